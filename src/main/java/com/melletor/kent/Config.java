@@ -1,0 +1,7 @@
+package com.melletor.kent;
+
+/**
+ * Has no fields or methods.
+ */
+public class Config {
+}

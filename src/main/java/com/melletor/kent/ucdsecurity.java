@@ -1,0 +1,227 @@
+package com.melletor.kent;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.Calendar;
+
+import org.apache.http.util.EncodingUtils;
+
+public class ucdsecurity extends Activity {
+	
+	final Context myApp = this;
+	private WebView WebView;
+	String Parametre="",Yetki="",Soyadi="";
+	
+	@SuppressLint("JavascriptInterface")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.ucdsecurity);
+		
+		Bundle bUcdSat = getIntent().getExtras();
+		String SatisXml = bUcdSat.getString("SatisXml");
+		Parametre = bUcdSat.getString("Parametre");
+		Yetki= bUcdSat.getString("Adi");
+		Soyadi= bUcdSat.getString("Soyadi");
+		
+		
+        final WebView browser = (WebView)findViewById(R.id.webView1);
+        browser.getSettings().setBuiltInZoomControls(true); 
+        browser.getSettings().setJavaScriptEnabled(true);
+        browser.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
+		browser.setWebViewClient(new WebViewClient() { 
+			@Override
+			public void onPageFinished(WebView view, String url) { 
+			
+			browser.loadUrl("javascript:window.HTMLOUT.showHTML('<head>'"+"+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
+			}   
+
+			});
+
+        String postData = "satisXML="+SatisXml+"&yetkiXML="+Yetki+"&sonucURL=&platform=android";
+         
+        browser.postUrl(Ara.MusteriUrl.replace("/service.asmx", "")+"/S3DModel.aspx", EncodingUtils.getBytes(postData, "BASE64"));
+       	
+    }
+	
+	class MyJavaScriptInterface
+    {
+
+        String Pnr="";
+        @JavascriptInterface
+        public void showHTML(String html)
+        {
+            
+            String AlertMessage="";
+
+            if (html.contains("SecurePayException"))
+            {
+                AlertMessage="Kart hatasi";
+            }
+            else if (html.contains("Lütfen Girdiğiniz Bilgileri Kontrol Ediniz"))
+            {
+                AlertMessage = "Şifre hatası";
+            }
+            else if (html.contains("name=\"Sonuc\""))
+            {
+            	
+                String[] value = html.split("<input");
+
+                if (value[1].contains("true"))
+                {
+                    
+                    Pnr = value[2].split("value=")[1];
+                    Pnr = Pnr.split(">")[0];
+                    Pnr = Pnr.substring(1, Pnr.length() - 1);
+
+                    if(!Pnr.equals(""))
+                    {                            
+                        kayitPnr(Pnr);
+                    }
+
+                    //Form Doldurma Sonuç
+                    
+                    KoltukSayfa KS = new KoltukSayfa();
+                    SeferSayfa SSayfa = new SeferSayfa();
+                    SatisEkran s = new SatisEkran();
+                    
+                    String CinsiyetText = "";
+            	       	
+            		if(KS.cinsiyet.equals("1"))
+                	{
+            			CinsiyetText="Bayan";
+                	}
+                	else if(KS.cinsiyet.equals("2"))
+                	{
+                		CinsiyetText="Bay";
+                	}
+            		
+                    String SonucMesaj = "PNR Numarası: " + Pnr + "" +
+                    "\nKalkış: "+SatisEkran.KalkisSehir+
+                    "\nVarış: "+SatisEkran.VarisSehir+
+                    "\nTarih: "+SSayfa.YerelInternetSaat+
+                    "\nSaat: "+SatisEkran.Saat+
+                    "\nÖdenen Tutar: "+SatisEkran.toplamTutar+" TL"+  
+                    "\nKoltuk Numarası: "+SatisEkran.KoltukNu+
+                    "\nCinsiyet: "+CinsiyetText;
+                                      
+
+                    KS.cinsiyet="2";
+                    
+
+                 AlertDialog.Builder adbc = new AlertDialog.Builder(ucdsecurity.this);
+                 adbc.setTitle("İşlem Özeti");
+                 adbc.setMessage(SonucMesaj);
+                 adbc.setPositiveButton("Ok", null);
+                 adbc.setCancelable(false);
+                 adbc.setPositiveButton("Tamam",new DialogInterface.OnClickListener() {					
+					
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						
+	                    postData pd= new postData();
+	                    String K="<PnrSorgula><Pnr>"+TextUtils.htmlEncode(Pnr)+"</Pnr>" + "<Parametre>" +Parametre+ "</Parametre><WebUyeNo>0</WebUyeNo><BiletTipi>1</BiletTipi></PnrSorgula>";
+	                    String veri = pd.postdata(Ara.MusteriUrl.toString(),K);
+	                    
+	                    if(veri.contains("<Sonuc>false</Sonuc>"))
+	                    {
+	                    	Intent intent = new Intent();
+	                    	intent.setClass(ucdsecurity.this, Ara.class);
+	                    	startActivity(intent);
+	                    }
+	                    else
+	                    {
+	                    Intent prnOzetIntent= new Intent("com.melletor.kent.PNROZET");
+	                
+	    				Bundle bundlePnr = new Bundle();
+	    				Bundle bundleAdTel = new Bundle();
+	    				Bundle bundleveri = new Bundle();
+	    				
+	    				bundlePnr.putString("PnrNu", Pnr);
+	    				bundleAdTel.putString("AdTel", Parametre);
+	    				bundleveri.putString("Veri", veri);
+	    				bundleveri.putString("Ilkislem", "1");
+	    				
+	    				prnOzetIntent.putExtras(bundleAdTel);
+	    				prnOzetIntent.putExtras(bundlePnr);
+	    				prnOzetIntent.putExtras(bundleveri);
+	    				startActivity(prnOzetIntent);
+	                    }
+					}
+					
+				});
+                 adbc.show();
+            }
+                else
+                {
+                    AlertMessage = value[2].split("value=")[1];
+                    AlertMessage = AlertMessage.split(">")[0];
+                }
+            }
+
+            
+            if(!AlertMessage.equals(""))
+            {
+            	AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(myApp);
+				alertdialogbuilder.setTitle("Banka Hata Mesajı");
+				alertdialogbuilder.setMessage(AlertMessage.toString());
+				alertdialogbuilder.setPositiveButton("Tamam", new DialogInterface.OnClickListener() 
+				{
+					
+				@Override
+					public void onClick(DialogInterface dialog,int which) 
+						{
+							ucdsecurity.this.finish();
+						}
+					});
+				alertdialogbuilder.setCancelable(false);
+				alertdialogbuilder.create();
+				alertdialogbuilder.show();            	
+            }
+        }
+
+		
+     }
+	
+	public void kayitPnr(String PNR) 
+	{
+		String pnrdata=PNR;		
+		SharedPreferences mSharedPrefs = getSharedPreferences(getApplicationInfo().packageName,0);
+		SharedPreferences.Editor mPrefsEditor = mSharedPrefs.edit();
+		int pnrKayitId = mSharedPrefs.getInt("IdPnr",0);
+		pnrKayitId++;
+		mPrefsEditor.putInt("IdPnr", pnrKayitId);
+        mPrefsEditor.putString("PNR"+Integer.toString(pnrKayitId), pnrdata);
+        mPrefsEditor.putString("Adi"+Integer.toString(pnrKayitId), Parametre);
+        mPrefsEditor.putLong("İslemZaman"+Integer.toString(pnrKayitId), Calendar.getInstance().getTimeInMillis());
+        mPrefsEditor.putString("IslemTipi"+Integer.toString(pnrKayitId), "0");
+       
+        mPrefsEditor.commit();
+	}
+	
+	public void kayitPnr(String Adi,String Soyadi,String PNR) 
+	{
+		SharedPreferences pnrKayit = getSharedPreferences("pnrKayit",0);
+		SharedPreferences.Editor pnrKayitEditor = pnrKayit.edit();
+		int pnrKayitId = pnrKayit.getInt("Id",0);
+		pnrKayitId++;
+		pnrKayitEditor.putInt("Id", pnrKayitId);
+        pnrKayitEditor.putString("PNR"+Integer.toString(pnrKayitId), PNR);
+        pnrKayitEditor.putString("Adi"+Integer.toString(pnrKayitId), Adi);
+        pnrKayitEditor.putString("Soyadi"+Integer.toString(pnrKayitId), Soyadi);
+        pnrKayitEditor.commit();
+	}
+	
+}
