@@ -33,7 +33,8 @@ public class main extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-      
+        gm = new GameView(this);
+        setContentView(gm);
        
     	postData post = new postData();
 		//Kullanıcı bağlı mı?
