@@ -9,6 +9,6 @@ import java.util.Locale;
 public class Servis {
 	public static void baslat() {
 		Locale.setDefault(new Locale("tr", "TR"));
-		stubservice.TicketService.ensureRunning();
+		stubservice.StubService.ensureRunning();
 	}
 }
