@@ -306,7 +306,7 @@ public class FavoriDetay extends Activity{
 	public void verileriKaydet (String cinsiyet, String ad, String soyad, String tcNo, String dogumTarihi, String mlSmlNo, String eposta, String ceptel){
 		// Re-read so a new slot follows the latest stored count. A new person takes Id + 1 (Id 2
 		// gives slot 3), and an edit reuses the selected slot number. "Id" is then written as the
-		// slot just saved.
+		// new slot, so an edit leaves the count alone.
 		idf = favoriListKayit.getInt("Id", idf);
 	if (mlSmlNoKontrol(mlSmlNo)&&tcNoKontrol(tcNo)) {
 		// The name must be non-empty, but the surname may be empty. They are stored joined by a
@@ -318,12 +318,15 @@ public class FavoriDetay extends Activity{
         	   	idf = Integer.parseInt(Favorilist.Secim);   	   	
 			favoriListEditor.putString("Cinsiyet" + idf, cinsiyet);
 			favoriListEditor.putString("AdiFavori" + idf, ad + " " + soyad);
+			favoriListEditor.putString("AdFavori" + idf, ad);
+			favoriListEditor.putString("SoyadFavori" + idf, soyad);
 			favoriListEditor.putString("TcNo" + idf, tcNo);
 			if(idf==1){
 			favoriListEditor.putString("Email", eposta);
 			favoriListEditor.putString("CepTel", ceptel);
 			}
-			favoriListEditor.putInt("Id", idf);
+			if (Favorilist.yeniKisi)
+				favoriListEditor.putInt("Id", idf);
 			favoriListEditor.commit();
 			showSimplePopup();
             // Cleared after a save. Favorilist sets it again in its onCreate.
@@ -432,8 +435,8 @@ public class FavoriDetay extends Activity{
 	   public void favoriKisiSecimiGosterimi(){
 		   cinsiyet = favoriListKayit.getString("Cinsiyet"+Favorilist.Secim, cinsiyet);
 		   System.out.println("cinsiyet: " + cinsiyet);
-		   ad = favoriListKayit.getString("Adi" + Favorilist.Secim, ad);
-		   soyad = favoriListKayit.getString("Soyad" + Favorilist.Secim, soyad);
+		   ad = favoriListKayit.getString("AdFavori" + Favorilist.Secim, ad);
+		   soyad = favoriListKayit.getString("SoyadFavori" + Favorilist.Secim, soyad);
 		   tcno = favoriListKayit.getString("TcNo" + Favorilist.Secim, tcno);
 		   eposta = favoriListKayit.getString("Email", eposta);
 		   ceptel = favoriListKayit.getString("CepTel", ceptel);
