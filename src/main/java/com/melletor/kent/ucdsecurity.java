@@ -88,7 +88,7 @@ public class ucdsecurity extends Activity {
 
                     if(!Pnr.equals(""))
                     {                            
-                        kayitPnr(Pnr);
+                        kayitPnr(ucdsecurity.this, Pnr, Parametre, "0");
                     }
 
                     //Form Doldurma Sonuç
@@ -195,10 +195,10 @@ public class ucdsecurity extends Activity {
 		
      }
 	
-	public void kayitPnr(String PNR) 
+	public static void kayitPnr(Context c, String PNR, String Parametre, String IslemTipi) 
 	{
 		String pnrdata=PNR;		
-		SharedPreferences mSharedPrefs = getSharedPreferences(getApplicationInfo().packageName,0);
+		SharedPreferences mSharedPrefs = c.getSharedPreferences(c.getApplicationInfo().packageName,0);
 		SharedPreferences.Editor mPrefsEditor = mSharedPrefs.edit();
 		int pnrKayitId = mSharedPrefs.getInt("IdPnr",0);
 		pnrKayitId++;
@@ -206,7 +206,7 @@ public class ucdsecurity extends Activity {
         mPrefsEditor.putString("PNR"+Integer.toString(pnrKayitId), pnrdata);
         mPrefsEditor.putString("Adi"+Integer.toString(pnrKayitId), Parametre);
         mPrefsEditor.putLong("İslemZaman"+Integer.toString(pnrKayitId), Calendar.getInstance().getTimeInMillis());
-        mPrefsEditor.putString("IslemTipi"+Integer.toString(pnrKayitId), "0");
+        mPrefsEditor.putString("IslemTipi"+Integer.toString(pnrKayitId), IslemTipi);
        
         mPrefsEditor.commit();
 	}
