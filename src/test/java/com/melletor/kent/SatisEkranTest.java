@@ -1,0 +1,296 @@
+package com.melletor.kent;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Issue 5: buying and reserving through SatisEkran (and ucdsecurity) against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SatisEkranTest.PostWebView.class)
+public class SatisEkranTest {
+	static final String KART = "4111111111111111";
+
+	/** Keeps what ucdsecurity posts; the test then posts it to the stand-in as the page would. */
+	@Implements(WebView.class)
+	public static class PostWebView extends ShadowWebView {
+		String url, veri;
+
+		@Implementation
+		protected void postUrl(String u, byte[] d) {
+			url = u;
+			veri = new String(d);
+		}
+	}
+
+	@Before
+	public void hazirla() {
+		Servis.baslat();
+		Ara ara = Robolectric.buildActivity(Ara.class).get();
+		Ara.MusteriUrl = ara.getString(R.string.FirmaURL);
+		ara.FirmaSehir();
+	}
+
+	/** KoltukSayfa for line 102 İSTANBUL-ANKARA 09:00 on today+gun, as SeferSayfa opens it. */
+	static KoltukSayfa koltukSayfa(int gun) {
+		String tarih = LocalDate.now().plusDays(gun).toString();
+		Matcher m = Pattern.compile("<SeferTakipNo>(102-[^<]+)</SeferTakipNo>").matcher(postData.postdata(Ara.MusteriUrl,
+				"<Sefer><KalkisAdi>İSTANBUL</KalkisAdi><VarisAdi>ANKARA</VarisAdi><Tarih>" + tarih
+						+ "</Tarih><IslemTipi>0</IslemTipi><YolcuSayisi>1</YolcuSayisi></Sefer>"));
+		assertTrue(m.find());
+		String otobus = "<Otobus><SeferTakipNo>" + m.group(1) + "</SeferTakipNo><IslemTipi>0</IslemTipi><WebUyeNo>0</WebUyeNo><YolcuSayisi>1</YolcuSayisi></Otobus>";
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("saat", "09:00");
+		map.put("guzergah", " İSTANBUL");
+		SeferSayfa.list.clear();
+		SeferSayfa.list.add(map);
+		SeferSayfa.Seferposition = 0;
+		SeferSayfa.SeferSaat = new String[] { "09:00" };
+		SeferSayfa.xmlOtobus = new String[] { otobus };
+		SeferSayfa.SeferTakip = m.group(1);
+		SeferSayfa.TarihSeferSayfa = tarih;
+		Intent i = new Intent().putExtra("SeferSaat", "09:00").putExtra("IslemTipi", "0").putExtra("otobusKoltuk", otobus);
+		return Robolectric.buildActivity(KoltukSayfa.class, i).setup().get();
+	}
+
+	static int hucre(KoltukSayfa ks, int koltuk) {
+		for (int i = 0; i < ks.koltukdDurum.length; i++)
+			if (ks.koltukdDurum[i][1].equals(String.valueOf(koltuk)))
+				return i;
+		throw new AssertionError("koltuk " + koltuk);
+	}
+
+	/** Picks the seats as a man on KoltukSayfa and presses the button; returns SatisEkran. */
+	static SatisEkran satisEkran(int gun, int buton, int... koltuklar) {
+		KoltukSayfa ks = koltukSayfa(gun);
+		for (int k : koltuklar) {
+			Button b = new Button(ks);
+			b.setTag(hucre(ks, k));
+			KoltukSayfa.cinsiyet = "2"; // what the gender dialog's Bay button sets
+			ks.myClickHandler3(b);
+		}
+		ks.findViewById(buton).performClick();
+		Intent i = null; // Satın Al starts SatisEkran from its own thread
+		for (int n = 0; i == null && n < 100; n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			i = shadowOf(ks).getNextStartedActivity();
+			if (i == null)
+				try { Thread.sleep(50); } catch (InterruptedException e) { }
+		}
+		assertEquals("com.melletor.kent.SATISEKRAN", i.getAction());
+		return Robolectric.buildActivity(SatisEkran.class, i).setup().get();
+	}
+
+	static void doldur(Activity a, String ad, String kart) {
+		for (int i = 0; i < ((SatisEkran) a).AdEdit.length; i++)
+			((SatisEkran) a).AdEdit[i].setText(i == 0 ? ad : "Yolcu " + ad + " " + i);
+		yaz(a, R.id.EmailEdit, "yolcu@ornek.com.tr");
+		yaz(a, R.id.TelefonEdit, "05329876543");
+		yaz(a, R.id.KartNoEdit, kart);
+		yaz(a, R.id.SonKullanmaEdit, "12/35");
+		yaz(a, R.id.CvcEdit, "123");
+	}
+
+	static void yaz(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** Presses the send button; returns the started intent (PNROZET or ucdsecurity), or null. */
+	static Intent gonder(Activity a) {
+		a.findViewById(R.id.SatisButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static String mesaj() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	static PnrOzet pnrOzet(Intent i) {
+		assertNotNull(i == null ? mesaj() : "", i);
+		assertEquals("com.melletor.kent.PNROZET", i.getAction());
+		assertEquals("1", i.getStringExtra("Ilkislem"));
+		return Robolectric.buildActivity(PnrOzet.class, i).setup().get();
+	}
+
+	@Test
+	public void ikiKoltukSatinAlinir() {
+		SatisEkran s = satisEkran(13, R.id.satinalButton, 1, 2);
+		assertEquals("90", SatisEkran.toplamTutar);
+		doldur(s, "Ali Kaya", KART);
+		Intent i = gonder(s);
+		String pnr = i.getStringExtra("PnrNu");
+		android.content.SharedPreferences p = s.getSharedPreferences(s.getPackageName(), 0);
+		int id = p.getInt("IdPnr", 0);
+		assertEquals(pnr, p.getString("PNR" + id, ""));
+		assertEquals("Ali Kaya", p.getString("Adi" + id, ""));
+		assertEquals("0", p.getString("IslemTipi" + id, ""));
+
+		PnrOzet oz = pnrOzet(i);
+		assertEquals("0", oz.PnrDurum);
+		assertArrayEquals(new String[] { "Ali Kaya", "Yolcu Ali Kaya 1" }, oz.AdiSoyadi);
+
+		BiletSayfa bs = Robolectric.buildActivity(BiletSayfa.class).setup().get();
+		Spinner sp = (Spinner) bs.findViewById(R.id.kayitliPNRSpinner);
+		assertTrue(sp.getAdapter().getItem(1).toString().startsWith(pnr));
+
+		KoltukSayfa ks = koltukSayfa(13);
+		assertNotEquals("0", ks.koltukdDurum[hucre(ks, 1)][2]);
+		assertNotEquals("0", ks.koltukdDurum[hucre(ks, 2)][2]);
+	}
+
+	static PnrOzet rezervasyon(int gun, int koltuk) {
+		SatisEkran s = satisEkran(gun, R.id.rezervasyonButton, koltuk);
+		assertEquals(View.GONE, s.findViewById(R.id.KartLayout).getVisibility());
+		doldur(s, "Veli Demir", "");
+		return pnrOzet(gonder(s));
+	}
+
+	@Test
+	public void koltukRezerveEdilir() {
+		PnrOzet oz = rezervasyon(14, 5);
+		assertEquals("1", oz.PnrDurum);
+		String son = LocalDate.now().plusDays(14).toString();
+		assertEquals(son.substring(8, 10) + "." + son.substring(5, 7) + "." + son.substring(0, 4) + " 06.00", oz.MaximumRezerveTarihiSaati);
+	}
+
+	@Test
+	public void rezervasyonPnrOzettenSatilir() {
+		PnrOzet oz = rezervasyon(15, 6);
+		LinearLayout ll = (LinearLayout) oz.findViewById(R.id.mailLayout);
+		ListView lv = (ListView) ll.getChildAt(ll.getChildCount() - 1);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.SatisPnr).performClick();
+		Intent i = shadowOf(oz).getNextStartedActivity();
+		SatisEkran s = Robolectric.buildActivity(SatisEkran.class, i).setup().get();
+		assertEquals("Veli Demir", s.AdEdit[0].getText().toString());
+		yaz(s, R.id.KartNoEdit, KART);
+		yaz(s, R.id.SonKullanmaEdit, "12/35");
+		yaz(s, R.id.CvcEdit, "123");
+		assertEquals("0", pnrOzet(gonder(s)).PnrDurum);
+	}
+
+	@Test
+	public void ucdSecureIleSatilir() {
+		SatisEkran s = satisEkran(16, R.id.ileriButton, 9);
+		doldur(s, "Can Yıldız", KART);
+		((android.widget.CheckBox) s.findViewById(R.id.UcdCheck)).setChecked(true);
+		Intent i = gonder(s);
+		assertEquals(ucdsecurity.class.getName(), i.getComponent().getClassName());
+		assertEquals("Can Yıldız", i.getStringExtra("Parametre"));
+		assertTrue(i.getStringExtra("SatisXml").contains("<KoltukNo>9</KoltukNo>") && i.getStringExtra("Adi").contains(Ara.WsKullanici));
+		AlertDialog d = ucdSayfa(i);
+		assertEquals("İşlem Özeti", shadowOf(d).getTitle().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PnrOzet oz = pnrOzet(shadowOf(son).getNextStartedActivity());
+		assertEquals("0", oz.PnrDurum);
+
+		s = satisEkran(16, R.id.ileriButton, 10);
+		doldur(s, "Can Yıldız", "4111111111111112");
+		((android.widget.CheckBox) s.findViewById(R.id.UcdCheck)).setChecked(true);
+		ucdSayfa(gonder(s));
+		assertEquals("Kart hatasi", mesaj());
+	}
+
+	static ucdsecurity son;
+
+	/** Opens ucdsecurity, posts what it posted, and hands the page to its HTMLOUT interface. */
+	static AlertDialog ucdSayfa(Intent i) {
+		son = Robolectric.buildActivity(ucdsecurity.class, i).setup().get();
+		WebView w = (WebView) son.findViewById(R.id.webView1);
+		PostWebView sw = Shadow.extract(w);
+		assertTrue(sw.url.endsWith("/S3DModel.aspx"));
+		String html = postData.postdata(sw.url, sw.veri);
+		((ucdsecurity.MyJavaScriptInterface) sw.getJavascriptInterface("HTMLOUT")).showHTML("<head>" + html + "</head>");
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void eksikAdVeOnHaneliTcGonderilmez() {
+		SatisEkran s = satisEkran(17, R.id.satinalButton, 13);
+		doldur(s, "", KART);
+		assertNull(gonder(s));
+		assertEquals("Lütfen 1. yolcunun adını ve soyadını giriniz.", mesaj());
+		s.AdEdit[0].setText("Ece Ak");
+		s.TcEdit[0].setText("1234567890");
+		KoltukSayfa.TcZorunlu = "1";
+		assertNull(gonder(s));
+		KoltukSayfa.TcZorunlu = "0";
+		assertEquals("Lütfen 1. yolcunun 11 haneli T.C. kimlik numarasını giriniz.", mesaj());
+		assertEquals(0, s.getSharedPreferences(s.getPackageName(), 0).getInt("IdPnr", 0));
+		KoltukSayfa ks = koltukSayfa(17);
+		assertEquals("0", ks.koltukdDurum[hucre(ks, 13)][2]);
+	}
+
+	@Test
+	public void iletisimVeKartDenetlenir() {
+		SatisEkran s = satisEkran(18, R.id.satinalButton, 14);
+		s.findViewById(R.id.SigortaButton).performClick();
+		assertEquals("com.melletor.kent.KOSULLAR", shadowOf(s).getNextStartedActivity().getAction());
+		String[][] durum = { { "EmailEdit", "yolcu@", "Lütfen geçerli bir e-posta adresi giriniz." },
+				{ "TelefonEdit", "0532", "Lütfen cep telefonu numaranızı giriniz." },
+				{ "KartNoEdit", "", "Lütfen kart numaranızı giriniz." },
+				{ "SonKullanmaEdit", "13/35", "Lütfen kartın son kullanma tarihini AA/YY olarak giriniz." },
+				{ "CvcEdit", "12", "Lütfen kartın 3 haneli güvenlik kodunu (CVC) giriniz." } };
+		for (String[] d : durum) {
+			doldur(s, "Ece Ak", KART);
+			yaz(s, s.getResources().getIdentifier(d[0], "id", s.getPackageName()), d[1]);
+			assertNull(gonder(s));
+			assertEquals(d[2], mesaj());
+		}
+	}
+
+	@Test
+	public void reddedilenKartHizmetinHatasiniGosterir() {
+		SatisEkran s = satisEkran(19, R.id.satinalButton, 17);
+		doldur(s, "Ece Ak", "4111111111111112");
+		assertNull(gonder(s));
+		assertEquals("Kart numarası geçersiz", mesaj());
+	}
+
+	@Test
+	public void uyeGirisiUyeNumarasiylaSatar() {
+		SatisEkran s = satisEkran(20, R.id.satinalButton, 18);
+		s.findViewById(R.id.UyeButton).performClick();
+		Intent u = shadowOf(s).getNextStartedActivityForResult().intent;
+		assertEquals("Satis", u.getStringExtra("GirisIslem"));
+		shadowOf(s).receiveResult(u, Activity.RESULT_OK, new Intent().putExtra("kerem", "1001")
+				.putExtra("UyeAdi", "AYŞE YILMAZ").putExtra("Email", "ayse.yilmaz@ornek.com.tr").putExtra("CepTel", "05321234567"));
+		assertEquals("AYŞE YILMAZ", s.AdEdit[0].getText().toString());
+		yaz(s, R.id.KartNoEdit, KART);
+		yaz(s, R.id.SonKullanmaEdit, "12/35");
+		yaz(s, R.id.CvcEdit, "123");
+		String pnr = gonder(s).getStringExtra("PnrNu");
+		assertTrue(postData.postdata(Ara.MusteriUrl, "<PnrSorgula><Pnr></Pnr><Parametre></Parametre><WebUyeNo>1001</WebUyeNo></PnrSorgula>")
+				.contains("<PNRNo>" + pnr + "</PNRNo>"));
+	}
+}
