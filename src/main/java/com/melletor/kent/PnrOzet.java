@@ -169,14 +169,14 @@ public class PnrOzet extends Activity {
     			// Construct a date
     			Calendar cl = Calendar.getInstance();
 				
-    			if(PnrDurum.contains("SATIS")){
+    			if(PnrDurum.equals("0")){
     				NotContext = "Seyahatinizin başlamasına çok kısa bir süre kaldı";
     				Date cln = convertFromStringToDateTimeZZZZ(YerelTarihSaat);
     				 String dateInString = "yyyy-MM-dd HH:mm";
     			     SimpleDateFormat sdf = new SimpleDateFormat(dateInString);
     			     cl.setTime(cln);
     			     cl.add(Calendar.HOUR, -3);
-    			}else if(PnrDurum.contains("REZERVASYON")){
+    			}else if(PnrDurum.equals("1")){
     				NotContext = "Rezervasyon sürenizin dolmasına çok kısa zaman kaldı";
     				String dateInString = "yyyy-MM-dd HH:mm";
     				Date cln = convertFromStringToDateTimeZZZZ(YerelTarihSaat);
