@@ -180,8 +180,7 @@ public class UyelikSayfa extends Activity{
 			UnuttumButton.setVisibility(View.GONE);
 			
 		}else{
-			// Any stored giris other than "0" opens the logged-in layout, not just "true".
-			if(deger.equals("0")){
+			if(!deger.equals("true")){
 				// These puts are not committed here. They stay pending in the shared editor until
 				// the next commit(), in populateListe or a button handler.
 				mPrefsEditor.putString("giris", giris);
