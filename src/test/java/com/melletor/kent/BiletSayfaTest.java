@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,8 +90,12 @@ public class BiletSayfaTest {
 
 	@Test
 	public void kayitliPnrlerYenidenEskiyeZamanEtiketiyleListelenir() {
+		// A zone where it is now about noon, so that "Bu Gün" (today, over two hours ago) exists.
+		TimeZone eski = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d",
+				12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+		try {
 		Calendar simdi = Calendar.getInstance(), gun = (Calendar) simdi.clone();
-		assumeTrue(simdi.get(Calendar.HOUR_OF_DAY) >= 3 && simdi.get(Calendar.HOUR_OF_DAY) < 23);
 		gun.set(Calendar.HOUR_OF_DAY, 0);
 		gun.set(Calendar.MINUTE, 0);
 		gun.set(Calendar.SECOND, 0);
@@ -107,5 +111,8 @@ public class BiletSayfaTest {
 		}
 		assertArrayEquals(new String[] { "Kayıtlı İşlemlerim", "DDD444 Az Önce", "CCC333 Bu Gün", "BBB222 Dün",
 				"AAA111 Daha Önce" }, ogeler);
+		} finally {
+			TimeZone.setDefault(eski);
+		}
 	}
 }
