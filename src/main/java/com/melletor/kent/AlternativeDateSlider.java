@@ -4,7 +4,9 @@ import java.util.Calendar;
 
 import android.content.Context;
 
-// SKELETON: to be written (issue 4)
+/**
+ * The date slider as FavoriDetay opens it; a null minTime or maxTime leaves that side open.
+ */
 public class AlternativeDateSlider extends DateSlider {
 	public AlternativeDateSlider(Context context, OnDateSetListener l, Calendar initialTime, Calendar minTime, Calendar maxTime) {
 		super(context, l, initialTime, minTime, maxTime);

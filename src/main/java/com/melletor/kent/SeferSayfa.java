@@ -306,6 +306,8 @@ public class SeferSayfa extends ListActivity {
 
 		public void onDateSet(DateSlider view, Calendar SeferDate) {
 			String SeferXmlDate = String.format("%tY-%tm-%td", SeferDate.getTime(), SeferDate.getTime(), SeferDate.getTime());
+			SeferSayfa.this.SeferDate = SeferDate.getTime();
+			islemTarih.setTime(SeferDate.getTime());
 			SimpleDateFormat xmlFormat = new SimpleDateFormat("dd-MM-yyyy");
 			tarihGoster.setText(String.format("%te %tb  %tY", SeferDate.getTime(), SeferDate.getTime(), SeferDate.getTime()));
 			gunText.setText(String.format("%tA", (SeferDate.getTime())));
