@@ -580,6 +580,7 @@ public class SeferSayfa extends ListActivity {
 
 		};
 		populateList(SeferXml);
+		seferdata = SeferXml;
 
 		setListAdapter(k);
 	}
@@ -606,6 +607,9 @@ public class SeferSayfa extends ListActivity {
 				YerelInternetSaatArray[k] = YerelInternetSaatArray[i];
 				YerelInternetSaatOrjinalArray[k] = YerelInternetSaatOrjinalArray[i];
 				SeferSaat[k] = SeferSaat[i];
+				SeferBosKoltukSayisi[k] = SeferBosKoltukSayisi[i];
+				SeferTakipNo[k] = SeferTakipNo[i];
+				firmaNo[k] = firmaNo[i];
 				k++;
 			}
 		}

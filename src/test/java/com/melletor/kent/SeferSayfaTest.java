@@ -69,6 +69,9 @@ public class SeferSayfaTest {
 		assertTrue(yazi(bilgi.findViewById(android.R.id.content), R.id.OnbilgiText).contains("Otobüs Tipi: Mercedes-Benz Travego 2+1 VIP"));
 		assertEquals(View.VISIBLE, bilgi.findViewById(R.id.icon_adotobusozelliklerLinearLayout).getVisibility());
 		assertEquals("Ücretsiz kablosuz internet", yazi(bilgi.findViewById(android.R.id.content), R.id.icon_adotobusozelliklerText));
+		s.getListView().performItemClick(vip, 0, 0);
+		Akis.sonraki(s);
+		assertEquals(Akis.takip("101", "22:30", 6, 0, 3), SeferSayfa.SeferTakip);
 		filtre.setSelection(2);
 		assertEquals(2, s.getListView().getAdapter().getCount());
 		satir(s, 0).findViewById(R.id.infolayout).performClick();
@@ -90,6 +93,9 @@ public class SeferSayfaTest {
 		Akis.bekle(() -> Akis.tarih(8).equals(tarihi(s)));
 		c.add(Calendar.DATE, 2);
 		assertEquals(String.format("%tA", c), ((TextView) s.findViewById(R.id.gunText)).getText().toString());
+		filtre.setSelection(1);
+		assertEquals(Akis.tarih(8), tarihi(s));
+		filtre.setSelection(0);
 
 		ListView l = s.getListView();
 		l.performItemClick(satir(s, 1), 1, 1);
