@@ -3,6 +3,8 @@ package com.melletor.kent;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Calendar;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,9 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Favorilist and FavoriDetay (issue 8, job 3). The birth date from the slider is left out. */
+/** Favorilist and FavoriDetay (issue 8, job 3). */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriTest {
 	@Before
@@ -67,6 +70,16 @@ public class FavoriTest {
 		yaz(d, R.id.yolcuEpostaText, "ilker8@ornek.com");
 		((Spinner) d.findViewById(R.id.yolcu1CinsiyetSpinneryeni)).setSelection(1);
 		MenuAkis.bekle();
+		// the birth date: the alternative slider ends today, so only a year back can be chosen
+		d.findViewById(R.id.alternativeDateSelectButton).performClick();
+		DateSlider ds = (DateSlider) ShadowDialog.getLatestDialog();
+		assertTrue(ds instanceof AlternativeDateSlider);
+		assertTrue(ds.labels[2][2].isOutOfBounds());
+		ds.labels[2][0].performClick();
+		AraTest.tamam(ds);
+		Calendar dogum = Calendar.getInstance();
+		dogum.add(Calendar.YEAR, -1);
+		assertEquals(String.format("%td. %tB %tY", dogum, dogum, dogum), yazi(d, R.id.alternativeDateSelectButton));
 		l = kaydet(d, "ilker", "şık", "12345678901");
 		assertEquals("İLKER ŞIK", yazi(l, R.id.profilyolcuButton));
 		assertEquals(View.VISIBLE, l.findViewById(R.id.profilyolcuButton).getVisibility());
