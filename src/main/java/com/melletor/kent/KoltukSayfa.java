@@ -1287,10 +1287,6 @@ public class KoltukSayfa extends ListActivity {
 	}
 
 	/**
-	 * Posts DATA_1 as text/xml to ALICI_URL and returns the body, each line ended by the system
-	 * line separator. Any failure returns "a", which then fails XML parsing.
-	 */
-	/**
 	 * Returns the text of the element's first child, or "?" when that child is not character data,
 	 * as with an empty element. An integer field read through this then fails Integer.parseInt and
 	 * ends in the catch of populateList.

@@ -7,11 +7,14 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Posts one XML request to the firm's service and returns the reply, each line ended by the line
- * separator, or "a" on any failure.
+ * Posts one XML request to the firm's service (every screen uses it).
  */
 public class postData {
 
+	/**
+	 * Posts DATA_1 as text/xml to ALICI_URL and returns the body, each line ended by the system
+	 * line separator. Any failure returns "a", which then fails XML parsing.
+	 */
 	public static String postdata(String ALICI_URL, String DATA_1) {
 		// Send data
 		String messagem = "";
