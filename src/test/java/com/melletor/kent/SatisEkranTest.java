@@ -10,16 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.time.LocalDate;
-import java.util.HashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,26 +55,9 @@ public class SatisEkranTest {
 		ara.FirmaSehir();
 	}
 
-	/** KoltukSayfa for line 102 İSTANBUL-ANKARA 09:00 on today+gun, as SeferSayfa opens it. */
-	static KoltukSayfa koltukSayfa(int gun) {
-		String tarih = LocalDate.now().plusDays(gun).toString();
-		Matcher m = Pattern.compile("<SeferTakipNo>(102-[^<]+)</SeferTakipNo>").matcher(postData.postdata(Ara.MusteriUrl,
-				"<Sefer><KalkisAdi>İSTANBUL</KalkisAdi><VarisAdi>ANKARA</VarisAdi><Tarih>" + tarih
-						+ "</Tarih><IslemTipi>0</IslemTipi><YolcuSayisi>1</YolcuSayisi></Sefer>"));
-		assertTrue(m.find());
-		String otobus = "<Otobus><SeferTakipNo>" + m.group(1) + "</SeferTakipNo><IslemTipi>0</IslemTipi><WebUyeNo>0</WebUyeNo><YolcuSayisi>1</YolcuSayisi></Otobus>";
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("saat", "09:00");
-		map.put("guzergah", " İSTANBUL");
-		SeferSayfa.list.clear();
-		SeferSayfa.list.add(map);
-		SeferSayfa.Seferposition = 0;
-		SeferSayfa.SeferSaat = new String[] { "09:00" };
-		SeferSayfa.xmlOtobus = new String[] { otobus };
-		SeferSayfa.SeferTakip = m.group(1);
-		SeferSayfa.TarihSeferSayfa = tarih;
-		Intent i = new Intent().putExtra("SeferSaat", "09:00").putExtra("IslemTipi", "0").putExtra("otobusKoltuk", otobus);
-		return Robolectric.buildActivity(KoltukSayfa.class, i).setup().get();
+	/** KoltukSayfa for line 102 İSTANBUL-ANKARA 09:00 on today+gun, through Ara and SeferSayfa. */
+	static KoltukSayfa koltukSayfa(int gun) throws Exception {
+		return Akis.koltukSayfa(Akis.seferSayfa(gun, "İSTANBUL", "ANKARA"), 0);
 	}
 
 	static int hucre(KoltukSayfa ks, int koltuk) {
@@ -89,14 +68,10 @@ public class SatisEkranTest {
 	}
 
 	/** Picks the seats as a man on KoltukSayfa and presses the button; returns SatisEkran. */
-	static SatisEkran satisEkran(int gun, int buton, int... koltuklar) {
+	static SatisEkran satisEkran(int gun, int buton, int... koltuklar) throws Exception {
 		KoltukSayfa ks = koltukSayfa(gun);
-		for (int k : koltuklar) {
-			Button b = new Button(ks);
-			b.setTag(hucre(ks, k));
-			KoltukSayfa.cinsiyet = "2"; // what the gender dialog's Bay button sets
-			ks.myClickHandler3(b);
-		}
+		for (int k : koltuklar)
+			Akis.koltuk(ks, k, false);
 		ks.findViewById(buton).performClick();
 		Intent i = null; // Satın Al starts SatisEkran from its own thread
 		for (int n = 0; i == null && n < 100; n++) {
@@ -142,7 +117,7 @@ public class SatisEkranTest {
 	}
 
 	@Test
-	public void ikiKoltukSatinAlinir() {
+	public void ikiKoltukSatinAlinir() throws Exception {
 		SatisEkran s = satisEkran(13, R.id.satinalButton, 1, 2);
 		assertEquals("90", SatisEkran.toplamTutar);
 		doldur(s, "Ali Kaya", KART);
@@ -167,7 +142,7 @@ public class SatisEkranTest {
 		assertNotEquals("0", ks.koltukdDurum[hucre(ks, 2)][2]);
 	}
 
-	static PnrOzet rezervasyon(int gun, int koltuk) {
+	static PnrOzet rezervasyon(int gun, int koltuk) throws Exception {
 		SatisEkran s = satisEkran(gun, R.id.rezervasyonButton, koltuk);
 		assertEquals(View.GONE, s.findViewById(R.id.KartLayout).getVisibility());
 		doldur(s, "Veli Demir", "");
@@ -175,7 +150,7 @@ public class SatisEkranTest {
 	}
 
 	@Test
-	public void koltukRezerveEdilir() {
+	public void koltukRezerveEdilir() throws Exception {
 		PnrOzet oz = rezervasyon(14, 5);
 		assertEquals("1", oz.PnrDurum);
 		String son = LocalDate.now().plusDays(14).toString();
@@ -183,7 +158,7 @@ public class SatisEkranTest {
 	}
 
 	@Test
-	public void rezervasyonPnrOzettenSatilir() {
+	public void rezervasyonPnrOzettenSatilir() throws Exception {
 		PnrOzet oz = rezervasyon(15, 6);
 		LinearLayout ll = (LinearLayout) oz.findViewById(R.id.mailLayout);
 		ListView lv = (ListView) ll.getChildAt(ll.getChildCount() - 1);
@@ -198,7 +173,7 @@ public class SatisEkranTest {
 	}
 
 	@Test
-	public void ucdSecureIleSatilir() {
+	public void ucdSecureIleSatilir() throws Exception {
 		SatisEkran s = satisEkran(16, R.id.ileriButton, 9);
 		doldur(s, "Can Yıldız", KART);
 		((android.widget.CheckBox) s.findViewById(R.id.UcdCheck)).setChecked(true);
@@ -235,7 +210,7 @@ public class SatisEkranTest {
 	}
 
 	@Test
-	public void eksikAdVeOnHaneliTcGonderilmez() {
+	public void eksikAdVeOnHaneliTcGonderilmez() throws Exception {
 		SatisEkran s = satisEkran(17, R.id.satinalButton, 13);
 		doldur(s, "", KART);
 		assertNull(gonder(s));
@@ -252,7 +227,7 @@ public class SatisEkranTest {
 	}
 
 	@Test
-	public void iletisimVeKartDenetlenir() {
+	public void iletisimVeKartDenetlenir() throws Exception {
 		SatisEkran s = satisEkran(18, R.id.satinalButton, 14);
 		s.findViewById(R.id.SigortaButton).performClick();
 		assertEquals("com.melletor.kent.KOSULLAR", shadowOf(s).getNextStartedActivity().getAction());
@@ -270,7 +245,7 @@ public class SatisEkranTest {
 	}
 
 	@Test
-	public void reddedilenKartHizmetinHatasiniGosterir() {
+	public void reddedilenKartHizmetinHatasiniGosterir() throws Exception {
 		SatisEkran s = satisEkran(19, R.id.satinalButton, 17);
 		doldur(s, "Ece Ak", "4111111111111112");
 		assertNull(gonder(s));
@@ -278,7 +253,7 @@ public class SatisEkranTest {
 	}
 
 	@Test
-	public void uyeGirisiUyeNumarasiylaSatar() {
+	public void uyeGirisiUyeNumarasiylaSatar() throws Exception {
 		SatisEkran s = satisEkran(20, R.id.satinalButton, 18);
 		s.findViewById(R.id.UyeButton).performClick();
 		Intent u = shadowOf(s).getNextStartedActivityForResult().intent;
