@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class BiletSayfaTest {
 
 	@Before
-	public void setUp() {
-		araAc();
+	public void setUp() throws Exception {
+		Akis.ara();
 	}
 
 	/** Saves a lookup the way ucdsecurity.kayitPnr does. */
@@ -45,13 +45,13 @@ public class BiletSayfaTest {
 		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 
-	private static Intent ara(BiletSayfa b) {
+	private static Intent ara(BiletSayfa b) throws Exception {
 		b.findViewById(R.id.PnrAraButton).performClick();
-		return sonrakiEkran(b);
+		return Akis.sonraki(b);
 	}
 
 	@Test
-	public void pnrVeSoyadiYaDaKayitliTelefonBiletiBulupPnrOzetiAcar() {
+	public void pnrVeSoyadiYaDaKayitliTelefonBiletiBulupPnrOzetiAcar() throws Exception {
 		String pnr = sat(26, "0", "0", "KEMAL AKSOY");
 		kaydet(pnr, TELEFON, Calendar.getInstance().getTimeInMillis());
 		BiletSayfa b = Robolectric.buildActivity(BiletSayfa.class).setup().get();
@@ -74,14 +74,14 @@ public class BiletSayfaTest {
 	}
 
 	@Test
-	public void yanlisCiftServisinHatasiniBilgilendirmeOlarakGosterir() {
+	public void yanlisCiftServisinHatasiniBilgilendirmeOlarakGosterir() throws Exception {
 		String pnr = sat(27, "0", "0", "VELİ ERDEM");
 		String hata = al(post("<PnrSorgula><Pnr>" + pnr + "</Pnr><Parametre>YANLIŞ</Parametre><WebUyeNo>0</WebUyeNo></PnrSorgula>"), "Hata");
 		BiletSayfa b = Robolectric.buildActivity(BiletSayfa.class).setup().get();
 		((EditText) b.findViewById(R.id.PnrNuEdit)).setText(pnr);
 		((EditText) b.findViewById(R.id.adiTelEdit)).setText("YANLIŞ");
 		b.findViewById(R.id.PnrAraButton).performClick();
-		bekle(() -> "Bilgilendirme".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		Akis.bekle(() -> "Bilgilendirme".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(hata.length() > 0);
 		assertEquals(hata, shadowOf(d).getMessage());
@@ -89,7 +89,7 @@ public class BiletSayfaTest {
 	}
 
 	@Test
-	public void kayitliPnrlerYenidenEskiyeZamanEtiketiyleListelenir() {
+	public void kayitliPnrlerYenidenEskiyeZamanEtiketiyleListelenir() throws Exception {
 		// A zone where it is now about noon, so that "Bu Gün" (today, over two hours ago) exists.
 		TimeZone eski = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d",

@@ -18,7 +18,7 @@ public class BrowserKurallarTest {
 	@Before
 	public void setUp() throws Exception {
 		Servis.baslat();
-		MenuAkis.ara();
+		Akis.ara();
 	}
 
 	BrowserKurallar ac() {

@@ -25,7 +25,7 @@ public class DahaFazlaTest {
 	@Before
 	public void setUp() throws Exception {
 		Servis.baslat();
-		MenuAkis.ara();
+		Akis.ara();
 		a = Robolectric.buildActivity(DahaFazla.class).setup().get();
 	}
 

@@ -22,8 +22,7 @@ class MenuAkis {
 
 	/** Starts the activity that a started next, as the system would. */
 	static <T extends Activity> T sonraki(Activity a) throws Exception {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started", i);
+		Intent i = Akis.sonraki(a);
 		@SuppressWarnings("unchecked")
 		Class<T> c = (Class<T>) Class.forName(hedef(i));
 		return Robolectric.buildActivity(c, i).setup().get();
@@ -31,15 +30,5 @@ class MenuAkis {
 
 	static void bekle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Starts Ara as the app does, so Ara's statics come from the firm's FirmaParametre. */
-	static void ara() throws Exception {
-		Ara.FirmaMenu = ""; // so the wait below sees Ara read it again
-		Robolectric.buildActivity(Ara.class).setup();
-		for (int i = 0; i < 50 && Ara.FirmaMenu.isEmpty(); i++) {
-			Thread.sleep(100);
-			bekle();
-		}
 	}
 }

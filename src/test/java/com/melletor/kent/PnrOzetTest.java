@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PnrOzetTest {
 
 	@Before
-	public void setUp() {
-		araAc();
+	public void setUp() throws Exception {
+		Akis.ara();
 	}
 
 	/** Opens PnrOzet with BiletSayfa's extras (and ucdsecurity's Ilkislem). */
@@ -111,13 +111,13 @@ public class PnrOzetTest {
 	}
 
 	@Test
-	public void iadeYalnizcaBiletIptalAktifIkenVardir() {
+	public void iadeYalnizcaBiletIptalAktifIkenVardir() throws Exception {
 		String pnr = sat(30, "0", "0", "EMRE ŞAHİN");
 		Ara.BiletIptalAktif = "0";
 		View r0 = satir(ac(pnr, null), 0);
 		assertFalse(gorunur(r0, R.id.iadeButton) || gorunur(r0, R.id.iadeDetay));
 
-		araAc();
+		Akis.ara();
 		assertEquals("1", Ara.BiletIptalAktif);
 		assertEquals("Biletiniz İade Edilmiştir.", tikla(ac(pnr, null), 0, R.id.iadeButton));
 		assertTrue(sorgula(pnr).contains("<Sonuc>false</Sonuc>"));
@@ -141,7 +141,7 @@ public class PnrOzetTest {
 	}
 
 	@Test
-	public void geriIlkSatistaAraAcarYoksaKapatir() {
+	public void geriIlkSatistaAraAcarYoksaKapatir() throws Exception {
 		String pnr = sat(32, "0", "0", "ONUR TEKİN");
 		PnrOzet a = ac(pnr, "1");
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

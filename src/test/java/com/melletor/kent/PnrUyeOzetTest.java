@@ -22,12 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 public class PnrUyeOzetTest {
 
 	@Before
-	public void setUp() {
-		araAc();
+	public void setUp() throws Exception {
+		Akis.ara();
 	}
 
 	@Test
-	public void uyeninBiletleriListelenirVeSecilenPnrOzetteAcilir() {
+	public void uyeninBiletleriListelenirVeSecilenPnrOzetteAcilir() throws Exception {
 		String pnr = sat(33, "0", "1001", "MERT ARSLAN", "ERAY ARSLAN");
 		// logged in as UyelikSayfa stores it
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.melletor.kent", Context.MODE_PRIVATE).edit()
@@ -39,7 +39,7 @@ public class PnrUyeOzetTest {
 
 		PnrUyeOzet u = Robolectric.buildActivity(PnrUyeOzet.class, i).setup().get();
 		ListView lv = u.findViewById(R.id.UyeBiletList);
-		bekle(() -> lv.getCount() > 0);
+		Akis.bekle(() -> lv.getCount() > 0);
 		int n = 0;
 		while (!((String) lv.getItemAtPosition(n)).startsWith(pnr)) {
 			n++;
@@ -48,7 +48,7 @@ public class PnrUyeOzetTest {
 		assertTrue(satir, satir.contains("İSTANBUL - ANKARA") && satir.contains("Satış") && satir.contains(", "));
 
 		shadowOf(lv).performItemClick(n);
-		Intent o = sonrakiEkran(u);
+		Intent o = Akis.sonraki(u);
 		assertEquals("com.melletor.kent.PNROZET", o.getAction());
 		PnrOzet a = Robolectric.buildActivity(PnrOzet.class, o).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -58,7 +58,7 @@ public class PnrUyeOzetTest {
 	}
 
 	@Test
-	public void uyeGirisiYoksaSoyler() {
+	public void uyeGirisiYoksaSoyler() throws Exception {
 		PnrUyeOzet u = Robolectric.buildActivity(PnrUyeOzet.class).setup().get();
 		assertEquals("Biletlerinizi görmek için üye girişi yapınız.",
 				((TextView) u.findViewById(R.id.UyeBiletText)).getText().toString());

@@ -1,19 +1,11 @@
 package com.melletor.kent;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of issue 6's tests (BiletSayfa, PnrOzet, PnrUyeOzet) against the stand-in. */
@@ -28,35 +20,6 @@ final class PnrYardim {
 	static String al(String xml, String tag) {
 		int i = xml.indexOf("<" + tag + ">");
 		return i < 0 ? "" : xml.substring(i + tag.length() + 2, xml.indexOf("</" + tag + ">", i));
-	}
-
-	/** Runs the main looper while background threads answer, until k holds. */
-	static void bekle(BooleanSupplier k) {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (k.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		fail("beklenen durum gelmedi");
-	}
-
-	static Intent sonrakiEkran(Activity a) {
-		Intent[] i = new Intent[1];
-		bekle(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return i[0];
-	}
-
-	/** Opens Ara as the app does, so that it reads FirmaParametre (MusteriUrl, K_BiletIptalAktif, ...). */
-	static void araAc() {
-		Servis.baslat();
-		Ara ara = Robolectric.buildActivity(Ara.class).setup().get();
-		bekle(() -> !ara.FirmaSehir.equals(""));
 	}
 
 	/**
