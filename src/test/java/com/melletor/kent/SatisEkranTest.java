@@ -50,9 +50,6 @@ public class SatisEkranTest {
 	@Before
 	public void hazirla() {
 		Servis.baslat();
-		Ara ara = Robolectric.buildActivity(Ara.class).get();
-		Ara.MusteriUrl = ara.getString(R.string.FirmaURL);
-		ara.FirmaSehir();
 	}
 
 	/** KoltukSayfa for line 102 İSTANBUL-ANKARA 09:00 on today+gun, through Ara and SeferSayfa. */
@@ -73,13 +70,7 @@ public class SatisEkranTest {
 		for (int k : koltuklar)
 			Akis.koltuk(ks, k, false);
 		ks.findViewById(buton).performClick();
-		Intent i = null; // Satın Al starts SatisEkran from its own thread
-		for (int n = 0; i == null && n < 100; n++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			i = shadowOf(ks).getNextStartedActivity();
-			if (i == null)
-				try { Thread.sleep(50); } catch (InterruptedException e) { }
-		}
+		Intent i = Akis.sonraki(ks); // Satın Al starts SatisEkran from its own thread
 		assertEquals("com.melletor.kent.SATISEKRAN", i.getAction());
 		return Robolectric.buildActivity(SatisEkran.class, i).setup().get();
 	}

@@ -26,10 +26,7 @@ public class UyelikSayfaTest {
 	/** Runs Ara as the app does, so it reads FirmaParametre (Ara.MusteriUrl and the login flags). */
 	@Before
 	public void setUp() throws Exception {
-		Servis.baslat();
-		Robolectric.buildActivity(Ara.class).setup();
-		Thread.sleep(800);
-		shadowOf(Looper.getMainLooper()).idle();
+		Akis.ara();
 		assertEquals("1", Ara.UyeGirisiEPostaAktif);
 	}
 
