@@ -934,7 +934,7 @@ public class SeferSayfa extends ListActivity {
 	public void oncekigunShow() {
 		Calendar currentDate = Calendar.getInstance();
 		Date date = currentDate.getTime();
-		if (SeferDate.getDate() == date.getDate()) {
+		if (String.format("%tF", SeferDate).equals(String.format("%tF", date))) {
 			OncekiMesajKontrol = false;
 		}
 		else {

@@ -3,6 +3,8 @@ package com.melletor.kent;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -12,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 
@@ -103,6 +106,20 @@ public class SeferSayfaTest {
 		assertEquals("com.melletor.kent.KOLTUKSAYFA", koltuk.getAction());
 		assertEquals("22:30", koltuk.getStringExtra("SeferSaat"));
 		assertTrue(koltuk.getStringExtra("otobusKoltuk").contains("<SeferTakipNo>" + Akis.takip("101", "22:30", 8, 0, 3) + "</SeferTakipNo>"));
+	}
+
+	@Test
+	public void oncekiGunBugundenOnceyeGitmezAyniGunuBirAySonraGider() throws Exception {
+		SeferSayfa bugun = Akis.seferSayfa(0, "İSTANBUL", "ANKARA");
+		String gunAdi = ((TextView) bugun.findViewById(R.id.gunText)).getText().toString();
+		bugun.findViewById(R.id.oncekigunButton).performClick();
+		assertEquals("Bu günden önceki tarih seçemezsiniz", ShadowToast.getTextOfLatestToast());
+		assertEquals(gunAdi, ((TextView) bugun.findViewById(R.id.gunText)).getText().toString());
+
+		int gun = (int) ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.now().plusMonths(1));
+		SeferSayfa s = Akis.seferSayfa(gun, "İSTANBUL", "ANKARA");
+		s.findViewById(R.id.oncekigunButton).performClick();
+		Akis.bekle(() -> Akis.tarih(gun - 1).equals(tarihi(s)));
 	}
 
 	@Test
