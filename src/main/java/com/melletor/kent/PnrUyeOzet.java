@@ -28,7 +28,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * The logged-in member's tickets. PnrSorgula with an empty Pnr and the stored WebUyeNo lists them,
+ * The logged-in member's tickets (stored giris "true"). PnrSorgula with an empty Pnr and the stored WebUyeNo lists them,
  * one row per PNR. A tap asks PnrSorgula for that PNR and opens PNROZET as BiletSayfa does.
  */
 public class PnrUyeOzet extends Activity {
@@ -52,7 +52,7 @@ public class PnrUyeOzet extends Activity {
 		SharedPreferences mSharedPrefs = getSharedPreferences(getApplicationInfo().packageName, MODE_PRIVATE);
 		WebUyeNo = mSharedPrefs.getString("WebUyeNo", "0");
 
-		if (WebUyeNo.equals("") || WebUyeNo.equals("0")) {
+		if (!mSharedPrefs.getString("giris", "0").equals("true") || WebUyeNo.equals("") || WebUyeNo.equals("0")) {
 			UyeBiletText.setText("Biletlerinizi görmek için üye girişi yapınız.");
 			return;
 		}

@@ -57,9 +57,19 @@ public class PnrUyeOzetTest {
 		assertEquals(pnr, ((TextView) ozet.getAdapter().getView(0, null, ozet).findViewById(R.id.PnrNoText)).getText().toString());
 	}
 
+	/** Issue 13: log in, Çıkış, a wrong password on the same page; then Bilet İşlemlerim asks for a login. */
 	@Test
-	public void uyeGirisiYoksaSoyler() throws Exception {
-		PnrUyeOzet u = Robolectric.buildActivity(PnrUyeOzet.class).setup().get();
+	public void cikistanSonraUyeGirisiIster() throws Exception {
+		UyelikSayfa g = UyelikSayfaTest.girisYap("E-Posta ile Giriş", R.id.EpostaEdit, UyelikSayfaTest.EPOSTA, R.id.SifreEdit, UyelikSayfaTest.SIFRE);
+		g.findViewById(R.id.CikisButton).performClick();
+		UyelikSayfaTest.doldur(g, "E-Posta ile Giriş", R.id.EpostaEdit, UyelikSayfaTest.EPOSTA, R.id.SifreEdit, "yanlis");
+		g.findViewById(R.id.GirisButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		BiletSayfa b = Robolectric.buildActivity(BiletSayfa.class).setup().get();
+		b.findViewById(R.id.BiletIslemlerimButton).performClick();
+		PnrUyeOzet u = Robolectric.buildActivity(PnrUyeOzet.class, shadowOf(b).getNextStartedActivity()).setup().get();
+		Akis.bekle(() -> true);
 		assertEquals("Biletlerinizi görmek için üye girişi yapınız.",
 				((TextView) u.findViewById(R.id.UyeBiletText)).getText().toString());
 		assertEquals(0, ((ListView) u.findViewById(R.id.UyeBiletList)).getCount());
