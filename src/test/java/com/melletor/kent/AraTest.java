@@ -93,17 +93,9 @@ public class AraTest {
 		assertEquals(Akis.tarih(0), a.Tarih);
 	}
 
-	/**
-	 * The swap button. It also moves the arrival spinner to the old departure, which the old arrival
-	 * list never holds: setSelection(-1), which a device ignores but Robolectric's ShadowAbsSpinner
-	 * hands straight to onItemSelected; that throw is the only thing caught here.
-	 */
+	/** The swap button: on a device a selection of -1 on the old arrival list reaches no listener. */
 	static void degistir(Ara a) {
-		try {
-			a.findViewById(R.id.degistirButton).performClick();
-		} catch (ArrayIndexOutOfBoundsException e) {
-			assertEquals(-1, ((Spinner) a.findViewById(R.id.spinner2)).getSelectedItemPosition());
-		}
+		a.findViewById(R.id.degistirButton).performClick();
 	}
 
 	static void tamam(DateSlider ds) {

@@ -45,6 +45,12 @@ public class SeferSayfaTest {
 		return SeferSayfa.list.get(0).get("TarihSeferSayfaArray");
 	}
 
+	/** Picks filter n and waits for its list of adet trips: the spinner tells its listener on the next layout, as on a device. */
+	static void filtre(SeferSayfa s, int n, int adet) throws Exception {
+		((Spinner) s.findViewById(R.id.mySpinner)).setSelection(n);
+		Akis.bekle(() -> s.getListView().getAdapter().getCount() == adet);
+	}
+
 	@Test
 	public void seferListesiFiltreBilgiGunlerVeKoltukSayfasi() throws Exception {
 		SeferSayfa s = Akis.seferSayfa(6, "İSTANBUL", "ANKARA");
@@ -62,9 +68,7 @@ public class SeferSayfaTest {
 		assertTrue(yazi(gece, R.id.geceText), yazi(gece, R.id.geceText).startsWith(String.format("%tA", c)));
 		assertTrue(yazi(gece, R.id.geceText).endsWith(" bağlayan gece"));
 
-		Spinner filtre = s.findViewById(R.id.mySpinner);
-		filtre.setSelection(1);
-		assertEquals(1, s.getListView().getAdapter().getCount());
+		filtre(s, 1, 1);
 		View vip = satir(s, 0);
 		assertEquals("22:30", yazi(vip, R.id.text1));
 		vip.findViewById(R.id.infolayout).performClick();
@@ -75,14 +79,12 @@ public class SeferSayfaTest {
 		s.getListView().performItemClick(vip, 0, 0);
 		Akis.sonraki(s);
 		assertEquals(Akis.takip("101", "22:30", 6, 0, 3), SeferSayfa.SeferTakip);
-		filtre.setSelection(2);
-		assertEquals(2, s.getListView().getAdapter().getCount());
+		filtre(s, 2, 2);
 		satir(s, 0).findViewById(R.id.infolayout).performClick();
 		bilgi = ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, bilgi.findViewById(R.id.icon_adotobusozelliklerLinearLayout).getVisibility());
 		assertEquals(View.VISIBLE, bilgi.findViewById(R.id.icon_prizotobusozelliklerLayout).getVisibility());
-		filtre.setSelection(0);
-		assertEquals(3, s.getListView().getAdapter().getCount());
+		filtre(s, 0, 3);
 
 		s.findViewById(R.id.sonrakigunButton).performClick();
 		Akis.bekle(() -> Akis.tarih(7).equals(tarihi(s)));
@@ -96,9 +98,9 @@ public class SeferSayfaTest {
 		Akis.bekle(() -> Akis.tarih(8).equals(tarihi(s)));
 		c.add(Calendar.DATE, 2);
 		assertEquals(String.format("%tA", c), ((TextView) s.findViewById(R.id.gunText)).getText().toString());
-		filtre.setSelection(1);
+		filtre(s, 1, 1);
 		assertEquals(Akis.tarih(8), tarihi(s));
-		filtre.setSelection(0);
+		filtre(s, 0, 3);
 
 		ListView l = s.getListView();
 		l.performItemClick(satir(s, 1), 1, 1);
