@@ -162,6 +162,7 @@ public class KoltukSayfa extends ListActivity {
 			this.mSharedPrefs = getSharedPreferences(getApplicationInfo().packageName, Context.MODE_PRIVATE);
 			this.mPrefsEditor = this.mSharedPrefs.edit();
 			this.mSharedPrefs.getString("WebUyeNo", "0");
+			AltMenu();
 
 			// cinsiyet is static and outlives this activity, so it is cleared for each new page.
 			cinsiyet = "0";
@@ -177,8 +178,8 @@ public class KoltukSayfa extends ListActivity {
 			bannerImage.setBackground(((BitmapDrawable) imv.getDrawable()));
 
 			this.SaatText = (TextView) findViewById(R.id.SaatText);
-			// SeferPosition indexes SeferSayfa.list, SeferSayfa.SeferSaat and
-			// SeferSayfa.xmlOtobus, which are expected to line up entry for entry.
+			// SeferPosition indexes SeferSayfa.list, SeferSayfa.SeferSaat, SeferSayfa.xmlOtobus
+			// and SeferSayfa.SeferTakipNo, which line up entry for entry (filtrele moves them all).
 			this.SeferPosition = SeferSayfa.Seferposition;
 
 			this.OncekiSeferText = (TextView) findViewById(R.id.OncekiSeferText);
@@ -219,9 +220,10 @@ public class KoltukSayfa extends ListActivity {
 						new Thread(new Runnable() {
 							public void run() {
 
-								// The position moves before the request, so the request, SeferSaat
-								// and the later redraw all refer to the new trip.
+								// The position moves before the request, so the request, SeferSaat,
+								// the sale's SeferTakip and the later redraw all refer to the new trip.
 								SeferPosition--;
+								SeferSayfa.SeferTakip = SeferSayfa.SeferTakipNo[SeferPosition];
 								SeferSaat = SeferSayfa.SeferSaat[SeferPosition];
 								seferdata = SeferSayfa.xmlOtobus[SeferPosition];
 								final postData postClient = new postData();
@@ -242,7 +244,7 @@ public class KoltukSayfa extends ListActivity {
 				@Override
 				public void onClick(View arg0) {
 
-					if (SeferPosition != SeferSayfa.SeferSaat.length - 1) {
+					if (SeferPosition != SeferSayfa.list.size() - 1) {
 						OncekiSeferButton.setClickable(true);
 						final ProgressDialog progDailog = ProgressDialog.show(
 								KoltukSayfa.this, null, "Oturma Planı Yükleniyor...",
@@ -251,6 +253,7 @@ public class KoltukSayfa extends ListActivity {
 							public void run() {
 
 								SeferPosition++;
+								SeferSayfa.SeferTakip = SeferSayfa.SeferTakipNo[SeferPosition];
 								SeferSaat = SeferSayfa.SeferSaat[SeferPosition];
 								seferdata = SeferSayfa.xmlOtobus[SeferPosition];
 								final postData postClient = new postData();
@@ -330,25 +333,33 @@ public class KoltukSayfa extends ListActivity {
 									String message = "Bu otobüste tek bayan sayısı "
 											+ maxtekBayanKoltuk
 											+ " yi geçmiyecek şekilde koltuk seçimi yapınız!";
-									AlertDialog.Builder adbc = new AlertDialog.Builder(
+									final AlertDialog.Builder adbc = new AlertDialog.Builder(
 											KoltukSayfa.this);
 
 									adbc.setTitle("Koltuk Seçimi");
 									adbc.setMessage(message);
 									adbc.setPositiveButton("Ok", null);
-									adbc.show();
+									runOnUiThread(new Runnable() {
+										public void run() {
+											adbc.show();
+										}
+									});
 								} else if (tekBayKoltuk > tekBayKoltukBaslangic
 										&& tekBayKoltuk > maxtekBayKoltuk) {
 									String message = "Bu otobüste tek bay sayısı "
 											+ maxtekBayKoltuk
 											+ " yi geçmiyecek şekilde koltuk seçimi yapınız!";
-									AlertDialog.Builder adbc = new AlertDialog.Builder(
+									final AlertDialog.Builder adbc = new AlertDialog.Builder(
 											KoltukSayfa.this);
 
 									adbc.setTitle("Koltuk Seçimi");
 									adbc.setMessage(message);
 									adbc.setPositiveButton("Ok", null);
-									adbc.show();
+									runOnUiThread(new Runnable() {
+										public void run() {
+											adbc.show();
+										}
+									});
 								} else {
 
 
@@ -1913,7 +1924,7 @@ public class KoltukSayfa extends ListActivity {
 					OncekiSeferText.setText("");
 					OncekiSeferButton.setClickable(false);
 				}
-				if (SeferPosition != SeferSayfa.SeferSaat.length - 1) {
+				if (SeferPosition != SeferSayfa.list.size() - 1) {
 					SonrakiSeferText.setText(SeferSayfa.list.get(SeferPosition + 1).get("saat"));
 
 				} else {

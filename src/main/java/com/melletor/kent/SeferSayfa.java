@@ -86,13 +86,13 @@ public class SeferSayfa extends ListActivity {
 	final Bundle SeferSaatBundle = new Bundle();
 	public static String SeferTakip = "";
 	final Intent KoltukSayfaIntent = new Intent("com.melletor.kent.KOLTUKSAYFA");
-	public static String[] YerelInternetSaatArray, YerelInternetSaatOrjinalArray, SeferSaat, xmlOtobus, TarihSeferSayfaArray;
+	public static String[] YerelInternetSaatArray, YerelInternetSaatOrjinalArray, SeferSaat, xmlOtobus, TarihSeferSayfaArray, SeferTakipNo;
 	static android.widget.ListView listviev1;
 	Boolean geceVisible = false;
 	Integer positionArti = 0;
 	Boolean OncekiMesajKontrol = true;
 	ArrayAdapter<String> adapterKoltukTipi;
-	String[] KoltukTipi = { "Hepsi", "2+1", "2+2" }, SeferTakipNo;
+	String[] KoltukTipi = { "Hepsi", "2+1", "2+2" };
 	public static ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	String MusteriURL = "", veriGunDegistir, OTipOzellik, seferdata;
 	String WebUyeNo = "";
@@ -204,6 +204,7 @@ public class SeferSayfa extends ListActivity {
 			gunAta();
 			listDoldur(seferdata);
 			oncekigunShow();
+			AltMenu();
 			LinearLayout PaylasMenuLinear = (LinearLayout) findViewById(R.id.PaylasMenuLinear);
 			PaylasMenuLinear.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
@@ -607,6 +608,7 @@ public class SeferSayfa extends ListActivity {
 				YerelInternetSaatArray[k] = YerelInternetSaatArray[i];
 				YerelInternetSaatOrjinalArray[k] = YerelInternetSaatOrjinalArray[i];
 				SeferSaat[k] = SeferSaat[i];
+				xmlOtobus[k] = xmlOtobus[i];
 				SeferBosKoltukSayisi[k] = SeferBosKoltukSayisi[i];
 				SeferTakipNo[k] = SeferTakipNo[i];
 				firmaNo[k] = firmaNo[i];

@@ -13,7 +13,9 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -151,5 +153,48 @@ public class KoltukSayfaTest {
 		assertEquals("Bu otobüste tek Kadın sayısı 2 den fazla olmayacak şekilde koltuk seçimi yapınız!", mesaj());
 		assertEquals(Arrays.asList(6, 12, 16), k.koltukNu);
 		assertEquals(R.drawable.koltuksecilibayan, resim(Akis.hucre(k, 23)));
+
+		// the count that the refused tap left: Satın Al refuses on the main thread and closes "Yükleniyor..."
+		k.findViewById(R.id.satinalButton).performClick();
+		Akis.bekle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		assertEquals("Bu otobüste tek bayan sayısı 2 yi geçmiyecek şekilde koltuk seçimi yapınız!", mesaj());
+		assertNull(shadowOf(k).getNextStartedActivity());
+	}
+
+	/** Issue 11: after the 2+2 filter, Sonraki loads the next filtered trip's plan and stops at the last one. */
+	@Test
+	public void filtreliListedeSonrakiSefer() throws Exception {
+		SeferSayfa s = Akis.seferSayfa(22, "İSTANBUL", "ANKARA");
+		SeferSayfaTest.filtre(s, 2, 2);
+		KoltukSayfa k = Akis.koltukSayfa(s, 0);
+		assertEquals("102", k.HatNu);
+		k.findViewById(R.id.SonrakiSeferButton).performClick();
+		Akis.bekle(() -> saat(k).startsWith("01:30 - "));
+		Akis.bekle(() -> "103".equals(k.HatNu));
+		assertEquals("", ((TextView) k.findViewById(R.id.SonrakiSeferText)).getText().toString());
+		k.findViewById(R.id.SonrakiSeferButton).performClick();
+		Thread.sleep(300);
+		Akis.bekle(() -> true);
+		assertTrue(saat(k), saat(k).startsWith("01:30 - "));
+		assertEquals("103", k.HatNu);
+	}
+
+	/** Issue 11: Biletlerim, Üye Girişi and Daha Fazla of the bottom menu open their screens from SeferSayfa and KoltukSayfa. */
+	@Test
+	public void altMenuSeferVeKoltukSayfasindan() throws Exception {
+		SeferSayfa s = Akis.seferSayfa(23, "İSTANBUL", "ANKARA");
+		altMenu(s);
+		altMenu(Akis.koltukSayfa(s, 0));
+	}
+
+	static void altMenu(Activity a) throws Exception {
+		a.findViewById(R.id.button2).performClick();
+		assertTrue(MenuAkis.sonraki(a) instanceof BiletSayfa);
+		a.findViewById(R.id.button3).performClick();
+		UyelikSayfa u = MenuAkis.sonraki(a);
+		assertEquals("Giris", u.getIntent().getStringExtra("GirisIslem"));
+		a.findViewById(R.id.button4).performClick();
+		assertTrue(MenuAkis.sonraki(a) instanceof DahaFazla);
 	}
 }

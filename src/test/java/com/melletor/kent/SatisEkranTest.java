@@ -107,6 +107,23 @@ public class SatisEkranTest {
 		return Robolectric.buildActivity(PnrOzet.class, i).setup().get();
 	}
 
+	/** Issue 11: tapped 22:30 (line 101), then Önceki Sefer: the reservation is for the 09:00 line 102 on screen. */
+	@Test
+	public void oncekiSeferinKoltuklariRezerveEdilir() throws Exception {
+		KoltukSayfa ks = Akis.koltukSayfa(Akis.seferSayfa(21, "İSTANBUL", "ANKARA"), 1);
+		ks.findViewById(R.id.OncekiSeferButton).performClick();
+		Akis.bekle(() -> KoltukSayfaTest.saat(ks).startsWith("09:00 - "));
+		Akis.koltuk(ks, 17, false);
+		Akis.koltuk(ks, 18, false);
+		ks.findViewById(R.id.rezervasyonButton).performClick();
+		SatisEkran s = Robolectric.buildActivity(SatisEkran.class, Akis.sonraki(ks)).setup().get();
+		doldur(s, "Ali Kaya", KART);
+		Intent i = gonder(s);
+		assertNotNull(i == null ? mesaj() : "", i);
+		String veri = i.getStringExtra("Veri");
+		assertTrue(veri, veri.contains("<SeferTakipNo>" + Akis.takip("102", "09:00", 21, 0, 3) + "</SeferTakipNo>"));
+	}
+
 	@Test
 	public void ikiKoltukSatinAlinir() throws Exception {
 		SatisEkran s = satisEkran(13, R.id.satinalButton, 1, 2);
