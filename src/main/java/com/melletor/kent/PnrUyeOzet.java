@@ -28,8 +28,9 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * The logged-in member's tickets (stored giris "true"). PnrSorgula with an empty Pnr and the stored WebUyeNo lists them,
- * one row per PNR. A tap asks PnrSorgula for that PNR and opens PNROZET as BiletSayfa does.
+ * The logged-in member's tickets (stored giris "true"). PnrSorgula with an empty Pnr and the
+ * stored WebUyeNo lists them, one row per PNR. A tap asks PnrSorgula for that PNR and opens
+ * PNROZET as BiletSayfa does.
  */
 public class PnrUyeOzet extends Activity {
 
