@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
@@ -166,16 +167,18 @@ public class KoltukSayfa extends ListActivity {
 
 			// cinsiyet is static and outlives this activity, so it is cleared for each new page.
 			cinsiyet = "0";
-			LinearLayout bannerImage = (LinearLayout) findViewById(R.id.imageBanner);
+			final LinearLayout bannerImage = (LinearLayout) findViewById(R.id.imageBanner);
 			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 			// The banner spans the screen width and is a quarter as tall, so a screen 1080 px wide
 			// gives 270 px.
 			bannerImage.setLayoutParams(new LinearLayout.LayoutParams(wm.getDefaultDisplay().getWidth(),wm.getDefaultDisplay().getWidth()/4));
-			ImageView imv = new ImageView(this);
-			Picasso.with(this)
-					.load(getResources().getString(R.string.FirmaLogoURL) + Ara.FirmaNo + "b2.jpg").into(imv);
-
-			bannerImage.setBackground(((BitmapDrawable) imv.getDrawable()));
+			final ImageView imv = new ImageView(this);
+			Picasso.with(KoltukSayfa.this)
+					.load(getResources().getString(R.string.FirmaLogoURL) + Ara.FirmaNo + "b2.jpg").into(imv, new Callback.EmptyCallback() {
+						@Override public void onSuccess() {
+							bannerImage.setBackground(((BitmapDrawable) imv.getDrawable()));
+						}
+					});
 
 			this.SaatText = (TextView) findViewById(R.id.SaatText);
 			// SeferPosition indexes SeferSayfa.list, SeferSayfa.SeferSaat, SeferSayfa.xmlOtobus
@@ -215,8 +218,8 @@ public class KoltukSayfa extends ListActivity {
 						final ProgressDialog progDailog = ProgressDialog.show(
 								KoltukSayfa.this, null, "Oturma Planı Yükleniyor...",
 								true);
-						// The request and parsing run off the main thread, and the screen is
-						// rebuilt through handler with message 0.
+						// The request runs off the main thread; handler parses the reply (message 0)
+						// and rebuilds the screen.
 						new Thread(new Runnable() {
 							public void run() {
 
@@ -227,9 +230,7 @@ public class KoltukSayfa extends ListActivity {
 								SeferSaat = SeferSayfa.SeferSaat[SeferPosition];
 								seferdata = SeferSayfa.xmlOtobus[SeferPosition];
 								final postData postClient = new postData();
-								KoltukXml = postClient.postdata(Ara.MusteriUrl, seferdata);
-								populateList(KoltukXml);
-								handler.sendEmptyMessage(0);
+								handler.obtainMessage(0, postClient.postdata(Ara.MusteriUrl, seferdata)).sendToTarget();
 
 								progDailog.dismiss();
 
@@ -257,9 +258,7 @@ public class KoltukSayfa extends ListActivity {
 								SeferSaat = SeferSayfa.SeferSaat[SeferPosition];
 								seferdata = SeferSayfa.xmlOtobus[SeferPosition];
 								final postData postClient = new postData();
-								KoltukXml = postClient.postdata(Ara.MusteriUrl, seferdata);
-								populateList(KoltukXml);
-								handler.sendEmptyMessage(0);
+								handler.obtainMessage(0, postClient.postdata(Ara.MusteriUrl, seferdata)).sendToTarget();
 
 								progDailog.dismiss();
 
@@ -406,9 +405,13 @@ public class KoltukSayfa extends ListActivity {
 									satisSayfa.putExtras(hatnuBundle);
 									// The target page is opened only when the number of selected
 									// seats equals yolcuSayisi.
-									if (validateKoltukNu()) {
-										startActivity(satisSayfa);
-									}
+									runOnUiThread(new Runnable() {
+										public void run() {
+											if (validateKoltukNu()) {
+												startActivity(satisSayfa);
+											}
+										}
+									});
 
 								}
 								progDailog.dismiss();
@@ -907,7 +910,7 @@ public class KoltukSayfa extends ListActivity {
 									if (tekBayanKoltuk > 0) {
 										tekBayanKoltuk--;
 									}
-								} else if (koltukNu.size() != Integer
+								} else if (koltukdDurum.length - 1 != Integer
 										.parseInt(v.getTag().toString())
 										&& Integer.parseInt(v.getTag()
 										.toString()) != 0) {
@@ -973,6 +976,7 @@ public class KoltukSayfa extends ListActivity {
 								.parseInt(v.getTag().toString())][3]) == 0) {
 
 							boolean secilenkoltukyani = false;
+							int tekBayanKoltukOnce = tekBayanKoltuk;
 
 							for (int i = 0; i < koltukNu.size(); i++) {
 
@@ -1013,7 +1017,8 @@ public class KoltukSayfa extends ListActivity {
 																// koltuğun
 																// yanı boş
 
-								if (koltukdDurum[Integer.parseInt(v.getTag()
+								if (Integer.parseInt(v.getTag().toString()) + 2 < koltukdDurum.length
+										&& koltukdDurum[Integer.parseInt(v.getTag()
 										.toString()) + 1][0].equals("KO")
 										&& koltukdDurum[Integer.parseInt(v
 										.getTag().toString()) + 2][0]
@@ -1055,8 +1060,9 @@ public class KoltukSayfa extends ListActivity {
 							}
 
 							// A tap that leaves the count above the maximum is refused, with a
-							// message.
+							// message, and the count goes back to what it was before the tap.
 							if (tekBayanKoltuk > maxtekBayanKoltuk) {
+								tekBayanKoltuk = tekBayanKoltukOnce;
 
 								AlertDialog.Builder adbc = new AlertDialog.Builder(
 										KoltukSayfa.this);
@@ -1905,14 +1911,17 @@ public class KoltukSayfa extends ListActivity {
 	}
 
 	/**
-	 * Created with the activity on the main thread, so handleMessage runs there. Message 0 means a
-	 * new trip's plan has been loaded. The selection and counts are reset, the labels follow the
-	 * new position, and a fresh adapter redraws the plan.
+	 * Created with the activity on the main thread, so handleMessage runs there. Message 0 carries
+	 * a new trip's reply, which is parsed here, so the list never meets a half-loaded plan. The
+	 * selection and counts are reset, the labels follow the new position, and a fresh adapter
+	 * redraws the plan.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
+				KoltukXml = (String) msg.obj;
+				populateList(KoltukXml);
 				koltukNu.clear();
 				yolcuSayisi = 0;
 				YanSayisi();

@@ -154,12 +154,39 @@ public class KoltukSayfaTest {
 		assertEquals(Arrays.asList(6, 12, 16), k.koltukNu);
 		assertEquals(R.drawable.koltuksecilibayan, resim(Akis.hucre(k, 23)));
 
-		// the count that the refused tap left: Satın Al refuses on the main thread and closes "Yükleniyor..."
+		// issue 20: the refused tap leaves the count as it was, so Satın Al takes the three seats
+		assertEquals(2, k.tekBayanKoltuk);
 		k.findViewById(R.id.satinalButton).performClick();
-		Akis.bekle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-				&& ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-		assertEquals("Bu otobüste tek bayan sayısı 2 yi geçmiyecek şekilde koltuk seçimi yapınız!", mesaj());
-		assertNull(shadowOf(k).getNextStartedActivity());
+		assertEquals("6,   12,   16", Akis.sonraki(k).getStringExtra("KoltukNu"));
+	}
+
+	/** Issue 20: a woman picks and gives back seat 26, the plan's last cell. */
+	@Test
+	public void sonHucredekiKoltukBayanaSecilipBirakilir() throws Exception {
+		KoltukSayfa k = Akis.koltukSayfa(Akis.seferSayfa(9, "İSTANBUL", "ANKARA"), 1);
+		Akis.koltuk(k, 26, true);
+		assertEquals(Arrays.asList(26), k.koltukNu);
+		assertEquals(1, k.tekBayanKoltuk);
+		Akis.koltuk(k, 26, true);
+		assertEquals(Arrays.asList(), k.koltukNu);
+	}
+
+	/** Issue 20: Sonraki while the service can't be reached says so on the main thread, and Önceki loads again. */
+	@Test
+	public void sonrakiSeferYuklenemezse() throws Exception {
+		KoltukSayfa k = Akis.koltukSayfa(Akis.seferSayfa(8, "İSTANBUL", "ANKARA"), 1);
+		String url = Ara.MusteriUrl;
+		Ara.MusteriUrl = "http://127.0.0.1:1/service.asmx";
+		try {
+			k.findViewById(R.id.SonrakiSeferButton).performClick();
+			Akis.bekle(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && saat(k).startsWith("01:30 - "));
+		} finally {
+			Ara.MusteriUrl = url;
+		}
+		assertEquals("Koltuk Bilgileri alınamadı , Tekrar deneyin.", mesaj());
+		assertEquals(0, k.getListView().getAdapter().getCount());
+		k.findViewById(R.id.OncekiSeferButton).performClick();
+		Akis.bekle(() -> saat(k).startsWith("22:30 - ") && k.getListView().getAdapter().getCount() == 10);
 	}
 
 	/** Issue 11: after the 2+2 filter, Sonraki loads the next filtered trip's plan and stops at the last one. */
