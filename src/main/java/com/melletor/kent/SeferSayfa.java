@@ -35,6 +35,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -195,12 +196,15 @@ public class SeferSayfa extends ListActivity {
 			});
 			listviev1 = getListView();
 			getListView().setDividerHeight(0);
-			LinearLayout bannerImage = (LinearLayout) findViewById(R.id.imageBanner);
+			final LinearLayout bannerImage = (LinearLayout) findViewById(R.id.imageBanner);
 			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 			bannerImage.setLayoutParams(new LinearLayout.LayoutParams(wm.getDefaultDisplay().getWidth(), wm.getDefaultDisplay().getWidth() / 4));
-			ImageView imv = new ImageView(this);
-			Picasso.with(this).load(getResources().getString(R.string.FirmaLogoURL) + Ara.FirmaNo + "b2.jpg").into(imv);
-			bannerImage.setBackground((BitmapDrawable) imv.getDrawable());
+			final ImageView imv = new ImageView(this);
+			Picasso.with(SeferSayfa.this).load(getResources().getString(R.string.FirmaLogoURL) + Ara.FirmaNo + "b2.jpg").into(imv, new Callback.EmptyCallback() {
+				@Override public void onSuccess() {
+					bannerImage.setBackground((BitmapDrawable) imv.getDrawable());
+				}
+			});
 			gunAta();
 			listDoldur(seferdata);
 			oncekigunShow();
@@ -227,6 +231,7 @@ public class SeferSayfa extends ListActivity {
 									f.createNewFile();
 									FileOutputStream fo = new FileOutputStream(f);
 									fo.write(bytes.toByteArray());
+									fo.close();
 								}
 								catch (IOException e) {
 									e.printStackTrace();
@@ -242,6 +247,11 @@ public class SeferSayfa extends ListActivity {
 								startActivity(Intent.createChooser(emailIntent1, "Sefer Listesini Paylaş"));
 							}
 							catch (Exception e) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(SeferSayfa.this, "Sefer listesi paylaşılamadı.", Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 							progDailog.dismiss();
 						}
@@ -563,7 +573,7 @@ public class SeferSayfa extends ListActivity {
 								KoltukEkrani13Text.setText(listOtobusOzellik.get(i).get("O_Tip_Ozellik_Detay"));
 							}
 
-							else if (listOtobusOzellik.get(i).get("O_Tip_Ozellik_Aciklama").contains("Koltuk Ekranı(13 inç)")) {
+							else if (listOtobusOzellik.get(i).get("O_Tip_Ozellik_Aciklama").contains("USB")) {
 								LinearLayout icon_USBGirisLayout = (LinearLayout) dialog.findViewById(R.id.USBGirisLayout);
 								icon_USBGirisLayout.setVisibility(View.VISIBLE);
 								TextView icon_USBGirisLayoutText = (TextView) dialog.findViewById(R.id.USBGirisText);
@@ -810,7 +820,7 @@ public class SeferSayfa extends ListActivity {
 								KoltukEkrani13Text.setText(listOtobusOzellik.get(i).get("O_Tip_Ozellik_Detay"));
 							}
 
-							else if (listOtobusOzellik.get(i).get("O_Tip_Ozellik_Aciklama").contains("Koltuk Ekranı(13 inç)")) {
+							else if (listOtobusOzellik.get(i).get("O_Tip_Ozellik_Aciklama").contains("USB")) {
 								LinearLayout icon_USBGirisLayout = (LinearLayout) dialog.findViewById(R.id.USBGirisLayout);
 								icon_USBGirisLayout.setVisibility(View.VISIBLE);
 								TextView icon_USBGirisLayoutText = (TextView) dialog.findViewById(R.id.USBGirisText);
@@ -1015,7 +1025,8 @@ public class SeferSayfa extends ListActivity {
 
 			JSONObject newJSON = jsonObj.getJSONObject("NewDataSet");
 			jsonObj = new JSONObject(newJSON.toString());
-			jArray = jsonObj.getJSONArray("OTipOzellik");
+			jArray = jsonObj.optJSONArray("OTipOzellik");
+			if (jArray == null) jArray = new JSONArray().put(jsonObj.getJSONObject("OTipOzellik"));
 
 		}
 		catch (JSONException e) {
@@ -1024,7 +1035,7 @@ public class SeferSayfa extends ListActivity {
 		}
 
 		// Each '1' in OTipOzellik selects the feature entry at the same index
-		if (OTipOzellik != null) {
+		if (OTipOzellik != null && jArray != null) {
 
 			char[] OTipOzellikChar = OTipOzellik.toCharArray();
 			HashMap<String, String> map = new HashMap<String, String>();
@@ -1285,7 +1296,9 @@ public class SeferSayfa extends ListActivity {
 					map.put("fiyat", "DOLU");
 				}
 				else {
-					Double YeniFiyat = Double.parseDouble(NumberFormat.getInstance().format(Double.parseDouble(BiletFiyat.toString().replace(",", ".")))
+					NumberFormat fiyatFormat = NumberFormat.getInstance();
+					fiyatFormat.setGroupingUsed(false);
+					Double YeniFiyat = Double.parseDouble(fiyatFormat.format(Double.parseDouble(BiletFiyat.toString().replace(",", ".")))
 							.replace(",", "."));
 					map.put("fiyat", YeniFiyat.toString());
 				}
@@ -1314,11 +1327,11 @@ public class SeferSayfa extends ListActivity {
 
 		}
 		catch (Exception e) {
-			map = new HashMap<String, String>();
-			map.put("title", "hata");
-			map.put("author", "");
-			map.put("price", "");
-			list.add(map);
+			list.clear();
+			AlertDialog.Builder adb = new AlertDialog.Builder(this);
+			adb.setMessage("Sefer Bilgileri alınamadı , Tekrar deneyin.");
+			adb.setPositiveButton("Ok", null);
+			adb.show();
 
 		}
 	}

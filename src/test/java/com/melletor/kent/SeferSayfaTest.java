@@ -108,6 +108,28 @@ public class SeferSayfaTest {
 		assertEquals("com.melletor.kent.KOLTUKSAYFA", koltuk.getAction());
 		assertEquals("22:30", koltuk.getStringExtra("SeferSaat"));
 		assertTrue(koltuk.getStringExtra("otobusKoltuk").contains("<SeferTakipNo>" + Akis.takip("101", "22:30", 8, 0, 3) + "</SeferTakipNo>"));
+		s.findViewById(R.id.sonrakigunButton).performClick();
+		Akis.bekle(() -> Akis.tarih(9).equals(tarihi(s)));
+	}
+
+	/** Replies the page may get: one bus feature, fares of 1000 TL and more, postData's failure "a". */
+	@Test
+	public void tekOzellikBuyukFiyatVeOkunamayanCevap() throws Exception {
+		SeferSayfa s = Akis.seferSayfa(6, "İSTANBUL", "ANKARA");
+		String xml = s.seferdata;
+		s.listDoldur(xml.replaceAll("</OTipOzellik><OTipOzellik><O_Tip.*</OTipOzellik>", "</OTipOzellik>"));
+		satir(s, 0).findViewById(R.id.infolayout).performClick();
+		Dialog bilgi = ShadowDialog.getLatestDialog();
+		assertEquals("Otobüste tuvalet vardır", yazi(bilgi.findViewById(android.R.id.content), R.id.icon_wcotobusozelliklerText));
+
+		s.listDoldur(xml.replaceFirst(">45.0000<", ">1250.0000<").replaceFirst(">45.0000<", ">1250.5000<"));
+		assertEquals("1250.0", yazi(satir(s, 0), R.id.text2));
+		assertEquals("1250.5", yazi(satir(s, 1), R.id.text2));
+		assertEquals("45.0", yazi(satir(s, 2), R.id.text2));
+
+		s.listDoldur("a");
+		assertEquals(0, s.getListView().getAdapter().getCount());
+		assertEquals("Sefer Bilgileri alınamadı , Tekrar deneyin.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
