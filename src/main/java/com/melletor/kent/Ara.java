@@ -93,6 +93,7 @@ public class Ara extends Activity{
 	public static String MusteriUrl;
 	Calendar islemTarih = Calendar.getInstance();
 	Boolean seferler = true;
+	Boolean degistir = false;
 	
 	
 	
@@ -198,11 +199,12 @@ public class Ara extends Activity{
 
 		               		 // Swaps departure and arrival names, then moves both spinners to
 		               		 // them. Selecting the new departure starts an arrival reload through
-		               		 // the listener above, and varisFill then applies its own
-		               		 // preselection.
+		               		 // the listener above, and varisFill then selects the swapped arrival
+		               		 // in the new list (degistir), or applies its own preselection.
 		               		 String TempKalis = Varis;
 		               		 Varis = Kalis;
 		               		 Kalis = TempKalis;
+		               		 degistir = true;
 
 							drop_down_list_Kalkis.setSelection(adapterKalkis.getPosition(Kalis));drop_down_list_Varis.setSelection(adapterVariss.getPosition(Varis));
 		               	 }
@@ -252,8 +254,8 @@ public class Ara extends Activity{
 			    @Override
 			    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	    				// Blocks both spinners and shows the dialog until varisFill finishes.
-	    				// After a short wait the reload is posted to the UI thread, so the spinner
-	    				// callback returns before the network work begins.
+	    				// After a short wait the reload runs on this thread, and varisFill brings
+	    				// the new list back to the UI thread.
 	    				if (!dialogg.isShowing()) {
 	    					dialogg.setMessage("Yükleniyor...");
 	    					dialogg.show();
@@ -278,7 +280,7 @@ public class Ara extends Activity{
 
 	                         } 
 	                                             
-	                         timerKalkis(); 
+	                         KalkisTimer.run(); 
 	                     } 
 
 						  
@@ -410,9 +412,8 @@ public class Ara extends Activity{
 
 			
 
-			// Gives the layout a short head start, then asks the handler for the first departure
-			// load. The handler was created on the main thread, so kalkisFill and its requests run
-			// there.
+			// Gives the layout a short head start, then does the first departure load on this
+			// thread; kalkisFill brings the list back to the UI thread.
 			new Thread() {
 			public void run() {
 				try{
@@ -421,9 +422,9 @@ public class Ara extends Activity{
 
 					}
         		
-        		// The loading dialog is dismissed right after posting, not when the list is ready.
-        		// The spinner listener shows its own dialog for the arrival load.
-        		handler.sendEmptyMessage(0);
+        		// The loading dialog is dismissed once the departure list is fetched. The spinner
+        		// listener shows its own dialog for the arrival load.
+        		kalkisFill();
         	progDailog.dismiss();
 	   		 }
 			}.start();
@@ -520,10 +521,14 @@ public class Ara extends Activity{
     {
     	postData postdata = new postData();
     	String veri = postdata.postdata(getResources().getString(R.string.FirmaURL).toString(),"<FirmaParametre></FirmaParametre>");
-    	// The reply must contain the FirmaSehir tag, as there is no fallback. The same holds for
-    	// BayanSonKoltukSayi. YolcularCinsiyetBaySeciliGelsin and FirmaAdi have a fallback only
-    	// when the name is missing altogether.
-    	FirmaSehir = veri.split("<FirmaSehir>")[1].split("</FirmaSehir>")[0];
+    	// A reply without the FirmaSehir tag (a failed request gives "a") leaves FirmaSehir empty,
+    	// and one without BayanSonKoltukSayi leaves it "0". YolcularCinsiyetBaySeciliGelsin and
+    	// FirmaAdi have a fallback only when the name is missing altogether.
+    	try { 
+    		FirmaSehir = veri.split("<FirmaSehir>")[1].split("</FirmaSehir>")[0];
+    	} catch (Exception e) {  
+    		FirmaSehir = "";
+    	} 
 
         // Each flag follows the same rule. If the name is absent, a default is used. If the name
         // is present but the exact tag pair can't be split out, the catch gives the same default.
@@ -569,7 +574,11 @@ public class Ara extends Activity{
         WsSifre = "YOUR_WS_PASSWORD";
         
         
-        BayanSonKoltukSayi = veri.split("<BayanSonKoltukSayi>")[1].split("</BayanSonKoltukSayi>")[0];
+        try { 
+        	BayanSonKoltukSayi = veri.split("<BayanSonKoltukSayi>")[1].split("</BayanSonKoltukSayi>")[0];
+        } catch (Exception e) {  
+        	BayanSonKoltukSayi = "0";
+        } 
         
         int intIndexRezAktif = veri.indexOf("RezAktif");
         // Unlike most flags, reservations, ticket cancelling, district listing and passenger
@@ -621,11 +630,13 @@ public class Ara extends Activity{
         	} 
         }
         // The membership button is hidden only for an explicit "0"; any other value leaves it
-        // visible.
+        // visible. This runs off the main thread, so the view is changed on it.
         if (UyelikAktif.equals("0"))
         {
-            Button uyelik = (Button)Ara.this.findViewById(R.id.button3);
-            uyelik.setVisibility(View.GONE);
+            runOnUiThread(new Runnable() { public void run() {
+                Button uyelik = (Button)Ara.this.findViewById(R.id.button3);
+                uyelik.setVisibility(View.GONE);
+            } });
         }
         
         int intMusteriKartAktif = veri.indexOf("MusteriKartAktif");
@@ -737,8 +748,8 @@ public class Ara extends Activity{
     //<Kalkis_Yeri></Kalkis_Yeri>
     	FirmaSehir();
         // FirmaSehir() must run first: it fills FirmaSehir, which the selection below and
-        // varisFill both compare against. This runs on the main thread, because both callers post
-        // it there, so the hide of the membership button in FirmaSehir() can touch views.
+        // varisFill both compare against. The requests run on the caller's thread, off the main
+        // thread; the list is set on the main thread.
         postData postdata = new postData();
         kalkisSehir = SnipperFill(postdata.postdata(getResources().getString(R.string.FirmaURL).toString(),"<Kalkis><IlceleriGoster>" + IlceleriGoster + "</IlceleriGoster></Kalkis>").split("<Kalkis_Yeri>"));
         if (kalkisSehir.length < 1)
@@ -746,17 +757,19 @@ public class Ara extends Activity{
         	kalkisFill();
         }
         
-        // Slot 0 holds whatever came before the first tag, so it is replaced with the placeholder
-        // entry. This needs at least one element, which is why the fetch above is repeated while
-        // the split yields none.
-        kalkisSehir[0] = "Seçiniz.";
-        adapterKalkis = new ArrayAdapter<String>(this,R.layout.colorspinner, kalkisSehir);
-        adapterKalkis.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        drop_down_list_Kalkis.setAdapter(adapterKalkis);
-        // Setting the adapter and selection reaches the listener registered in onCreate. That
-        // listener fetches the arrival list, so the company's home city drives the first arrival
-        // load.
-        drop_down_list_Kalkis.setSelection(adapterKalkis.getPosition(FirmaSehir));
+        runOnUiThread(new Runnable() { public void run() {
+            // Slot 0 holds whatever came before the first tag, so it is replaced with the placeholder
+            // entry. This needs at least one element, which is why the fetch above is repeated while
+            // the split yields none.
+            kalkisSehir[0] = "Seçiniz.";
+            adapterKalkis = new ArrayAdapter<String>(Ara.this,R.layout.colorspinner, kalkisSehir);
+            adapterKalkis.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            drop_down_list_Kalkis.setAdapter(adapterKalkis);
+            // Setting the adapter and selection reaches the listener registered in onCreate. That
+            // listener fetches the arrival list, so the company's home city drives the first arrival
+            // load.
+            drop_down_list_Kalkis.setSelection(adapterKalkis.getPosition(FirmaSehir));
+        } });
     }
 
     public void varisFill(String Kalkis)
@@ -767,30 +780,37 @@ public class Ara extends Activity{
         if (varisSehir.length < 1) 
             varisFill(Kalis);
         
-        varisSehir[0] = "Seçiniz." ;
-        adapterVariss = new ArrayAdapter<String>(this,R.layout.colorspinner, varisSehir);
-        adapterVariss.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        drop_down_list_Varis.setAdapter(adapterVariss);
-        // Preselection rule. When leaving from the company's home city, the arrival is
-        // FirmaVarisSehir, or "ANKARA" when that is empty. From any other city, the arrival is the
-        // home city. getPosition gives -1 for a name not in the list.
-        if (FirmaSehir.equals(kalkisSehir[KalkisSeciliSehir]))
-        {
-        	if(!FirmaVarisSehir.equals("")) {
-        		drop_down_list_Varis.setSelection(adapterVariss.getPosition(FirmaVarisSehir));
-        	}else
-        		drop_down_list_Varis.setSelection(adapterVariss.getPosition("ANKARA"));
-        }
-        else
-        	drop_down_list_Varis.setSelection(adapterVariss.getPosition(FirmaSehir));
-        
-        // Re-enables the spinners and closes the dialog that the departure listener opened. Every
-        // departure change must end here, or both spinners stay unclickable.
-        drop_down_list_Kalkis.setClickable(true);
-        drop_down_list_Varis.setClickable(true);
-        if (dialogg.isShowing()) {
-     		   dialogg.dismiss();
+        // The requests above run off the main thread; the list is set on it.
+        runOnUiThread(new Runnable() { public void run() {
+            varisSehir[0] = "Seçiniz." ;
+            adapterVariss = new ArrayAdapter<String>(Ara.this,R.layout.colorspinner, varisSehir);
+            adapterVariss.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            drop_down_list_Varis.setAdapter(adapterVariss);
+            // After a swap the swapped arrival is selected when the new list holds it. Otherwise the
+            // preselection rule: when leaving from the company's home city, the arrival is
+            // FirmaVarisSehir, or "ANKARA" when that is empty. From any other city, the arrival is the
+            // home city. getPosition gives -1 for a name not in the list.
+            if (degistir && adapterVariss.getPosition(Varis) > 0)
+            	drop_down_list_Varis.setSelection(adapterVariss.getPosition(Varis));
+            else if (FirmaSehir.equals(kalkisSehir[KalkisSeciliSehir]))
+            {
+            	if(!FirmaVarisSehir.equals("")) {
+            		drop_down_list_Varis.setSelection(adapterVariss.getPosition(FirmaVarisSehir));
+            	}else
+            		drop_down_list_Varis.setSelection(adapterVariss.getPosition("ANKARA"));
             }
+            else
+            	drop_down_list_Varis.setSelection(adapterVariss.getPosition(FirmaSehir));
+            degistir = false;
+        
+            // Re-enables the spinners and closes the dialog that the departure listener opened. Every
+            // departure change must end here, or both spinners stay unclickable.
+            drop_down_list_Kalkis.setClickable(true);
+            drop_down_list_Varis.setClickable(true);
+            if (dialogg.isShowing()) {
+         		   dialogg.dismiss();
+                }
+        } });
         
     }
 

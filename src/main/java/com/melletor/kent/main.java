@@ -50,19 +50,24 @@ public class main extends Activity {
     	   
        else
        {
-    	   Intent i ;
-   		    String PostFirma = postData.postdata(this.getResources().getString(R.string.FirmaURL).toString(),"<FirmaParametre></FirmaParametre>");
-   		    if(PostFirma.contains("<AndroidNativeMi>1</AndroidNativeMi>"))
-   		 	   i = new Intent("com.melletor.kent.ARA");
-   		     else
-   		    	i = new Intent("com.melletor.kent.BROWSER");
+    	   // The firm's parameters are fetched off the main thread; the next screen opens on it.
+    	   new Thread(new Runnable() { public void run() {
+	    	   Intent i ;
+	   		    String PostFirma = postData.postdata(getResources().getString(R.string.FirmaURL).toString(),"<FirmaParametre></FirmaParametre>");
+	   		    if(PostFirma.contains("<AndroidNativeMi>1</AndroidNativeMi>"))
+	   		 	   i = new Intent("com.melletor.kent.ARA");
+	   		     else
+	   		    	i = new Intent("com.melletor.kent.BROWSER");
         
-    	   ImageView imv2 = new ImageView(main.this);
-           Picasso.with(main.this).load(this.getResources().getString(R.string.FirmaLogoURL)+Ara.FirmaNo+"b2.jpg").into(imv2);
-           ImageView imv = new ImageView(main.this);
-           Picasso.with(main.this).load(this.getResources().getString(R.string.FirmaLogoURL)+Ara.FirmaNo+"b1.jpg" ).into(imv);
-    	   startActivityForResult(i,1);
-           finish();   
+	    	   runOnUiThread(new Runnable() { public void run() {
+		    	   ImageView imv2 = new ImageView(main.this);
+		           Picasso.with(main.this).load(getResources().getString(R.string.FirmaLogoURL)+Ara.FirmaNo+"b2.jpg").into(imv2);
+		           ImageView imv = new ImageView(main.this);
+		           Picasso.with(main.this).load(getResources().getString(R.string.FirmaLogoURL)+Ara.FirmaNo+"b1.jpg" ).into(imv);
+		    	   startActivityForResult(i,1);
+		           finish();   
+	    	   } });
+    	   } }).start();
        }
            
         

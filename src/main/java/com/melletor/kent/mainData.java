@@ -31,7 +31,7 @@ public class mainData extends Activity{
 			 if("Satis".equals(tip))
 				 tip="0";
 			 if("Revervasyon".equals(tip))
-				 tip="0"; 
+				 tip="1"; 
 			 return tip;
 		}	
 		

@@ -3,11 +3,22 @@ package com.melletor.kent;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -16,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -91,6 +103,65 @@ public class AraTest {
 		a.findViewById(R.id.oncekigunButton).performClick();
 		assertEquals("Bu günden önceki tarih seçemezsiniz", ShadowToast.getTextOfLatestToast());
 		assertEquals(Akis.tarih(0), a.Tarih);
+	}
+
+	/** İZMİR → BURSA swapped is BURSA → İZMİR, and no request runs on the main thread. */
+	@Test
+	public void degistirmeIkiSehriDegistirirIstekAnaIsParcacigindaYapilmaz() throws Exception {
+		List<String> ana = istekler(0, () -> {
+			Ara a = Akis.ara();
+			Akis.sec(a, "İZMİR", "BURSA");
+			degistir(a);
+			Spinner v = a.findViewById(R.id.spinner2);
+			Akis.bekle(() -> a.adapterVariss.getPosition("BURSA") < 0 && v.isClickable() && a.Varis.equals(v.getSelectedItem()));
+			assertEquals("BURSA", ((Spinner) a.findViewById(R.id.spinner1)).getSelectedItem());
+			assertEquals("İZMİR", a.Varis);
+			return null;
+		});
+		assertEquals("[]", ana.toString());
+	}
+
+	/** The firm's parameters are lost on the way: the cities still come and can be chosen. */
+	@Test
+	public void firmaParametresiGelmezseSehirlerYineSecilir() throws Exception {
+		istekler(1, () -> {
+			Ara a = Robolectric.buildActivity(Ara.class).setup().visible().get();
+			Spinner k = a.findViewById(R.id.spinner1), v = a.findViewById(R.id.spinner2);
+			// no home city: the placeholder stays selected and its (empty) arrival list comes first
+			Akis.bekle(() -> a.adapterVariss != null && v.isClickable());
+			k.setSelection(a.adapterKalkis.getPosition("İZMİR"));
+			Akis.bekle(() -> v.isClickable() && a.adapterVariss.getPosition("BURSA") > 0);
+			v.setSelection(a.adapterVariss.getPosition("BURSA"));
+			Akis.bekle(() -> "İZMİR".equals(a.Kalis) && "BURSA".equals(a.Varis));
+			return null;
+		});
+	}
+
+	/**
+	 * Runs r with the first dusur requests to the service dropped as a lost connection; gives the
+	 * requests made on the main thread, which Android refuses (NetworkOnMainThreadException).
+	 */
+	static List<String> istekler(int dusur, Callable<?> r) throws Exception {
+		Thread ana = Looper.getMainLooper().getThread();
+		List<String> l = new ArrayList<String>();
+		int[] kalan = { dusur };
+		ProxySelector eski = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public synchronized List<Proxy> select(URI u) {
+				if (Thread.currentThread() == ana) l.add(u.toString());
+				if (u.getPath().endsWith("service.asmx") && kalan[0]-- > 0)
+					return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+				return eski.select(u);
+			}
+			public void connectFailed(URI u, SocketAddress a, IOException e) {
+			}
+		});
+		try {
+			r.call();
+		} finally {
+			ProxySelector.setDefault(eski);
+		}
+		return l;
 	}
 
 	/** The swap button: on a device a selection of -1 on the old arrival list reaches no listener. */

@@ -70,5 +70,13 @@ public class GameViewTest {
 		for (SurfaceHolder.Callback c : holder.getCallbacks())
 			c.surfaceDestroyed(holder);
 		assertFalse(donguVar());
+
+		// leaving the screen and coming back: the surface is made again, and so is the loop
+		for (SurfaceHolder.Callback c : holder.getCallbacks())
+			c.surfaceCreated(holder);
+		assertTrue(donguVar());
+		for (SurfaceHolder.Callback c : holder.getCallbacks())
+			c.surfaceDestroyed(holder);
+		assertFalse(donguVar());
 	}
 }

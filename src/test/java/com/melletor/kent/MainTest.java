@@ -28,12 +28,19 @@ public class MainTest {
 	}
 
 	@Test
-	public void baslangicFirmaParametresiyleAraAcar() {
-		main m = Robolectric.buildActivity(main.class).setup().get();
+	public void baslangicFirmaParametresiyleAraAcar() throws Exception {
+		main[] m1 = new main[1];
+		assertEquals("[]", AraTest.istekler(0, () -> m1[0] = Robolectric.buildActivity(main.class).setup().get()).toString());
+		main m = m1[0];
 		assertTrue(shadowOf(m).getContentView() instanceof GameView);
-		Intent sonraki = shadowOf(m).getNextStartedActivity();
+		Intent sonraki = Akis.sonraki(m);
 		assertEquals("com.melletor.kent.ARA", sonraki.getAction());
 		assertTrue(m.isFinishing());
+	}
+
+	@Test
+	public void rezervasyonIslemKodu() {
+		assertEquals(mainData.islemTipi("Revervasyon"), new mainData().islemTip("Revervasyon"));
 	}
 
 	@Test

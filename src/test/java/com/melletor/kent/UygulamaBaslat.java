@@ -42,7 +42,11 @@ public class UygulamaBaslat {
 	public void baslat() throws Exception {
 		Servis.baslat();
 		main m = Robolectric.buildActivity(main.class).setup().get();
-		Intent i = shadowOf(m).getNextStartedActivity();
+		Intent i = null;
+		for (int n = 0; n < 100 && (i = shadowOf(m).getNextStartedActivity()) == null; n++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		System.out.println("main açtı: " + (i == null ? "hiçbir şey" : i.getAction()));
 		if (i == null)
 			return;
