@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -38,7 +39,7 @@ public class BrowserKurallar extends Activity {
 
 		ListView listView1 = new ListView(this);
 
-		LinearLayout bannerImage = (LinearLayout) findViewById(R.id.imageBanner);
+		final LinearLayout bannerImage = (LinearLayout) findViewById(R.id.imageBanner);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
@@ -47,11 +48,14 @@ public class BrowserKurallar extends Activity {
 		bannerImage.setLayoutParams(new LinearLayout.LayoutParams(wm.getDefaultDisplay()
 				.getWidth(), wm.getDefaultDisplay().getWidth() / 4));
 
-		ImageView imv = new ImageView(this);
+		final ImageView imv = new ImageView(this);
 
 		Picasso.with(BrowserKurallar.this)
-				.load(getResources().getString(R.string.FirmaLogoURL) + Ara.FirmaNo + "b2.jpg").into(imv);
-		bannerImage.setBackground((BitmapDrawable) imv.getDrawable());
+				.load(getResources().getString(R.string.FirmaLogoURL) + Ara.FirmaNo + "b2.jpg").into(imv, new Callback.EmptyCallback() {
+					@Override public void onSuccess() {
+						bannerImage.setBackground((BitmapDrawable) imv.getDrawable());
+					}
+				});
 
 		ListView lisView2 = new ListView(this);
 

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.StringReader;
@@ -70,17 +71,20 @@ public class DahaFazla extends Activity {
 
 		} else {
 		AltMenu();
-		LinearLayout bannerImage = (LinearLayout) findViewById(R.id.imageBanner);
+		final LinearLayout bannerImage = (LinearLayout) findViewById(R.id.imageBanner);
 		
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		
 		// The banner spans the screen width and is a quarter as tall, e.g. 1080 px wide gives 270
 		// px high.
 		bannerImage.setLayoutParams(new LinearLayout.LayoutParams(wm.getDefaultDisplay().getWidth(),wm.getDefaultDisplay().getWidth()/4));
-		ImageView imv=new ImageView(this);
+		final ImageView imv=new ImageView(this);
 		// The image URL is the logo base string, then the company number, then "b2.jpg".
-		Picasso.with(this).load(getResources().getString(R.string.FirmaLogoURL)+Ara.FirmaNo+"b2.jpg").into(imv);
-		bannerImage.setBackground((BitmapDrawable)imv.getDrawable());
+		Picasso.with(this).load(getResources().getString(R.string.FirmaLogoURL)+Ara.FirmaNo+"b2.jpg").into(imv, new Callback.EmptyCallback() {
+			@Override public void onSuccess() {
+				bannerImage.setBackground((BitmapDrawable)imv.getDrawable());
+			}
+		});
 		Button geri = (Button) findViewById(R.id.geriButton);
 		geri.setOnClickListener(new Button.OnClickListener() {
 			@Override
@@ -177,7 +181,7 @@ public class DahaFazla extends Activity {
      * Reads the first Telefon of every Table, so the last Table wins. Spaces are removed, and if
      * characters 4 to 6 are "444", the first four are dropped. For example, "0212 444 12 34"
      * becomes "02124441234" and then "4441234". Any exception, including a number shorter than 7
-     * characters, shows "hata" and leaves cagriMerkezi as last assigned.
+     * characters, shows "hata" and empties cagriMerkezi, so nothing is dialled.
      */
     private void populatePnrList(String postedData) {
         try {
@@ -202,6 +206,7 @@ public class DahaFazla extends Activity {
                 }
 
         } catch (Exception e) {
+            cagriMerkezi = "";
             AlertDialog.Builder adb = new AlertDialog.Builder(DahaFazla.this);
             adb.setMessage("hata");
             adb.setPositiveButton("Ok", null);
@@ -290,18 +295,28 @@ public class DahaFazla extends Activity {
 									
 								}
 							});
-					// This replaces the earlier "Ok" positive button. It posts the company number,
-					// parses the reply into cagriMerkezi, and only then dials.
+					// This replaces the earlier "Ok" positive button. It posts the company number on a
+					// thread, then on the main thread parses the reply into cagriMerkezi and dials only
+					// when a number was read.
 					adb.setPositiveButton("Evet",new DialogInterface.OnClickListener() {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									
-									postData gelen = new postData();
-                                    veri = gelen.postdata(Ara.MusteriUrl.toString(),
-                                            "<Firmalar><FirmaNo>" + Ara.FirmaNo + "</FirmaNo></Firmalar>");
-                                    populatePnrList(veri);
-                                    call();
+									new Thread(new Runnable() {
+										public void run() {
+											postData gelen = new postData();
+											veri = gelen.postdata(Ara.MusteriUrl.toString(),
+													"<Firmalar><FirmaNo>" + Ara.FirmaNo + "</FirmaNo></Firmalar>");
+											runOnUiThread(new Runnable() {
+												public void run() {
+													populatePnrList(veri);
+													if (!cagriMerkezi.equals(""))
+														call();
+												}
+											});
+										}
+									}).start();
 								}
 							});
 					adb.show(); 

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.StringReader;
@@ -107,18 +108,21 @@ public class UyelikSayfa extends Activity{
         final String deger = mSharedPrefs.getString("giris", "0");
 	    
 		
-		LinearLayout bannerImage = (LinearLayout)findViewById(R.id.imageBanner);
+		final LinearLayout bannerImage = (LinearLayout)findViewById(R.id.imageBanner);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);				 
 		// The banner height is a quarter of the screen width, e.g. 1080 px wide gives 270 px.
 		bannerImage.setLayoutParams(new LinearLayout.LayoutParams(wm.getDefaultDisplay().getWidth(),wm.getDefaultDisplay().getWidth()/4));	
 		
 		//online resmi alip icine resimlerini yukluyor
-		ImageView imv = new ImageView(this);
+		final ImageView imv = new ImageView(this);
 	    Picasso
 	        .with(UyelikSayfa.this)
 	        .load(getResources().getString(R.string.FirmaLogoURL) + Ara.FirmaNo + "b1.jpg")	        
-	        .into(imv);
-	    bannerImage.setBackground((BitmapDrawable) imv.getDrawable());
+	        .into(imv, new Callback.EmptyCallback() {
+	            @Override public void onSuccess() {
+	                bannerImage.setBackground((BitmapDrawable) imv.getDrawable());
+	            }
+	        });
 	    
 	    final LinearLayout GirisMusteriNolinearLayout = (LinearLayout)findViewById(R.id.GirisMusteriNolinearLayout);
 	    final LinearLayout GirisEpostalinearLayout = (LinearLayout)findViewById(R.id.GirisEpostalinearLayout);
@@ -355,25 +359,28 @@ public class UyelikSayfa extends Activity{
 			}        
 
 			
-			// An empty xmlSorgu means no complete pair was entered, so nothing is sent or stored.
+			// An empty xmlSorgu means no complete pair was entered, so nothing is sent or stored. A
+			// refused login stores nothing either, so no member number outlives a logout.
 			if(!xmlSorgu.equals("")){
-	        	mPrefsEditor.putString("giris", giris);
-	        	mPrefsEditor.putString("WebUyeNo",WebUyeNo);
-	        	if(mSharedPrefs.getString("UyeAdi", "").equals("")){
-	        		mPrefsEditor.putString("UyeAdi",UyeAdi);
-	        	}
-	        	if(mSharedPrefs.getString("Email", "").equals("")){
-					mPrefsEditor.putString("Email", Email);
-				}	
-				if(mSharedPrefs.getString("CepTel", "").equals("")){
-					mPrefsEditor.putString("CepTel", CepTel);
+				if(giris.equals("true")){//basarisiz giris saklanmaz
+		        	mPrefsEditor.putString("giris", giris);
+		        	mPrefsEditor.putString("WebUyeNo",WebUyeNo);
+		        	if(mSharedPrefs.getString("UyeAdi", "").equals("")){
+		        		mPrefsEditor.putString("UyeAdi",UyeAdi);
+		        	}
+		        	if(mSharedPrefs.getString("Email", "").equals("")){
+						mPrefsEditor.putString("Email", Email);
+					}	
+					if(mSharedPrefs.getString("CepTel", "").equals("")){
+						mPrefsEditor.putString("CepTel", CepTel);
+					}
+		        	mPrefsEditor.putString("FixUyeAdi",UyeAdi);
+			   	 	mPrefsEditor.putString("FixUyePuan",puan);
+			   	 	// The raw reply is kept so onCreate can rebuild the logged-in view on the next
+			   	 	// visit.
+			   	 	mPrefsEditor.putString("FixVeri",veri);
+					mPrefsEditor.commit();
 				}
-	        	mPrefsEditor.putString("FixUyeAdi",UyeAdi);
-		   	 	mPrefsEditor.putString("FixUyePuan",puan);
-		   	 	// The raw reply is kept so onCreate can rebuild the logged-in view on the next
-		   	 	// visit.
-		   	 	mPrefsEditor.putString("FixVeri",veri);
-				mPrefsEditor.commit();
 				//true donmesi lazim
 				if(giris.equals("true")){
 					AlertDialog.Builder adb = new AlertDialog.Builder(UyelikSayfa.this);
@@ -477,20 +484,22 @@ public class UyelikSayfa extends Activity{
 		        	
 		        	
 		        	   if(!xmlSorgu.equals("")){
-		        	mPrefsEditor.putString("giris", giris);
-		        	mPrefsEditor.putString("WebUyeNo",WebUyeNo);
-		        	if(mSharedPrefs.getString("UyeAdi", "").equals("")){
-		        		mPrefsEditor.putString("UyeAdi",UyeAdi);
-		        	}
-		        	if(mSharedPrefs.getString("Email", "").equals("")){
-						mPrefsEditor.putString("Email", Email);
-					}	
-					if(mSharedPrefs.getString("CepTel", "").equals("")){
-						mPrefsEditor.putString("CepTel", CepTel);
+					if(giris.equals("true")){//basarisiz giris saklanmaz
+			        	mPrefsEditor.putString("giris", giris);
+			        	mPrefsEditor.putString("WebUyeNo",WebUyeNo);
+			        	if(mSharedPrefs.getString("UyeAdi", "").equals("")){
+			        		mPrefsEditor.putString("UyeAdi",UyeAdi);
+			        	}
+			        	if(mSharedPrefs.getString("Email", "").equals("")){
+							mPrefsEditor.putString("Email", Email);
+						}	
+						if(mSharedPrefs.getString("CepTel", "").equals("")){
+							mPrefsEditor.putString("CepTel", CepTel);
+						}
+			        	mPrefsEditor.putString("FixUyeAdi",UyeAdi);
+				   	 	mPrefsEditor.putString("FixUyePuan",puan);
+						mPrefsEditor.commit();
 					}
-		        	mPrefsEditor.putString("FixUyeAdi",UyeAdi);
-			   	 	mPrefsEditor.putString("FixUyePuan",puan);
-					mPrefsEditor.commit();
 					//true donmesi lazim
 					if(giris.equals("true")){//giris yapildi direkt tamam basilinca sonraki sayfaya gidiyor giris yapmis oluyor
 						AlertDialog.Builder adb = new AlertDialog.Builder(UyelikSayfa.this);
@@ -598,7 +607,8 @@ public class UyelikSayfa extends Activity{
   	
     /**
      * Parses a login reply into giris, WebUyeNo, UyeAdi, Email, CepTel and puan. Any parse error
-     * is caught, and the fields keep whatever values they already had.
+     * is caught and sets giris to "false", so the caller shows its error; the other fields keep
+     * whatever values they already had.
      */
     private void populateListe(String postedData) { //XML formatındaki veri ayristiriliyor.
     	
@@ -648,7 +658,7 @@ public class UyelikSayfa extends Activity{
 	    	    	mPrefsEditor.commit();
 	    	    }
         } catch (Exception e) {
-     	   
+        	giris = "false";//eksik ya da bozuk cevap giris sayilmaz
         	HashMap<String, String> map = new HashMap<String, String>();           
             map.put("title", "hata " + e.toString());
             map.put("author","");
@@ -662,8 +672,8 @@ public class UyelikSayfa extends Activity{
     
 	public static String getCharacterDataFromElement(Element e) {//xml formatinda gelen veriyi stringe cevirmek icin
 	    // An empty element has no child and yields "?". A missing tag gives a null element, so
-	    // this line throws; populateListe catches that, and the fields already read in that pass
-	    // keep their new values.
+	    // this line throws; populateListe catches that and sets giris to "false", and the other
+	    // fields already read in that pass keep their new values.
 	    Node child = e.getFirstChild();
 	    if (child instanceof CharacterData) {
 	      CharacterData cd = (CharacterData) child;

@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +43,15 @@ public class BrowserKurallarTest {
 		assertEquals(UyelikSayfa.class.getName(), MenuAkis.hedef(uye));
 		assertEquals("Giris", uye.getStringExtra("GirisIslem"));
 		assertFalse(a.isFinishing());
+	}
+
+	/** The banner shows the firm's image once it has loaded, also when it was not in Picasso's cache. */
+	@Test
+	public void bannerShowsTheLoadedImage() throws Exception {
+		BrowserKurallar a = ac();
+		Picasso.with(a).invalidate(a.getString(R.string.FirmaLogoURL) + Ara.FirmaNo + "b2.jpg");
+		BrowserKurallar b = ac();
+		Akis.bekle(() -> b.findViewById(R.id.imageBanner).getBackground() instanceof BitmapDrawable);
 	}
 
 	@Test

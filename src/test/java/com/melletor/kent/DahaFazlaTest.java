@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,16 +44,27 @@ public class DahaFazlaTest {
 	}
 
 	@Test
-	public void cagriMerkeziAsksFetchesPhoneAndDials() {
+	public void cagriMerkeziAsksFetchesPhoneAndDials() throws Exception {
 		satir().findViewById(R.id.CagriMerkeziButton).performClick();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Çağrı Merkezini Aramak İstiyomusunuz ?", shadowOf(d).getMessage());
 		assertNull(shadowOf(a).getNextStartedActivity());
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		MenuAkis.bekle();
-		Intent i = shadowOf(a).getNextStartedActivity();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// Evet's handler alone: it returns before the reply is read, so the request runs off the main thread
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		Intent i = Akis.sonraki(a);
 		assertEquals(Intent.ACTION_CALL, i.getAction());
 		assertEquals("tel:4441234", i.getDataString());
+	}
+
+	/** The banner shows the firm's image once it has loaded, also when it was not in Picasso's cache. */
+	@Test
+	public void bannerShowsTheLoadedImage() throws Exception {
+		Picasso.with(a).invalidate(a.getString(R.string.FirmaLogoURL) + Ara.FirmaNo + "b2.jpg");
+		DahaFazla b = Robolectric.buildActivity(DahaFazla.class).setup().get();
+		Akis.bekle(() -> b.findViewById(R.id.imageBanner).getBackground() instanceof BitmapDrawable);
 	}
 
 	@Test

@@ -108,6 +108,17 @@ public class UyelikSayfaTest {
 		assertTrue(gorunur(b, R.id.GirisButton) && !gorunur(b, R.id.UyelinearLayout) && !gorunur(b, R.id.CikisButton));
 	}
 
+	/** Çıkış, then a refused login: no member number is left stored for the screens that sell (SatisEkran's WebUyeNo). */
+	@Test
+	public void cikistanSonraYanlisGirisUyeNoBirakmaz() {
+		UyelikSayfa a = girisYap("E-Posta ile Giriş", R.id.EpostaEdit, EPOSTA, R.id.SifreEdit, SIFRE);
+		a.findViewById(R.id.CikisButton).performClick();
+		doldur(a, "E-Posta ile Giriş", R.id.EpostaEdit, EPOSTA, R.id.SifreEdit, "uye7-yanlis");
+		a.findViewById(R.id.GirisButton).performClick();
+		assertEquals("Giriş Bilgilerinizi Kontrol Ediniz", sonMesaj());
+		assertEquals("", a.getSharedPreferences(a.getPackageName(), 0).getString("WebUyeNo", ""));
+	}
+
 	/** Each login type is offered only where its flag is 1, in the order T.C., e-mail, card. */
 	@Test
 	public void girisTipleriBayraklaraGore() {
