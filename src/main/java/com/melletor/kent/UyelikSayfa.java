@@ -332,86 +332,92 @@ public class UyelikSayfa extends Activity{
 			}			
 		});
 		
-		// When several pairs are filled, the card pair wins, then e-mail, then T.C. number.
+		// When several pairs are filled, the card pair wins, then e-mail, then T.C. number. The
+		// request runs on a thread, and what follows the reply on the main thread.
 		GirisButton.setOnClickListener(new OnClickListener(){
         public void onClick(View v) { 	        	
-        	String xmlSorgu="";	        	
-			  if(!KartNo.equals("") && !isim.equals("")){	//uye kartı girisi icin  			  
-					xmlSorgu = "<UyeGiris><KartNo>" + xmlKacis(KartNo) + "</KartNo>" +
-							"<AdSoyad>" + xmlKacis(isim) + "</AdSoyad></UyeGiris>";	
-					veri = postData.postdata(Ara.MusteriUrl,xmlSorgu); //giris yap
-					populateListe(veri); 					
+        	new Thread(new Runnable() { public void run() {
+	        	String xmlSorgu="";	        	
+				  if(!KartNo.equals("") && !isim.equals("")){	//uye kartı girisi icin  			  
+						xmlSorgu = "<UyeGiris><KartNo>" + xmlKacis(KartNo) + "</KartNo>" +
+								"<AdSoyad>" + xmlKacis(isim) + "</AdSoyad></UyeGiris>";	
+						veri = postData.postdata(Ara.MusteriUrl,xmlSorgu); //giris yap
+						populateListe(veri); 					
 			
-			}else if(!Email.equals("") && !Sifre.equals("")){//****eposta ile giris icin
+				}else if(!Email.equals("") && !Sifre.equals("")){//****eposta ile giris icin
 				
-					xmlSorgu = "<UyeGiris><Email>" + xmlKacis(Email) + "</Email>" +
-					"<Parola>" + xmlKacis(Sifre) + "</Parola></UyeGiris>";
+						xmlSorgu = "<UyeGiris><Email>" + xmlKacis(Email) + "</Email>" +
+						"<Parola>" + xmlKacis(Sifre) + "</Parola></UyeGiris>";
 					
-					veri = postData.postdata(Ara.MusteriUrl,xmlSorgu); //giris yap	
-					populateListe(veri);			
-			}else if(!TCKimlikNo.equals("") && !isimSoyisim.equals("")){//****tc kimlik numarasi ile giris icin
+						veri = postData.postdata(Ara.MusteriUrl,xmlSorgu); //giris yap	
+						populateListe(veri);			
+				}else if(!TCKimlikNo.equals("") && !isimSoyisim.equals("")){//****tc kimlik numarasi ile giris icin
 				
-					xmlSorgu = "<UyeGiris><TcKimlikNo>" + xmlKacis(TCKimlikNo) + "</TcKimlikNo>" +
-					"<AdSoyad>" + xmlKacis(isimSoyisim) + "</AdSoyad></UyeGiris>";
+						xmlSorgu = "<UyeGiris><TcKimlikNo>" + xmlKacis(TCKimlikNo) + "</TcKimlikNo>" +
+						"<AdSoyad>" + xmlKacis(isimSoyisim) + "</AdSoyad></UyeGiris>";
 				
-					veri = postData.postdata(Ara.MusteriUrl,xmlSorgu);//giris yap
-					populateListe(veri);
-			}        
+						veri = postData.postdata(Ara.MusteriUrl,xmlSorgu);//giris yap
+						populateListe(veri);
+				}        
 
 			
-			// An empty xmlSorgu means no complete pair was entered, so nothing is sent or stored. A
-			// refused login stores nothing either, so no member number outlives a logout.
-			if(!xmlSorgu.equals("")){
-				if(giris.equals("true")){//basarisiz giris saklanmaz
-		        	mPrefsEditor.putString("giris", giris);
-		        	mPrefsEditor.putString("WebUyeNo",WebUyeNo);
-		        	if(mSharedPrefs.getString("UyeAdi", "").equals("")){
-		        		mPrefsEditor.putString("UyeAdi",UyeAdi);
-		        	}
-		        	if(mSharedPrefs.getString("Email", "").equals("")){
-						mPrefsEditor.putString("Email", Email);
-					}	
-					if(mSharedPrefs.getString("CepTel", "").equals("")){
-						mPrefsEditor.putString("CepTel", CepTel);
-					}
-		        	mPrefsEditor.putString("FixUyeAdi",UyeAdi);
-			   	 	mPrefsEditor.putString("FixUyePuan",puan);
-			   	 	// The raw reply is kept so onCreate can rebuild the logged-in view on the next
-			   	 	// visit.
-			   	 	mPrefsEditor.putString("FixVeri",veri);
-					mPrefsEditor.commit();
-				}
-				//true donmesi lazim
-				if(giris.equals("true")){
-					AlertDialog.Builder adb = new AlertDialog.Builder(UyelikSayfa.this);
-					adb.setTitle("Giriş Başarılı");
-					adb.setMessage(" Sayın " + UyeAdi + ",\n Sisteme başarıyla girişiniz \n yapılmıştır.  ");				
-					adb.setPositiveButton("Tamam", null);
-					adb.show();
+			final String sorgu = xmlSorgu;
+			runOnUiThread(new Runnable() { public void run() {
+					// An empty xmlSorgu means no complete pair was entered, so nothing is sent or stored. A
+					// refused login stores nothing either, so no member number outlives a logout.
+					if(!sorgu.equals("")){
+						if(giris.equals("true")){//basarisiz giris saklanmaz
+				        	mPrefsEditor.putString("giris", giris);
+				        	mPrefsEditor.putString("WebUyeNo",WebUyeNo);
+				        	if(mSharedPrefs.getString("UyeAdi", "").equals("")){
+				        		mPrefsEditor.putString("UyeAdi",UyeAdi);
+				        	}
+				        	if(mSharedPrefs.getString("Email", "").equals("")){
+								mPrefsEditor.putString("Email", Email);
+							}	
+							if(mSharedPrefs.getString("CepTel", "").equals("")){
+								mPrefsEditor.putString("CepTel", CepTel);
+							}
+				        	mPrefsEditor.putString("FixUyeAdi",UyeAdi);
+					   	 	mPrefsEditor.putString("FixUyePuan",puan);
+					   	 	// The raw reply is kept so onCreate can rebuild the logged-in view on the next
+					   	 	// visit.
+					   	 	mPrefsEditor.putString("FixVeri",veri);
+							mPrefsEditor.commit();
+						}
+						//true donmesi lazim
+						if(giris.equals("true")){
+							AlertDialog.Builder adb = new AlertDialog.Builder(UyelikSayfa.this);
+							adb.setTitle("Giriş Başarılı");
+							adb.setMessage(" Sayın " + UyeAdi + ",\n Sisteme başarıyla girişiniz \n yapılmıştır.  ");				
+							adb.setPositiveButton("Tamam", null);
+							adb.show();
 					
-					UyeAdiText.setText(UyeAdi +",");
-					UyeGirisText.setText("olarak giriş yapmış bulunmaktasınız");
-					UyePuanText.setText(puan + " puanınız bulunmaktadır.");
+							UyeAdiText.setText(UyeAdi +",");
+							UyeGirisText.setText("olarak giriş yapmış bulunmaktasınız");
+							UyePuanText.setText(puan + " puanınız bulunmaktadır.");
 	
-					GirisLayout.setVisibility(View.GONE);
-					GirisButton.setVisibility(View.GONE);
-					UnuttumButton.setVisibility(View.GONE);
-					YeniUyeButton.setVisibility(View.GONE);
-					UyeLayout.setVisibility(View.VISIBLE);
-					SatinAlButton.setVisibility(View.GONE);
-					CikisButton.setVisibility(View.VISIBLE);
-				}else {	
-					AlertDialog.Builder adb = new AlertDialog.Builder(UyelikSayfa.this);
-					adb.setMessage("Giriş Bilgilerinizi Kontrol Ediniz");
-					adb.setPositiveButton("Tamam", null);
-					adb.show();				
-				}	        	
-	        }else {
-		 		AlertDialog.Builder adb = new AlertDialog.Builder(UyelikSayfa.this);
-				adb.setMessage("Giriş Bilgilerinizi Kontrol Ediniz");
-				adb.setPositiveButton("Tamam", null);
-				adb.show();
-			}
+							GirisLayout.setVisibility(View.GONE);
+							GirisButton.setVisibility(View.GONE);
+							UnuttumButton.setVisibility(View.GONE);
+							YeniUyeButton.setVisibility(View.GONE);
+							UyeLayout.setVisibility(View.VISIBLE);
+							SatinAlButton.setVisibility(View.GONE);
+							CikisButton.setVisibility(View.VISIBLE);
+						}else {	
+							AlertDialog.Builder adb = new AlertDialog.Builder(UyelikSayfa.this);
+							adb.setMessage("Giriş Bilgilerinizi Kontrol Ediniz");
+							adb.setPositiveButton("Tamam", null);
+							adb.show();				
+						}	        	
+			        }else {
+				 		AlertDialog.Builder adb = new AlertDialog.Builder(UyelikSayfa.this);
+						adb.setMessage("Giriş Bilgilerinizi Kontrol Ediniz");
+						adb.setPositiveButton("Tamam", null);
+						adb.show();
+					}
+			} });
+			} }).start();
         }
     });
 		
@@ -454,94 +460,99 @@ public class UyelikSayfa extends Activity{
 		 // dialog.
 		 SatinAlButton.setOnClickListener(new OnClickListener(){
 		        public void onClick(View v) {
-		        	String xmlSorgu="";
+		        	new Thread(new Runnable() { public void run() {
+			        	String xmlSorgu="";
 		        	
-		 			  if(!KartNo.equals("") && !isim.equals("")){//*****uye kartı girisi icin				  
+			 			  if(!KartNo.equals("") && !isim.equals("")){//*****uye kartı girisi icin				  
 		 				  
-		 					xmlSorgu = "<UyeGiris><Email /><Sifre />" +
-		 							"<KartNo>" + xmlKacis(KartNo) + "</KartNo>" +
-		 							"<AdSoyad>" + xmlKacis(isim) + "</AdSoyad></UyeGiris>";
+			 					xmlSorgu = "<UyeGiris><Email /><Sifre />" +
+			 							"<KartNo>" + xmlKacis(KartNo) + "</KartNo>" +
+			 							"<AdSoyad>" + xmlKacis(isim) + "</AdSoyad></UyeGiris>";
 		 					 
-		 					veri = postData.postdata(Ara.MusteriUrl,xmlSorgu); //giris yap
+			 					veri = postData.postdata(Ara.MusteriUrl,xmlSorgu); //giris yap
 		 					
-		 					// The reply is trimmed by 12 leading and 14 trailing characters before
-		 					// parsing, as in onCreate. A reply shorter than 26 characters throws.
-		 					veri = veri.substring(12, veri.length() - 14);
-		 					populateListe(veri);
+			 					// The reply is trimmed by 12 leading and 14 trailing characters before
+			 					// parsing, as in onCreate. A reply shorter than 26 characters throws.
+			 					veri = veri.substring(12, veri.length() - 14);
+			 					populateListe(veri);
 		 			
-		 			}else if(!Email.equals("") && !Sifre.equals("")){//****eposta ile giris icin
+			 			}else if(!Email.equals("") && !Sifre.equals("")){//****eposta ile giris icin
 		 				
-		 					xmlSorgu = "<UyeGiris><Email>" + xmlKacis(Email) + "</Email>" +
-		 					"<Sifre>" + xmlKacis(Sifre) + "</Sifre><KartNo/><AdSoyad/></UyeGiris>";
+			 					xmlSorgu = "<UyeGiris><Email>" + xmlKacis(Email) + "</Email>" +
+			 					"<Sifre>" + xmlKacis(Sifre) + "</Sifre><KartNo/><AdSoyad/></UyeGiris>";
 		 					
-		 					veri = postData.postdata(Ara.MusteriUrl,xmlSorgu); //giris yap					
-		 					veri = veri.substring(12, veri.length() - 14);
-		 					populateListe(veri);
+			 					veri = postData.postdata(Ara.MusteriUrl,xmlSorgu); //giris yap					
+			 					veri = veri.substring(12, veri.length() - 14);
+			 					populateListe(veri);
 					
-		 			} 
+			 			} 
 		 					
 					  
 		        	
 		        	
-		        	   if(!xmlSorgu.equals("")){
-					if(giris.equals("true")){//basarisiz giris saklanmaz
-			        	mPrefsEditor.putString("giris", giris);
-			        	mPrefsEditor.putString("WebUyeNo",WebUyeNo);
-			        	if(mSharedPrefs.getString("UyeAdi", "").equals("")){
-			        		mPrefsEditor.putString("UyeAdi",UyeAdi);
-			        	}
-			        	if(mSharedPrefs.getString("Email", "").equals("")){
-							mPrefsEditor.putString("Email", Email);
-						}	
-						if(mSharedPrefs.getString("CepTel", "").equals("")){
-							mPrefsEditor.putString("CepTel", CepTel);
-						}
-			        	mPrefsEditor.putString("FixUyeAdi",UyeAdi);
-				   	 	mPrefsEditor.putString("FixUyePuan",puan);
-						mPrefsEditor.commit();
-					}
-					//true donmesi lazim
-					if(giris.equals("true")){//giris yapildi direkt tamam basilinca sonraki sayfaya gidiyor giris yapmis oluyor
-						AlertDialog.Builder adb = new AlertDialog.Builder(UyelikSayfa.this);
-						adb.setTitle("Giriş Başarılı");
-						adb.setMessage(" Sayın " + UyeAdi + ",\n Sisteme başarıyla girişiniz \n yapılmıştır.  ");
-						
-						UyeAdiText.setText(UyeAdi +",");
-						UyeGirisText.setText("olarak giriş yapmış bulunmaktasınız");
-						UyePuanText.setText(puan + " puanınız bulunmaktadır.");
-
-						GirisLayout.setVisibility(View.GONE);
-						GirisButton.setVisibility(View.GONE);
-						UnuttumButton.setVisibility(View.GONE);
-						YeniUyeButton.setVisibility(View.GONE);
-						UyeLayout.setVisibility(View.VISIBLE);
-						SatinAlButton.setVisibility(View.GONE);
-						CikisButton.setVisibility(View.VISIBLE);
-						
-						// Only after OK is the result returned. The member number goes under the
-						// key "kerem", next to the name, e-mail and phone.
-						adb.setPositiveButton("Tamam", new DialogInterface.OnClickListener() {						
-							public void onClick(DialogInterface dialog, int which) {
-								Intent intent = new Intent();
-								 intent.putExtra("kerem", WebUyeNo); 
-								 intent.putExtra("UyeAdi", UyeAdi);
-								 intent.putExtra("Email", Email);
-								 intent.putExtra("CepTel", CepTel);
-								 setResult(RESULT_OK, intent);  
-								 finish();		
+		        	final String sorgu = xmlSorgu;
+		        	runOnUiThread(new Runnable() { public void run() {
+				        	   if(!sorgu.equals("")){
+							if(giris.equals("true")){//basarisiz giris saklanmaz
+					        	mPrefsEditor.putString("giris", giris);
+					        	mPrefsEditor.putString("WebUyeNo",WebUyeNo);
+					        	if(mSharedPrefs.getString("UyeAdi", "").equals("")){
+					        		mPrefsEditor.putString("UyeAdi",UyeAdi);
+					        	}
+					        	if(mSharedPrefs.getString("Email", "").equals("")){
+									mPrefsEditor.putString("Email", Email);
+								}	
+								if(mSharedPrefs.getString("CepTel", "").equals("")){
+									mPrefsEditor.putString("CepTel", CepTel);
+								}
+					        	mPrefsEditor.putString("FixUyeAdi",UyeAdi);
+						   	 	mPrefsEditor.putString("FixUyePuan",puan);
+								mPrefsEditor.commit();
 							}
-						});
-						adb.show();						
+							//true donmesi lazim
+							if(giris.equals("true")){//giris yapildi direkt tamam basilinca sonraki sayfaya gidiyor giris yapmis oluyor
+								AlertDialog.Builder adb = new AlertDialog.Builder(UyelikSayfa.this);
+								adb.setTitle("Giriş Başarılı");
+								adb.setMessage(" Sayın " + UyeAdi + ",\n Sisteme başarıyla girişiniz \n yapılmıştır.  ");
 						
-					}
+								UyeAdiText.setText(UyeAdi +",");
+								UyeGirisText.setText("olarak giriş yapmış bulunmaktasınız");
+								UyePuanText.setText(puan + " puanınız bulunmaktadır.");
 
-					else {	
-						AlertDialog.Builder adb = new AlertDialog.Builder(UyelikSayfa.this);
-						adb.setMessage("Giriş Bilgilerinizi Kontrol Ediniz");
-						adb.setPositiveButton("Tamam", null);
-						adb.show();				
-					}
-		        }
+								GirisLayout.setVisibility(View.GONE);
+								GirisButton.setVisibility(View.GONE);
+								UnuttumButton.setVisibility(View.GONE);
+								YeniUyeButton.setVisibility(View.GONE);
+								UyeLayout.setVisibility(View.VISIBLE);
+								SatinAlButton.setVisibility(View.GONE);
+								CikisButton.setVisibility(View.VISIBLE);
+						
+								// Only after OK is the result returned. The member number goes under the
+								// key "kerem", next to the name, e-mail and phone.
+								adb.setPositiveButton("Tamam", new DialogInterface.OnClickListener() {						
+									public void onClick(DialogInterface dialog, int which) {
+										Intent intent = new Intent();
+										 intent.putExtra("kerem", WebUyeNo); 
+										 intent.putExtra("UyeAdi", UyeAdi);
+										 intent.putExtra("Email", Email);
+										 intent.putExtra("CepTel", CepTel);
+										 setResult(RESULT_OK, intent);  
+										 finish();		
+									}
+								});
+								adb.show();						
+						
+							}
+
+							else {	
+								AlertDialog.Builder adb = new AlertDialog.Builder(UyelikSayfa.this);
+								adb.setMessage("Giriş Bilgilerinizi Kontrol Ediniz");
+								adb.setPositiveButton("Tamam", null);
+								adb.show();				
+							}
+				        }
+		        	} });
+		        	} }).start();
 		        
 		        
 		        }

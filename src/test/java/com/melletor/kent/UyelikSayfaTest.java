@@ -50,9 +50,20 @@ public class UyelikSayfaTest {
 	static UyelikSayfa girisYap(String tip, int kutu1, String v1, int kutu2, String v2) {
 		UyelikSayfa a = ac("Giris");
 		doldur(a, tip, kutu1, v1, kutu2, v2);
-		a.findViewById(R.id.GirisButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		bas(a, R.id.GirisButton);
 		return a;
+	}
+
+	/** Presses a login button: it returns before the reply (the request runs off the main thread), whose dialog then shows. */
+	static void bas(UyelikSayfa a, int buton) {
+		AlertDialog once = ShadowAlertDialog.getLatestAlertDialog();
+		a.findViewById(buton).performClick();
+		assertSame(once, ShadowAlertDialog.getLatestAlertDialog());
+		try {
+			Akis.bekle(() -> ShadowAlertDialog.getLatestAlertDialog() != once);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static String metin(UyelikSayfa a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
@@ -86,14 +97,14 @@ public class UyelikSayfaTest {
 		UyelikSayfa a = ac("Giris");
 		doldur(a, "T.C. No ile Giriş", R.id.TCEdit, TC, R.id.isimEdit, AD);
 		assertTrue(gorunur(a, R.id.GirisTCLayout) && !gorunur(a, R.id.GirisEpostalinearLayout) && !gorunur(a, R.id.GirisMusteriNolinearLayout));
-		a.findViewById(R.id.GirisButton).performClick();
+		bas(a, R.id.GirisButton);
 		assertEquals(AD + ",", metin(a, R.id.UyeAdiText));
 		a.findViewById(R.id.CikisButton).performClick();
 
 		UyelikSayfa b = ac("Giris");
 		doldur(b, "Üye Kart ile Giriş", R.id.MusteriKartNuEdit, KART, R.id.IsimEdit, AD);
 		assertTrue(gorunur(b, R.id.GirisMusteriNolinearLayout) && !gorunur(b, R.id.GirisTCLayout) && !gorunur(b, R.id.GirisEpostalinearLayout));
-		b.findViewById(R.id.GirisButton).performClick();
+		bas(b, R.id.GirisButton);
 		assertEquals(AD + ",", metin(b, R.id.UyeAdiText));
 	}
 
@@ -114,7 +125,7 @@ public class UyelikSayfaTest {
 		UyelikSayfa a = girisYap("E-Posta ile Giriş", R.id.EpostaEdit, EPOSTA, R.id.SifreEdit, SIFRE);
 		a.findViewById(R.id.CikisButton).performClick();
 		doldur(a, "E-Posta ile Giriş", R.id.EpostaEdit, EPOSTA, R.id.SifreEdit, "uye7-yanlis");
-		a.findViewById(R.id.GirisButton).performClick();
+		bas(a, R.id.GirisButton);
 		assertEquals("Giriş Bilgilerinizi Kontrol Ediniz", sonMesaj());
 		assertEquals("", a.getSharedPreferences(a.getPackageName(), 0).getString("WebUyeNo", ""));
 	}
@@ -144,7 +155,7 @@ public class UyelikSayfaTest {
 		UyelikSayfa a = ac("Satis");
 		assertTrue(gorunur(a, R.id.SatinAlButton) && !gorunur(a, R.id.GirisButton) && !gorunur(a, R.id.UyelinearLayout));
 		doldur(a, "E-Posta ile Giriş", R.id.EpostaEdit, EPOSTA, R.id.SifreEdit, SIFRE);
-		a.findViewById(R.id.SatinAlButton).performClick();
+		bas(a, R.id.SatinAlButton);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
