@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.StringReader;
@@ -88,7 +90,7 @@ public class BiletSayfa extends Activity {
 			Spinner kayitliPNRSpinner = (Spinner) findViewById(R.id.kayitliPNRSpinner);
 			kayitliPNRSpinner.setPrompt("Kayıtlı İşlem Seçiniz..");
 
-			LinearLayout bannerImage = (LinearLayout) findViewById(R.id.imageBanner);
+			final LinearLayout bannerImage = (LinearLayout) findViewById(R.id.imageBanner);
 
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			// Banner height is a quarter of the screen width. For example, a 1080 px wide screen
@@ -96,10 +98,13 @@ public class BiletSayfa extends Activity {
 			bannerImage.setLayoutParams(new LinearLayout.LayoutParams(wm.getDefaultDisplay().getWidth(),
 					wm.getDefaultDisplay().getWidth() / 4));
 
-			ImageView imv = new ImageView(this);
+			final ImageView imv = new ImageView(this);
 			Picasso.with(BiletSayfa.this)
-					.load(getResources().getString(R.string.FirmaLogoURL) + Ara.FirmaNo + "b1.jpg").into(imv);
-			bannerImage.setBackground((BitmapDrawable) imv.getDrawable());
+					.load(getResources().getString(R.string.FirmaLogoURL) + Ara.FirmaNo + "b1.jpg").into(imv, new Callback.EmptyCallback() {
+						@Override public void onSuccess() {
+							bannerImage.setBackground((BitmapDrawable) imv.getDrawable());
+						}
+					});
 
 			pnrKayit = getSharedPreferences(getApplicationInfo().packageName, Context.MODE_PRIVATE);
 			pnrKayitEditor = pnrKayit.edit();
@@ -315,10 +320,10 @@ public class BiletSayfa extends Activity {
 							HataMesaj = "";
 
 							postData p = new postData();
-							// Request XML built by plain concatenation. WebUyeNo and BiletTipi are
+							// Request XML with the typed values escaped. WebUyeNo and BiletTipi are
 							// always sent as "0" and "1" here, not the stored WebUyeNo.
-							String M = "<PnrSorgula><Pnr>" + PrnNu
-									+ "</Pnr><Parametre>" + AdTel
+							String M = "<PnrSorgula><Pnr>" + TextUtils.htmlEncode(PrnNu)
+									+ "</Pnr><Parametre>" + TextUtils.htmlEncode(AdTel)
 									+ "</Parametre><WebUyeNo>" + "0"
 									+ "</WebUyeNo><BiletTipi>" + "1"
 									+ "</BiletTipi></PnrSorgula>";
@@ -537,7 +542,7 @@ public class BiletSayfa extends Activity {
 	/**
 	 * For each IslemSonuc, HataMesaj is reset and then filled from Hata when Sonuc is "false", and
 	 * PNRNo goes into prn. With several results, the last one decides. A missing child element
-	 * throws and is swallowed by the catch.
+	 * throws; the catch keeps a Hata already read, and an unreadable reply gets a general error.
 	 */
 	private void populateList(String postedData) {
 		try {
@@ -589,6 +594,10 @@ public class BiletSayfa extends Activity {
 			}
 
 		} catch (Exception e) {
+			// An unreadable reply (postData's "a" when the service is out of reach) is shown as an error.
+			if (HataMesaj.equals("")) {
+				HataMesaj = "İşlem sırasında hata oluştu. Lütfen tekrar deneyiniz.";
+			}
 			Map<String, String> datum = new HashMap<String, String>(3);
 			datum.put("title", "hata");
 			datum.put("author", "");

@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.StringReader;
@@ -86,16 +87,16 @@ public class PnrOzet extends Activity {
 			  Intent notificationIntent = new Intent(this, NotificationPublisher.class);
 			  notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, NotID);
 			  notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
-			  PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, notificationIntent, 0);
+			  PendingIntent pendingIntent = PendingIntent.getBroadcast(this, PrnNu.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			  AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			  // futureInMillis is a wall-clock time taken from a Calendar
+			  // futureInMillis is a wall-clock time taken from a Calendar; each PNR has its own alarm
 			  alarmManager.set(AlarmManager.RTC_WAKEUP, futureInMillis, pendingIntent);
 			 
 		}else{ 
 			 Intent notificationIntent = new Intent(this, NotificationPublisher.class);
 			  notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, NotID);
 			  notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
-			  PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, notificationIntent, 0);
+			  PendingIntent pendingIntent = PendingIntent.getBroadcast(this, PrnNu.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			  AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			  alarmManager.cancel(pendingIntent);
 			
@@ -185,7 +186,7 @@ public class PnrOzet extends Activity {
     			     cl.setTime(cln);
     			     cl.add(Calendar.HOUR, -4);
     			}
-    			if(!PnrDurum.contains("IPTAL")){
+    			if(!NotContext.equals("")){
     			scheduleNotification(getNotification(NotContext,"Hatırlatma" ), cl.getTimeInMillis(), false);
     			}else{
     				scheduleNotification(getNotification(NotContext,"Hatırlatma" ), cl.getTimeInMillis(), true);
@@ -194,12 +195,15 @@ public class PnrOzet extends Activity {
     		}
     		
     		
-    		LinearLayout bannerImage = (LinearLayout)findViewById(R.id.imageBanner);
+    		final LinearLayout bannerImage = (LinearLayout)findViewById(R.id.imageBanner);
     		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
     		bannerImage.setLayoutParams(new LinearLayout.LayoutParams(wm.getDefaultDisplay().getWidth(),wm.getDefaultDisplay().getWidth() / 4));
-    		ImageView imv = new ImageView(this);
-    		Picasso.with(this).load(getResources().getString(R.string.FirmaLogoURL)+ Ara.FirmaNo+"b1.jpg").into(imv);	
-    		bannerImage.setBackground((BitmapDrawable)imv.getDrawable());
+    		final ImageView imv = new ImageView(this);
+    		Picasso.with(PnrOzet.this).load(getResources().getString(R.string.FirmaLogoURL)+ Ara.FirmaNo+"b1.jpg").into(imv, new Callback.EmptyCallback() {
+    			@Override public void onSuccess() {
+    				bannerImage.setBackground((BitmapDrawable)imv.getDrawable());
+    			}
+    		});
     		
     		//Listview için
     		ListView listView2 = new ListView(this);
@@ -266,8 +270,8 @@ public class PnrOzet extends Activity {
 			  });
 		}
 	//Fiyat bul
-	 private void PopulateOtobusFiyat(String OtobusXml) {
-	 	
+	 private boolean PopulateOtobusFiyat(String OtobusXml) {
+	 	BiletFiyat = "";
 		 try{
 	      DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	        DocumentBuilder db = dbf.newDocumentBuilder();
@@ -285,11 +289,14 @@ public class PnrOzet extends Activity {
 				 }
 					
 	 }
+	        Integer.parseInt(BiletFiyat); // no readable Normal fare: no sale, the dialog below
+	        return true;
 		 }catch(Exception e){
 				AlertDialog.Builder adb=new AlertDialog.Builder(this);
 				adb.setMessage("hata");
 			    adb.setPositiveButton("Ok", null);
 			    adb.show();
+			    return false;
 			}
 	 }
 		 
@@ -655,7 +662,9 @@ public String KoltukNu(){
                		    
                		    	 String OtobusSorgu = "<Otobus><FirmaNo>"+Ara.FirmaNo+"</FirmaNo><KalkisAdi>"+Nereden+"</KalkisAdi><VarisAdi>"+Nereye+"</VarisAdi><Tarih>"+SeferTarihi.substring(0, 10)+"</Tarih><Saat>"+SeferSaati+"</Saat><HatNo>"+HatNo+"</HatNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><YolcuSayisi>1</YolcuSayisi></Otobus>";
                                String OtobusFiyat =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), OtobusSorgu);
-                               PopulateOtobusFiyat(OtobusFiyat);
+                               if(!PopulateOtobusFiyat(OtobusFiyat)){
+                               	return;
+                               }
                                BirimFiyat =  Integer.parseInt(BiletFiyat);
                                BiletFiyat = String.valueOf(BirimFiyat * (AdiSoyadi.length));
                                
@@ -749,7 +758,9 @@ public String KoltukNu(){
           		    
           		    	 String OtobusSorgu = "<Otobus><FirmaNo>"+Ara.FirmaNo+"</FirmaNo><KalkisAdi>"+Nereden+"</KalkisAdi><VarisAdi>"+Nereye+"</VarisAdi><Tarih>"+SeferTarihi.substring(0, 10)+"</Tarih><Saat>"+SeferSaati+"</Saat><HatNo>"+HatNo+"</HatNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><YolcuSayisi>1</YolcuSayisi></Otobus>";
                           String OtobusFiyat =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), OtobusSorgu);
-                          PopulateOtobusFiyat(OtobusFiyat);
+                          if(!PopulateOtobusFiyat(OtobusFiyat)){
+                          	return;
+                          }
                           BirimFiyat =  Integer.parseInt(BiletFiyat);
                           
                           Intent intent = new Intent( "com.melletor.kent.SATISEKRAN");

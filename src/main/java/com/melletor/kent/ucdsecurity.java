@@ -1,12 +1,13 @@
 package com.melletor.kent;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -23,7 +24,6 @@ public class ucdsecurity extends Activity {
 	private WebView WebView;
 	String Parametre="",Yetki="",Soyadi="";
 	
-	@SuppressLint("JavascriptInterface")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,7 +40,9 @@ public class ucdsecurity extends Activity {
         final WebView browser = (WebView)findViewById(R.id.webView1);
         browser.getSettings().setBuiltInZoomControls(true); 
         browser.getSettings().setJavaScriptEnabled(true);
-        browser.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
+        // Below API 17 a page could reach any Java method through the bridge, so it is offered only from 17 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            browser.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
 		browser.setWebViewClient(new WebViewClient() { 
 			@Override
 			public void onPageFinished(WebView view, String url) { 
@@ -50,9 +52,9 @@ public class ucdsecurity extends Activity {
 
 			});
 
-        String postData = "satisXML="+SatisXml+"&yetkiXML="+Yetki+"&sonucURL=&platform=android";
+        String postData = "satisXML="+Uri.encode(SatisXml)+"&yetkiXML="+Uri.encode(Yetki)+"&sonucURL=&platform=android";
          
-        browser.postUrl(Ara.MusteriUrl.replace("/service.asmx", "")+"/S3DModel.aspx", EncodingUtils.getBytes(postData, "BASE64"));
+        browser.postUrl(Ara.MusteriUrl.replace("/service.asmx", "")+"/S3DModel.aspx", EncodingUtils.getBytes(postData, "UTF-8"));
        	
     }
 	
@@ -61,135 +63,142 @@ public class ucdsecurity extends Activity {
 
         String Pnr="";
         @JavascriptInterface
-        public void showHTML(String html)
+        public void showHTML(final String html)
         {
+            // The page calls this on the WebView's own thread; the dialogs are built on the UI thread.
+            runOnUiThread(new Runnable() { public void run() {
             
-            String AlertMessage="";
+                String AlertMessage="";
 
-            if (html.contains("SecurePayException"))
-            {
-                AlertMessage="Kart hatasi";
-            }
-            else if (html.contains("Lütfen Girdiğiniz Bilgileri Kontrol Ediniz"))
-            {
-                AlertMessage = "Şifre hatası";
-            }
-            else if (html.contains("name=\"Sonuc\""))
-            {
-            	
-                String[] value = html.split("<input");
-
-                if (value[1].contains("true"))
+                if (html.contains("SecurePayException"))
                 {
-                    
-                    Pnr = value[2].split("value=")[1];
-                    Pnr = Pnr.split(">")[0];
-                    Pnr = Pnr.substring(1, Pnr.length() - 1);
+                    AlertMessage="Kart hatasi";
+                }
+                else if (html.contains("Lütfen Girdiğiniz Bilgileri Kontrol Ediniz"))
+                {
+                    AlertMessage = "Şifre hatası";
+                }
+                else if (html.contains("name=\"Sonuc\""))
+                {
+            	
+                    String[] value = html.split("<input");
 
-                    if(!Pnr.equals(""))
-                    {                            
-                        kayitPnr(ucdsecurity.this, Pnr, Parametre, "0");
-                    }
+                    if (value[1].contains("true"))
+                    {
+                    
+                        Pnr = value[2].split("value=")[1];
+                        Pnr = Pnr.split(">")[0];
+                        Pnr = Pnr.substring(1, Pnr.length() - 1);
 
-                    //Form Doldurma Sonuç
+                        if(!Pnr.equals(""))
+                        {                            
+                            kayitPnr(ucdsecurity.this, Pnr, Parametre, "0");
+                        }
+
+                        //Form Doldurma Sonuç
                     
-                    KoltukSayfa KS = new KoltukSayfa();
-                    SeferSayfa SSayfa = new SeferSayfa();
-                    SatisEkran s = new SatisEkran();
+                        KoltukSayfa KS = new KoltukSayfa();
+                        SeferSayfa SSayfa = new SeferSayfa();
+                        SatisEkran s = new SatisEkran();
                     
-                    String CinsiyetText = "";
+                        String CinsiyetText = "";
             	       	
-            		if(KS.cinsiyet.equals("1"))
-                	{
-            			CinsiyetText="Bayan";
-                	}
-                	else if(KS.cinsiyet.equals("2"))
-                	{
-                		CinsiyetText="Bay";
-                	}
+                		if(KS.cinsiyet.equals("1"))
+                    	{
+                			CinsiyetText="Bayan";
+                    	}
+                    	else if(KS.cinsiyet.equals("2"))
+                    	{
+                    		CinsiyetText="Bay";
+                    	}
             		
-                    String SonucMesaj = "PNR Numarası: " + Pnr + "" +
-                    "\nKalkış: "+SatisEkran.KalkisSehir+
-                    "\nVarış: "+SatisEkran.VarisSehir+
-                    "\nTarih: "+SSayfa.YerelInternetSaat+
-                    "\nSaat: "+SatisEkran.Saat+
-                    "\nÖdenen Tutar: "+SatisEkran.toplamTutar+" TL"+  
-                    "\nKoltuk Numarası: "+SatisEkran.KoltukNu+
-                    "\nCinsiyet: "+CinsiyetText;
+                        String SonucMesaj = "PNR Numarası: " + Pnr + "" +
+                        "\nKalkış: "+SatisEkran.KalkisSehir+
+                        "\nVarış: "+SatisEkran.VarisSehir+
+                        "\nTarih: "+SSayfa.YerelInternetSaat+
+                        "\nSaat: "+SatisEkran.Saat+
+                        "\nÖdenen Tutar: "+SatisEkran.toplamTutar+" TL"+  
+                        "\nKoltuk Numarası: "+SatisEkran.KoltukNu+
+                        "\nCinsiyet: "+CinsiyetText;
                                       
 
-                    KS.cinsiyet="2";
+                        KS.cinsiyet="2";
                     
 
-                 AlertDialog.Builder adbc = new AlertDialog.Builder(ucdsecurity.this);
-                 adbc.setTitle("İşlem Özeti");
-                 adbc.setMessage(SonucMesaj);
-                 adbc.setPositiveButton("Ok", null);
-                 adbc.setCancelable(false);
-                 adbc.setPositiveButton("Tamam",new DialogInterface.OnClickListener() {					
+                     AlertDialog.Builder adbc = new AlertDialog.Builder(ucdsecurity.this);
+                     adbc.setTitle("İşlem Özeti");
+                     adbc.setMessage(SonucMesaj);
+                     adbc.setPositiveButton("Ok", null);
+                     adbc.setCancelable(false);
+                     adbc.setPositiveButton("Tamam",new DialogInterface.OnClickListener() {					
 					
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						
-	                    postData pd= new postData();
-	                    String K="<PnrSorgula><Pnr>"+TextUtils.htmlEncode(Pnr)+"</Pnr>" + "<Parametre>" +Parametre+ "</Parametre><WebUyeNo>0</WebUyeNo><BiletTipi>1</BiletTipi></PnrSorgula>";
-	                    String veri = pd.postdata(Ara.MusteriUrl.toString(),K);
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							// The lookup runs off the main thread; the next screen opens back on it.
+							new Thread(new Runnable() { public void run() {
+		                    postData pd= new postData();
+		                    String K="<PnrSorgula><Pnr>"+TextUtils.htmlEncode(Pnr)+"</Pnr>" + "<Parametre>" +TextUtils.htmlEncode(Parametre)+ "</Parametre><WebUyeNo>0</WebUyeNo><BiletTipi>1</BiletTipi></PnrSorgula>";
+		                    final String veri = pd.postdata(Ara.MusteriUrl.toString(),K);
+		                    runOnUiThread(new Runnable() { public void run() {
 	                    
-	                    if(veri.contains("<Sonuc>false</Sonuc>"))
-	                    {
-	                    	Intent intent = new Intent();
-	                    	intent.setClass(ucdsecurity.this, Ara.class);
-	                    	startActivity(intent);
-	                    }
-	                    else
-	                    {
-	                    Intent prnOzetIntent= new Intent("com.melletor.kent.PNROZET");
+		                    if(veri.contains("<Sonuc>false</Sonuc>"))
+		                    {
+		                    	Intent intent = new Intent();
+		                    	intent.setClass(ucdsecurity.this, Ara.class);
+		                    	startActivity(intent);
+		                    }
+		                    else
+		                    {
+		                    Intent prnOzetIntent= new Intent("com.melletor.kent.PNROZET");
 	                
-	    				Bundle bundlePnr = new Bundle();
-	    				Bundle bundleAdTel = new Bundle();
-	    				Bundle bundleveri = new Bundle();
+		    				Bundle bundlePnr = new Bundle();
+		    				Bundle bundleAdTel = new Bundle();
+		    				Bundle bundleveri = new Bundle();
 	    				
-	    				bundlePnr.putString("PnrNu", Pnr);
-	    				bundleAdTel.putString("AdTel", Parametre);
-	    				bundleveri.putString("Veri", veri);
-	    				bundleveri.putString("Ilkislem", "1");
+		    				bundlePnr.putString("PnrNu", Pnr);
+		    				bundleAdTel.putString("AdTel", Parametre);
+		    				bundleveri.putString("Veri", veri);
+		    				bundleveri.putString("Ilkislem", "1");
 	    				
-	    				prnOzetIntent.putExtras(bundleAdTel);
-	    				prnOzetIntent.putExtras(bundlePnr);
-	    				prnOzetIntent.putExtras(bundleveri);
-	    				startActivity(prnOzetIntent);
-	                    }
-					}
+		    				prnOzetIntent.putExtras(bundleAdTel);
+		    				prnOzetIntent.putExtras(bundlePnr);
+		    				prnOzetIntent.putExtras(bundleveri);
+		    				startActivity(prnOzetIntent);
+		                    }
+		                    }});
+							}}).start();
+						}
 					
-				});
-                 adbc.show();
-            }
-                else
-                {
-                    AlertMessage = value[2].split("value=")[1];
-                    AlertMessage = AlertMessage.split(">")[0];
+					});
+                     adbc.show();
                 }
-            }
+                    else
+                    {
+                        AlertMessage = value[2].split("value=")[1];
+                        AlertMessage = AlertMessage.split(">")[0];
+                    }
+                }
 
             
-            if(!AlertMessage.equals(""))
-            {
-            	AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(myApp);
-				alertdialogbuilder.setTitle("Banka Hata Mesajı");
-				alertdialogbuilder.setMessage(AlertMessage.toString());
-				alertdialogbuilder.setPositiveButton("Tamam", new DialogInterface.OnClickListener() 
-				{
+                if(!AlertMessage.equals(""))
+                {
+                	AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(myApp);
+					alertdialogbuilder.setTitle("Banka Hata Mesajı");
+					alertdialogbuilder.setMessage(AlertMessage.toString());
+					alertdialogbuilder.setPositiveButton("Tamam", new DialogInterface.OnClickListener() 
+					{
 					
-				@Override
-					public void onClick(DialogInterface dialog,int which) 
-						{
-							ucdsecurity.this.finish();
-						}
-					});
-				alertdialogbuilder.setCancelable(false);
-				alertdialogbuilder.create();
-				alertdialogbuilder.show();            	
-            }
+					@Override
+						public void onClick(DialogInterface dialog,int which) 
+							{
+								ucdsecurity.this.finish();
+							}
+						});
+					alertdialogbuilder.setCancelable(false);
+					alertdialogbuilder.create();
+					alertdialogbuilder.show();            	
+                }
+            }});
         }
 
 		

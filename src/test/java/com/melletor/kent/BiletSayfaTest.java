@@ -86,6 +86,13 @@ public class BiletSayfaTest {
 		assertTrue(hata.length() > 0);
 		assertEquals(hata, shadowOf(d).getMessage());
 		assertNull(shadowOf(b).getNextStartedActivity());
+
+		// The service out of reach: an error, not the summary of no ticket.
+		Ara.MusteriUrl = "http://127.0.0.1:1/firma/service.asmx";
+		b.findViewById(R.id.PnrAraButton).performClick();
+		Akis.bekle(() -> "İşlem sırasında hata oluştu. Lütfen tekrar deneyiniz."
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertNull(shadowOf(b).getNextStartedActivity());
 	}
 
 	@Test

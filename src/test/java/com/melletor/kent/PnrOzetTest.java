@@ -138,6 +138,17 @@ public class PnrOzetTest {
 				.getAllNotifications().get(0);
 		assertEquals("Hatırlatma", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Seyahatinizin başlamasına çok kısa bir süre kaldı", n.extras.getString(Notification.EXTRA_TEXT));
+
+		// A second booking (a reservation) has its own alarm and text; the first, made open, keeps no reminder.
+		PnrOzet b = ac(sat(33, "1", "0", "EDA ÇELİK"), "1");
+		shadowOf((AlarmManager) b.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+				.anyMatch(x -> "Rezervasyon sürenizin dolmasına çok kısa zaman kaldı".equals(x.extras.getString(Notification.EXTRA_TEXT))));
+		tikla(ac(pnr, null), 0, R.id.AcikAlPnr);
+		for (ShadowAlarmManager.ScheduledAlarm s : shadowOf((AlarmManager) ac(pnr, "1").getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms())
+			assertTrue(s.triggerAtTime > System.currentTimeMillis() + 3600000L);
 	}
 
 	@Test

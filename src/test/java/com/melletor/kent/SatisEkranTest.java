@@ -184,6 +184,7 @@ public class SatisEkranTest {
 	public void ucdSecureIleSatilir() throws Exception {
 		SatisEkran s = satisEkran(16, R.id.ileriButton, 9);
 		doldur(s, "Can Yıldız", KART);
+		yaz(s, R.id.EmailEdit, "can+bilet@ornek.com");
 		((android.widget.CheckBox) s.findViewById(R.id.UcdCheck)).setChecked(true);
 		Intent i = gonder(s);
 		assertEquals(ucdsecurity.class.getName(), i.getComponent().getClassName());
@@ -192,8 +193,8 @@ public class SatisEkranTest {
 		AlertDialog d = ucdSayfa(i);
 		assertEquals("İşlem Özeti", shadowOf(d).getTitle().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		PnrOzet oz = pnrOzet(shadowOf(son).getNextStartedActivity());
+		assertNull(shadowOf(son).getNextStartedActivity()); // the lookup is not on the main thread
+		PnrOzet oz = pnrOzet(Akis.sonraki(son));
 		assertEquals("0", oz.PnrDurum);
 
 		s = satisEkran(16, R.id.ileriButton, 10);
@@ -205,14 +206,28 @@ public class SatisEkranTest {
 
 	static ucdsecurity son;
 
-	/** Opens ucdsecurity, posts what it posted, and hands the page to its HTMLOUT interface. */
-	static AlertDialog ucdSayfa(Intent i) {
+	/**
+	 * Opens ucdsecurity, checks that its form carries the sale XML as sent, posts it, and hands the page to its
+	 * HTMLOUT interface on another thread, as the WebView's script does.
+	 */
+	static AlertDialog ucdSayfa(Intent i) throws Exception {
 		son = Robolectric.buildActivity(ucdsecurity.class, i).setup().get();
 		WebView w = (WebView) son.findViewById(R.id.webView1);
 		PostWebView sw = Shadow.extract(w);
 		assertTrue(sw.url.endsWith("/S3DModel.aspx"));
+		assertEquals(i.getStringExtra("SatisXml"), java.net.URLDecoder.decode(sw.veri.split("&")[0].substring(9), "UTF-8"));
 		String html = postData.postdata(sw.url, sw.veri);
-		((ucdsecurity.MyJavaScriptInterface) sw.getJavascriptInterface("HTMLOUT")).showHTML("<head>" + html + "</head>");
+		Throwable[] hata = new Throwable[1];
+		Thread t = new Thread(() -> {
+			try {
+				((ucdsecurity.MyJavaScriptInterface) sw.getJavascriptInterface("HTMLOUT")).showHTML("<head>" + html + "</head>");
+			} catch (Throwable e) {
+				hata[0] = e;
+			}
+		});
+		t.start();
+		t.join();
+		assertNull(hata[0]);
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
