@@ -193,7 +193,8 @@ public class SatisEkranTest {
 		AlertDialog d = ucdSayfa(i);
 		assertEquals("İşlem Özeti", shadowOf(d).getTitle().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertNull(shadowOf(son).getNextStartedActivity()); // the lookup is not on the main thread
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the click: it leaves the lookup to another thread
+		assertNull(shadowOf(son).getNextStartedActivity());
 		PnrOzet oz = pnrOzet(Akis.sonraki(son));
 		assertEquals("0", oz.PnrDurum);
 
