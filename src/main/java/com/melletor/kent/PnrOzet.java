@@ -584,7 +584,10 @@ public String KoltukNu(){
              @Override
              public void onClick(View v) {
             	 
+                 // The service is asked off the main thread; its answer is shown back on it.
+                 new Thread(new Runnable() { public void run() {
                  message =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), "<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+"0"+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>2</PnrIslemTip></PnrIslem>");
+                 runOnUiThread(new Runnable() { public void run() {
                  if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
                 		
             	    	message="Biletiniz Açığa Alınmıştır.";
@@ -593,6 +596,8 @@ public String KoltukNu(){
             	 message="İşlem Sırasında HATA oluşmuştur.";
                  message();
              }
+                 }});
+                 }}).start();
              
          
          }
@@ -603,7 +608,9 @@ public String KoltukNu(){
               public void onClick(View v) {
             	  
             	  
+                  new Thread(new Runnable() { public void run() {
                   message =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), "<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+pnrDetay[position][1]+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>2</PnrIslemTip></PnrIslem>");
+                  runOnUiThread(new Runnable() { public void run() {
                  
                   if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
                  		
@@ -613,6 +620,8 @@ public String KoltukNu(){
                  	 message="İşlem Sırasında HATA oluşmuştur.";
                       message();
                   }
+                  }});
+                  }}).start();
                   
               
               }
@@ -623,7 +632,9 @@ public String KoltukNu(){
               @Override
               public void onClick(View v) {
              	 
+                  new Thread(new Runnable() { public void run() {
                   message =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), "<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+"0"+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>1</PnrIslemTip></PnrIslem>");
+                  runOnUiThread(new Runnable() { public void run() {
                   if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
                 		
              	    	message="Biletiniz İptal Edilmiştir.";
@@ -632,6 +643,8 @@ public String KoltukNu(){
                 	 message="İşlem Sırasında HATA oluşmuştur.";
                      message();
                   }
+                  }});
+                  }}).start();
                   
           
           }
@@ -641,7 +654,9 @@ public String KoltukNu(){
               @Override
               public void onClick(View v) {
              	 
+                  new Thread(new Runnable() { public void run() {
                   message =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), "<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+pnrDetay[position][1]+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>1</PnrIslemTip></PnrIslem>");
+                  runOnUiThread(new Runnable() { public void run() {
                   if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
                 		
              	    	message="Biletiniz İptal Edilmiştir.";
@@ -650,6 +665,8 @@ public String KoltukNu(){
                 	 message="İşlem Sırasında HATA oluşmuştur.";
                      message();
                   }
+                  }});
+                  }}).start();
                   
           }
           });
@@ -661,7 +678,9 @@ public String KoltukNu(){
             	  if(PnrDurum.equals("1")){
                		    
                		    	 String OtobusSorgu = "<Otobus><FirmaNo>"+Ara.FirmaNo+"</FirmaNo><KalkisAdi>"+Nereden+"</KalkisAdi><VarisAdi>"+Nereye+"</VarisAdi><Tarih>"+SeferTarihi.substring(0, 10)+"</Tarih><Saat>"+SeferSaati+"</Saat><HatNo>"+HatNo+"</HatNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><YolcuSayisi>1</YolcuSayisi></Otobus>";
-                               String OtobusFiyat =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), OtobusSorgu);
+                               new Thread(new Runnable() { public void run() {
+                               final String OtobusFiyat =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), OtobusSorgu);
+                               runOnUiThread(new Runnable() { public void run() {
                                if(!PopulateOtobusFiyat(OtobusFiyat)){
                                	return;
                                }
@@ -740,6 +759,8 @@ public String KoltukNu(){
                  				intent.putExtras(SeferTarihiBundle);
                  				intent.putExtras(SeferSaatiBundle);
                  				startActivity(intent);
+                               }});
+                               }}).start();
                		    	
                	 }else if(PnrDurum.equals("2")){           		    
            		    	Intent intent = new Intent();
@@ -757,7 +778,9 @@ public String KoltukNu(){
             	  if(PnrDurum.equals("1")){
           		    
           		    	 String OtobusSorgu = "<Otobus><FirmaNo>"+Ara.FirmaNo+"</FirmaNo><KalkisAdi>"+Nereden+"</KalkisAdi><VarisAdi>"+Nereye+"</VarisAdi><Tarih>"+SeferTarihi.substring(0, 10)+"</Tarih><Saat>"+SeferSaati+"</Saat><HatNo>"+HatNo+"</HatNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><YolcuSayisi>1</YolcuSayisi></Otobus>";
-                          String OtobusFiyat =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), OtobusSorgu);
+                          new Thread(new Runnable() { public void run() {
+                          final String OtobusFiyat =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), OtobusSorgu);
+                          runOnUiThread(new Runnable() { public void run() {
                           if(!PopulateOtobusFiyat(OtobusFiyat)){
                           	return;
                           }
@@ -841,6 +864,8 @@ public String KoltukNu(){
             				intent.putExtras(SeferTarihiBundle);
             				intent.putExtras(SeferSaatiBundle);
             				startActivity(intent);
+                          }});
+                          }}).start();
           		    	
           	 }else if(PnrDurum.equals("2")){
           		    
@@ -861,8 +886,10 @@ public String KoltukNu(){
               @Override
               public void onClick(View v) {
              	 
+                  new Thread(new Runnable() { public void run() {
                   message =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), 
       					"<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+"0"+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>8</PnrIslemTip><PnrSatisIptalTutar>"+BiletFiyat+"</PnrSatisIptalTutar><Aciklama>Android Mobil Uygulama</Aciklama></PnrIslem>");
+                  runOnUiThread(new Runnable() { public void run() {
                   if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
                 		
              	    	message="Biletiniz İade Edilmiştir.";
@@ -871,6 +898,8 @@ public String KoltukNu(){
                 	 message="İşlem Sırasında HATA oluşmuştur.";
                      message();
                   }
+                  }});
+                  }}).start();
                   
           }
           });
@@ -878,8 +907,10 @@ public String KoltukNu(){
           iadeDetayButton.setOnClickListener(new OnClickListener() {
               @Override
               public void onClick(View v) {
+            	  new Thread(new Runnable() { public void run() {
             	  message =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), 
           					"<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+pnrDetay[position][1]+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>8</PnrIslemTip><PnrSatisIptalTutar>"+BirimFiyat.toString()+"</PnrSatisIptalTutar><Aciklama>Android Mobil Uygulama</Aciklama></PnrIslem>");
+            	  runOnUiThread(new Runnable() { public void run() {
                   if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
                 		
              	    	message="Biletiniz İade Edilmiştir.";
@@ -888,6 +919,8 @@ public String KoltukNu(){
                 	 message="İşlem Sırasında HATA oluşmuştur.";
                      message();
                   }
+            	  }});
+            	  }}).start();
           
           }
           });

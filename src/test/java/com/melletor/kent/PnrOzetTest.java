@@ -3,6 +3,7 @@ package com.melletor.kent;
 import static com.melletor.kent.PnrYardim.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,9 +60,12 @@ public class PnrOzetTest {
 		return v.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** Clicks a button of row n; returns the message of the result dialog. */
-	private static String tikla(PnrOzet a, int n, int id) {
+	/** Clicks a button of row n; returns the message of the result dialog, which the service's reply brings later. */
+	private static String tikla(PnrOzet a, int n, int id) throws Exception {
+		ShadowAlertDialog.reset();
 		satir(a, n).findViewById(id).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the service is not asked on the main thread
+		Akis.bekle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 

@@ -171,7 +171,7 @@ public class SatisEkranTest {
 		LinearLayout ll = (LinearLayout) oz.findViewById(R.id.mailLayout);
 		ListView lv = (ListView) ll.getChildAt(ll.getChildCount() - 1);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.SatisPnr).performClick();
-		Intent i = shadowOf(oz).getNextStartedActivity();
+		Intent i = Akis.sonraki(oz);
 		SatisEkran s = Robolectric.buildActivity(SatisEkran.class, i).setup().get();
 		assertEquals("Veli Demir", s.AdEdit[0].getText().toString());
 		yaz(s, R.id.KartNoEdit, KART);
