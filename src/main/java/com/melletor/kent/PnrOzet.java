@@ -53,7 +53,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class PnrOzet extends Activity {
-	static final ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+	final ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	String[] AdiSoyadi;
 	String MaximumRezerveTarihiSaati;
 	String[][] pnrDetay;
@@ -165,7 +165,8 @@ public class PnrOzet extends Activity {
     		
     		Ilkislem = VeriBundle.getString("Ilkislem");
     		populateList(Veri);
-    		if(Ilkislem!=null && Ilkislem.equals("1")){
+    		// A booking whose lookup could not be read (no PNR) gets no reminder.
+    		if(Ilkislem!=null && Ilkislem.equals("1") && !PrnNu.equals("")){
     			String NotContext = "";
     			// Construct a date
     			Calendar cl = Calendar.getInstance();

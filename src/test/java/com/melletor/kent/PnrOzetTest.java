@@ -87,6 +87,8 @@ public class PnrOzetTest {
 		assertEquals("CAN YILDIZ", yazi(r1, R.id.text1));
 		assertTrue(gorunur(r0, R.id.PnrOzetListLayout) && gorunur(r0, R.id.AcikAlPnr) && gorunur(r0, R.id.iadeButton));
 		assertFalse(gorunur(r1, R.id.PnrOzetListLayout) || gorunur(r0, R.id.IptalPnr) || gorunur(r0, R.id.OpsiyonLinear));
+		ac(sat(34, "0", "0", "ECE ARSLAN"), null); // another summary keeps its own list
+		assertEquals(2, ((ListView) ((LinearLayout) a.findViewById(R.id.mailLayout)).getChildAt(0)).getAdapter().getCount());
 
 		assertEquals("Biletiniz Açığa Alınmıştır.", tikla(a, 0, R.id.AcikAlPnr));
 		veri = sorgula(pnr);
@@ -153,6 +155,11 @@ public class PnrOzetTest {
 		for (ShadowAlarmManager.ScheduledAlarm s : shadowOf((AlarmManager) ac(pnr, "1").getSystemService(Context.ALARM_SERVICE))
 				.getScheduledAlarms())
 			assertTrue(s.triggerAtTime > System.currentTimeMillis() + 3600000L);
+
+		// The lookup after a sale failed (postData's "a"): an error, no crash.
+		Robolectric.buildActivity(PnrOzet.class, new Intent().putExtra("PnrNu", pnr).putExtra("Veri", "a").putExtra("Ilkislem", "1"))
+				.setup();
+		assertEquals("hata", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
