@@ -472,8 +472,9 @@ public class UyelikSayfa extends Activity{
 			 					veri = postData.postdata(Ara.MusteriUrl,xmlSorgu); //giris yap
 		 					
 			 					// The reply is trimmed by 12 leading and 14 trailing characters before
-			 					// parsing, as in onCreate. A reply shorter than 26 characters throws.
-			 					veri = veri.substring(12, veri.length() - 14);
+			 					// parsing, as in onCreate. A shorter one (a failed request gives "a") is
+			 					// parsed as it is, fails, and counts as a refused login.
+			 					if (veri.length() >= 26) veri = veri.substring(12, veri.length() - 14);
 			 					populateListe(veri);
 		 			
 			 			}else if(!Email.equals("") && !Sifre.equals("")){//****eposta ile giris icin
@@ -482,7 +483,7 @@ public class UyelikSayfa extends Activity{
 			 					"<Sifre>" + xmlKacis(Sifre) + "</Sifre><KartNo/><AdSoyad/></UyeGiris>";
 		 					
 			 					veri = postData.postdata(Ara.MusteriUrl,xmlSorgu); //giris yap					
-			 					veri = veri.substring(12, veri.length() - 14);
+			 					if (veri.length() >= 26) veri = veri.substring(12, veri.length() - 14);
 			 					populateListe(veri);
 					
 			 			} 

@@ -166,6 +166,16 @@ public class UyelikSayfaTest {
 		assertEquals("05321234567", r.getStringExtra("CepTel"));
 	}
 
+	/** Issue 19: in purchase mode a login whose request is lost is refused, not a crash. */
+	@Test
+	public void satisIcinGirisBaglantiKopunca() throws Exception {
+		UyelikSayfa a = ac("Satis");
+		doldur(a, "E-Posta ile Giriş", R.id.EpostaEdit, EPOSTA, R.id.SifreEdit, SIFRE);
+		AraTest.istekler(1, () -> { bas(a, R.id.SatinAlButton); return null; });
+		assertEquals("Giriş Bilgilerinizi Kontrol Ediniz", sonMesaj());
+		assertFalse(a.isFinishing());
+	}
+
 	/** Job 3: Şifremi Unuttum, Seferler and Biletlerim. */
 	@Test
 	public void unuttumSeferlerBiletlerim() {
