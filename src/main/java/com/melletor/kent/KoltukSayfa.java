@@ -285,14 +285,14 @@ public class KoltukSayfa extends ListActivity {
 			getIntent().getExtras();
 
 			final postData postClient = new postData();
-			// This first load runs on the main thread, before the adapter and YanSayisi, which
+			// The first load runs off the main thread, as Önceki/Sonraki's do; handler parses the
+			// reply (message 0), takes the starting counts (YanSayisi) and sets the adapter, which
 			// both read koltukdDurum.
-			this.KoltukXml = postClient.postdata(Ara.MusteriUrl, seferdata);
-			populateList(this.KoltukXml);
-			getListView().setAdapter(
-					new MyCustomAdapter(this.text, this.image));
-
-			getListView().setDividerHeight(0);
+			new Thread(new Runnable() {
+				public void run() {
+					handler.obtainMessage(0, postClient.postdata(Ara.MusteriUrl, seferdata)).sendToTarget();
+				}
+			}).start();
 
 			Button geri = (Button) findViewById(R.id.seferlerButton);
 
@@ -305,10 +305,6 @@ public class KoltukSayfa extends ListActivity {
 
 				}
 			});
-
-			// The starting counts come from the freshly loaded plan, before any seat can be
-			// picked.
-			YanSayisi();
 
 			final Button SatisButton = (Button) findViewById(R.id.satinalButton);
 
@@ -1912,9 +1908,9 @@ public class KoltukSayfa extends ListActivity {
 
 	/**
 	 * Created with the activity on the main thread, so handleMessage runs there. Message 0 carries
-	 * a new trip's reply, which is parsed here, so the list never meets a half-loaded plan. The
-	 * selection and counts are reset, the labels follow the new position, and a fresh adapter
-	 * redraws the plan.
+	 * the plan's reply (the first load and each new trip), which is parsed here, so the list never
+	 * meets a half-loaded plan. The selection and counts are reset, the labels follow the new
+	 * position, and a fresh adapter redraws the plan.
 	 */
 	private Handler handler = new Handler() {
 		@Override

@@ -78,6 +78,7 @@ class Akis {
 		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
 		Intent i = sonraki(s);
 		KoltukSayfa k = Robolectric.buildActivity(KoltukSayfa.class, i).setup().visible().get();
+		bekle(() -> k.getListView().getAdapter() != null);
 		ShadowAlertDialog.reset();
 		return k;
 	}

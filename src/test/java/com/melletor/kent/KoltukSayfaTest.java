@@ -34,7 +34,11 @@ public class KoltukSayfaTest {
 		String takip = Akis.takip("101", "22:30", gun, 0, 3);
 		Akis.rezerve(takip, true, 5);
 		Akis.rezerve(takip, false, 8);
-		return Akis.koltukSayfa(Akis.seferSayfa(gun, "İSTANBUL", "ANKARA"), 1);
+		SeferSayfa s = Akis.seferSayfa(gun, "İSTANBUL", "ANKARA");
+		KoltukSayfa[] k = new KoltukSayfa[1];
+		// issue 20: the plan is fetched off the main thread
+		assertEquals("[]", AraTest.istekler(0, () -> k[0] = Akis.koltukSayfa(s, 1)).toString());
+		return k[0];
 	}
 
 	static int resim(View v) {
