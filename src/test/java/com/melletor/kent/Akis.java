@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Test helper for issue 4: runs Ara → SeferSayfa → KoltukSayfa as a user would, against the stand-in. */
+/** Test helper: runs Ara → SeferSayfa → KoltukSayfa as a user would, against the stand-in. */
 class Akis {
 	/** Runs the main looper (with its clock) until c holds, at most 15 s; the screens work on threads. */
 	static void bekle(Callable<Boolean> c) throws Exception {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Favorilist and FavoriDetay (issue 8, job 3). */
+/** Favorilist and FavoriDetay. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriTest {
 	@Before

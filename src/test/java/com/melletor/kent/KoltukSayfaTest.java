@@ -36,7 +36,7 @@ public class KoltukSayfaTest {
 		Akis.rezerve(takip, false, 8);
 		SeferSayfa s = Akis.seferSayfa(gun, "İSTANBUL", "ANKARA");
 		KoltukSayfa[] k = new KoltukSayfa[1];
-		// issue 20: the plan is fetched off the main thread
+		// the plan is fetched off the main thread
 		assertEquals("[]", AraTest.istekler(0, () -> k[0] = Akis.koltukSayfa(s, 1)).toString());
 		return k[0];
 	}
@@ -158,13 +158,13 @@ public class KoltukSayfaTest {
 		assertEquals(Arrays.asList(6, 12, 16), k.koltukNu);
 		assertEquals(R.drawable.koltuksecilibayan, resim(Akis.hucre(k, 23)));
 
-		// issue 20: the refused tap leaves the count as it was, so Satın Al takes the three seats
+		// the refused tap leaves the count as it was, so Satın Al takes the three seats
 		assertEquals(2, k.tekBayanKoltuk);
 		k.findViewById(R.id.satinalButton).performClick();
 		assertEquals("6,   12,   16", Akis.sonraki(k).getStringExtra("KoltukNu"));
 	}
 
-	/** Issue 20: a woman picks and gives back seat 26, the plan's last cell. */
+	/** A woman picks and gives back seat 26, the plan's last cell. */
 	@Test
 	public void sonHucredekiKoltukBayanaSecilipBirakilir() throws Exception {
 		KoltukSayfa k = Akis.koltukSayfa(Akis.seferSayfa(9, "İSTANBUL", "ANKARA"), 1);
@@ -175,7 +175,7 @@ public class KoltukSayfaTest {
 		assertEquals(Arrays.asList(), k.koltukNu);
 	}
 
-	/** Issue 20: Sonraki while the service can't be reached says so on the main thread, and Önceki loads again. */
+	/** Sonraki while the service can't be reached says so on the main thread, and Önceki loads again. */
 	@Test
 	public void sonrakiSeferYuklenemezse() throws Exception {
 		KoltukSayfa k = Akis.koltukSayfa(Akis.seferSayfa(8, "İSTANBUL", "ANKARA"), 1);
@@ -193,7 +193,7 @@ public class KoltukSayfaTest {
 		Akis.bekle(() -> saat(k).startsWith("22:30 - ") && k.getListView().getAdapter().getCount() == 10);
 	}
 
-	/** Issue 11: after the 2+2 filter, Sonraki loads the next filtered trip's plan and stops at the last one. */
+	/** After the 2+2 filter, Sonraki loads the next filtered trip's plan and stops at the last one. */
 	@Test
 	public void filtreliListedeSonrakiSefer() throws Exception {
 		SeferSayfa s = Akis.seferSayfa(22, "İSTANBUL", "ANKARA");
@@ -211,7 +211,7 @@ public class KoltukSayfaTest {
 		assertEquals("103", k.HatNu);
 	}
 
-	/** Issue 11: Biletlerim, Üye Girişi and Daha Fazla of the bottom menu open their screens from SeferSayfa and KoltukSayfa. */
+	/** Biletlerim, Üye Girişi and Daha Fazla of the bottom menu open their screens from SeferSayfa and KoltukSayfa. */
 	@Test
 	public void altMenuSeferVeKoltukSayfasindan() throws Exception {
 		SeferSayfa s = Akis.seferSayfa(23, "İSTANBUL", "ANKARA");

@@ -57,7 +57,7 @@ public class PnrUyeOzetTest {
 		assertEquals(pnr, ((TextView) ozet.getAdapter().getView(0, null, ozet).findViewById(R.id.PnrNoText)).getText().toString());
 	}
 
-	/** Issue 13: log in, Çıkış, a wrong password on the same page; then Bilet İşlemlerim asks for a login. */
+	/** Log in, Çıkış, a wrong password on the same page; then Bilet İşlemlerim asks for a login. */
 	@Test
 	public void cikistanSonraUyeGirisiIster() throws Exception {
 		UyelikSayfa g = UyelikSayfaTest.girisYap("E-Posta ile Giriş", R.id.EpostaEdit, UyelikSayfaTest.EPOSTA, R.id.SifreEdit, UyelikSayfaTest.SIFRE);

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared steps of issue 6's tests (BiletSayfa, PnrOzet, PnrUyeOzet) against the stand-in. */
+/** Shared steps of the ticket tests (BiletSayfa, PnrOzet, PnrUyeOzet) against the stand-in. */
 final class PnrYardim {
 	static final String TELEFON = "05551234567";
 

@@ -29,7 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 5: buying and reserving through SatisEkran (and ucdsecurity) against the stand-in. */
+/** Buying and reserving through SatisEkran (and ucdsecurity) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SatisEkranTest.PostWebView.class)
 public class SatisEkranTest {
@@ -107,7 +107,7 @@ public class SatisEkranTest {
 		return Robolectric.buildActivity(PnrOzet.class, i).setup().get();
 	}
 
-	/** Issue 11: tapped 22:30 (line 101), then Önceki Sefer: the reservation is for the 09:00 line 102 on screen. */
+	/** Tapped 22:30 (line 101), then Önceki Sefer: the reservation is for the 09:00 line 102 on screen. */
 	@Test
 	public void oncekiSeferinKoltuklariRezerveEdilir() throws Exception {
 		KoltukSayfa ks = Akis.koltukSayfa(Akis.seferSayfa(21, "İSTANBUL", "ANKARA"), 1);

@@ -72,7 +72,7 @@ public class UyelikSayfaTest {
 
 	static String sonMesaj() { return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString(); }
 
-	/** Job 1: e-mail login shows name and points, the next visit is still logged in, Çıkış logs out. */
+	/** E-mail login shows name and points, the next visit is still logged in, Çıkış logs out. */
 	@Test
 	public void epostaIleGirisKalirVeCikisYapilir() {
 		UyelikSayfa a = girisYap("E-Posta ile Giriş", R.id.EpostaEdit, EPOSTA, R.id.SifreEdit, SIFRE);
@@ -91,7 +91,7 @@ public class UyelikSayfaTest {
 		assertTrue(gorunur(c, R.id.GirisButton) && !gorunur(c, R.id.UyelinearLayout) && !gorunur(c, R.id.CikisButton));
 	}
 
-	/** Job 1: T.C. no + name and card no + name log in too; each type shows only its own boxes. */
+	/** T.C. no + name and card no + name log in too; each type shows only its own boxes. */
 	@Test
 	public void tcVeKartIleGiris() {
 		UyelikSayfa a = ac("Giris");
@@ -149,7 +149,7 @@ public class UyelikSayfaTest {
 		}
 	}
 
-	/** Job 2: in sale mode the login hands the member back to the screen that asked. */
+	/** In sale mode the login hands the member back to the screen that asked. */
 	@Test
 	public void satisIcinGirisSonucDoner() {
 		UyelikSayfa a = ac("Satis");
@@ -166,7 +166,7 @@ public class UyelikSayfaTest {
 		assertEquals("05321234567", r.getStringExtra("CepTel"));
 	}
 
-	/** Issue 19: in purchase mode a login whose request is lost is refused, not a crash. */
+	/** In purchase mode a login whose request is lost is refused, not a crash. */
 	@Test
 	public void satisIcinGirisBaglantiKopunca() throws Exception {
 		UyelikSayfa a = ac("Satis");
@@ -176,7 +176,7 @@ public class UyelikSayfaTest {
 		assertFalse(a.isFinishing());
 	}
 
-	/** Job 3: Şifremi Unuttum, Seferler and Biletlerim. */
+	/** Şifremi Unuttum, Seferler and Biletlerim. */
 	@Test
 	public void unuttumSeferlerBiletlerim() {
 		UyelikSayfa a = ac("Giris");

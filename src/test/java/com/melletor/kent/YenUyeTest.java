@@ -42,7 +42,7 @@ public class YenUyeTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Job 4: a new member registers (name with XML characters), goes back, and can log in. */
+	/** A new member registers (name with XML characters), goes back, and can log in. */
 	@Test
 	public void yeniUyeKayitOlurVeGirisYapar() {
 		String eposta = "uye7-" + System.nanoTime() + "@ornek.com", ad = "UYE7 <KAYIT> & OĞUZ";
