@@ -147,11 +147,10 @@ public class Ara extends Activity{
     private Runnable KalkisTimer = new Runnable() {  
         @Override 
         public void run() { 	        	
-        	postData postdata = new postData();
     		// The arrival list is fetched here and fetched again in varisFill. Kalis is set to the
     		// chosen departure, and the Varis listener below indexes whichever varisSehir array is
     		// current.
-    		varisSehir = SnipperFill(postdata.postdata(getResources().getString(R.string.FirmaURL).toString(),"<Varis><IlceleriGoster>" + IlceleriGoster + "</IlceleriGoster><KalkisAdi>" + kalkisSehir[KalkisSeciliSehir]+ "</KalkisAdi></Varis>").split("<Varis_Yeri>"));                
+    		varisSehir = SnipperFill(postData.postdata(getResources().getString(R.string.FirmaURL),"<Varis><IlceleriGoster>" + IlceleriGoster + "</IlceleriGoster><KalkisAdi>" + kalkisSehir[KalkisSeciliSehir]+ "</KalkisAdi></Varis>").split("<Varis_Yeri>"));                
             Kalis = kalkisSehir[KalkisSeciliSehir];
             varisFill(kalkisSehir[KalkisSeciliSehir]);
             
@@ -338,8 +337,7 @@ public class Ara extends Activity{
                 	public void run() {
         	                 try{
         	                IslemTipi = mainData.islemTipi("Satis");
-        	                postData postdata = new postData();
-        	                String veri = postdata.postdata(getResources().getString(R.string.FirmaURL).toString(),"<Sefer><KalkisAdi>" + Kalis + "</KalkisAdi><VarisAdi>" + Varis + "</VarisAdi><Tarih>"
+        	                String veri = postData.postdata(getResources().getString(R.string.FirmaURL),"<Sefer><KalkisAdi>" + Kalis + "</KalkisAdi><VarisAdi>" + Varis + "</VarisAdi><Tarih>"
         	    					 + Tarih + "</Tarih><AraNoktaGelsin>1</AraNoktaGelsin><IslemTipi>" + IslemTipi + "</IslemTipi><YolcuSayisi>" + YolcuSayisi.toString() + "</YolcuSayisi><DoluSeferGoster>0</DoluSeferGoster></Sefer>");
         	                
         	                bundle.putString("seferler",veri);
@@ -519,8 +517,7 @@ public class Ara extends Activity{
     
     public void FirmaSehir()
     {
-    	postData postdata = new postData();
-    	String veri = postdata.postdata(getResources().getString(R.string.FirmaURL).toString(),"<FirmaParametre></FirmaParametre>");
+    	String veri = postData.postdata(getResources().getString(R.string.FirmaURL),"<FirmaParametre></FirmaParametre>");
     	// A reply without the FirmaSehir tag (a failed request gives "a") leaves FirmaSehir empty,
     	// and one without BayanSonKoltukSayi leaves it "0". YolcularCinsiyetBaySeciliGelsin and
     	// FirmaAdi have a fallback only when the name is missing altogether.
@@ -736,8 +733,7 @@ public class Ara extends Activity{
     
     public void FirmaVarisSehir()
     {
-    	postData postdata = new postData();
-    	String[] FirmaVarisSehiri = postdata.postdata(getResources().getString(R.string.FirmaURL).toString(),"<FirmaParametre></FirmaParametre>").split("<FirmaVarisSehir>");
+    	String[] FirmaVarisSehiri = postData.postdata(getResources().getString(R.string.FirmaURL),"<FirmaParametre></FirmaParametre>").split("<FirmaVarisSehir>");
         // This sends the same parameter request again. When the reply has no FirmaVarisSehir tag,
         // the previous value, initially empty, is kept.
         if (FirmaVarisSehiri.length >1)FirmaVarisSehir = FirmaVarisSehiri[1].split("</FirmaVarisSehir>")[0];
@@ -750,8 +746,7 @@ public class Ara extends Activity{
         // FirmaSehir() must run first: it fills FirmaSehir, which the selection below and
         // varisFill both compare against. The requests run on the caller's thread, off the main
         // thread; the list is set on the main thread.
-        postData postdata = new postData();
-        kalkisSehir = SnipperFill(postdata.postdata(getResources().getString(R.string.FirmaURL).toString(),"<Kalkis><IlceleriGoster>" + IlceleriGoster + "</IlceleriGoster></Kalkis>").split("<Kalkis_Yeri>"));
+        kalkisSehir = SnipperFill(postData.postdata(getResources().getString(R.string.FirmaURL),"<Kalkis><IlceleriGoster>" + IlceleriGoster + "</IlceleriGoster></Kalkis>").split("<Kalkis_Yeri>"));
         if (kalkisSehir.length < 1)
         {
         	kalkisFill();
@@ -775,8 +770,7 @@ public class Ara extends Activity{
     public void varisFill(String Kalkis)
     {
     	FirmaVarisSehir();
-        postData postdata = new postData();
-        varisSehir = SnipperFill(postdata.postdata(getResources().getString(R.string.FirmaURL).toString(),"<Varis><IlceleriGoster>" + IlceleriGoster + "</IlceleriGoster><KalkisAdi>" + Kalkis + "</KalkisAdi></Varis>").split("<Varis_Yeri>"));                
+        varisSehir = SnipperFill(postData.postdata(getResources().getString(R.string.FirmaURL),"<Varis><IlceleriGoster>" + IlceleriGoster + "</IlceleriGoster><KalkisAdi>" + Kalkis + "</KalkisAdi></Varis>").split("<Varis_Yeri>"));                
         if (varisSehir.length < 1) 
             varisFill(Kalis);
         

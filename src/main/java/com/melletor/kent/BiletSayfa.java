@@ -319,7 +319,6 @@ public class BiletSayfa extends Activity {
 
 							HataMesaj = "";
 
-							postData p = new postData();
 							// Request XML with the typed values escaped. WebUyeNo and BiletTipi are
 							// always sent as "0" and "1" here, not the stored WebUyeNo.
 							String M = "<PnrSorgula><Pnr>" + TextUtils.htmlEncode(PrnNu)
@@ -328,8 +327,8 @@ public class BiletSayfa extends Activity {
 									+ "</WebUyeNo><BiletTipi>" + "1"
 									+ "</BiletTipi></PnrSorgula>";
 
-							veri = p.postdata(
-									Ara.MusteriUrl.toString(), M);
+							veri = postData.postdata(
+									Ara.MusteriUrl, M);
 
 							populateList(veri);
 
@@ -525,7 +524,7 @@ public class BiletSayfa extends Activity {
 
 				Element line = (Element) element.getElementsByTagName("PNRNo")
 						.item(0);
-				prn = getCharacterDataFromElement(line).toString();
+				prn = getCharacterDataFromElement(line);
 
 			}
 
@@ -565,8 +564,7 @@ public class BiletSayfa extends Activity {
 					Element line = (Element) element.getElementsByTagName(
 							"Sonuc").item(0);
 
-					String islemSonuc = getCharacterDataFromElement(line)
-							.toString();
+					String islemSonuc = getCharacterDataFromElement(line);
 
 					HataMesaj = "";
 
@@ -574,14 +572,13 @@ public class BiletSayfa extends Activity {
 
 						Element line1 = (Element) element.getElementsByTagName(
 								"Hata").item(0);
-						HataMesaj = getCharacterDataFromElement(line1)
-								.toString();
+						HataMesaj = getCharacterDataFromElement(line1);
 
 					}
 
 					Element line1 = (Element) element.getElementsByTagName(
 							"PNRNo").item(0);
-					prn = getCharacterDataFromElement(line1).toString();
+					prn = getCharacterDataFromElement(line1);
 
 				}
 

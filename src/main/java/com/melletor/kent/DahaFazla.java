@@ -196,7 +196,7 @@ public class DahaFazla extends Activity {
                     Element fstElmnt = (Element) nodes.item(k);
                     Element line = (Element) fstElmnt.getElementsByTagName(
                             "Telefon").item(0);
-                    cagriMerkezi = getCharacterDataFromElement(line).toString();
+                    cagriMerkezi = getCharacterDataFromElement(line);
                      cagriMerkezi= cagriMerkezi.replace(" ", "");
                      // keep only the "444..." part of call center numbers
                      if (cagriMerkezi.substring(4, 7).equals("444")) {
@@ -305,8 +305,7 @@ public class DahaFazla extends Activity {
 									
 									new Thread(new Runnable() {
 										public void run() {
-											postData gelen = new postData();
-											veri = gelen.postdata(Ara.MusteriUrl.toString(),
+											veri = postData.postdata(Ara.MusteriUrl,
 													"<Firmalar><FirmaNo>" + Ara.FirmaNo + "</FirmaNo></Firmalar>");
 											runOnUiThread(new Runnable() {
 												public void run() {

@@ -229,8 +229,7 @@ public class KoltukSayfa extends ListActivity {
 								SeferSayfa.SeferTakip = SeferSayfa.SeferTakipNo[SeferPosition];
 								SeferSaat = SeferSayfa.SeferSaat[SeferPosition];
 								seferdata = SeferSayfa.xmlOtobus[SeferPosition];
-								final postData postClient = new postData();
-								handler.obtainMessage(0, postClient.postdata(Ara.MusteriUrl, seferdata)).sendToTarget();
+								handler.obtainMessage(0, postData.postdata(Ara.MusteriUrl, seferdata)).sendToTarget();
 
 								progDailog.dismiss();
 
@@ -257,8 +256,7 @@ public class KoltukSayfa extends ListActivity {
 								SeferSayfa.SeferTakip = SeferSayfa.SeferTakipNo[SeferPosition];
 								SeferSaat = SeferSayfa.SeferSaat[SeferPosition];
 								seferdata = SeferSayfa.xmlOtobus[SeferPosition];
-								final postData postClient = new postData();
-								handler.obtainMessage(0, postClient.postdata(Ara.MusteriUrl, seferdata)).sendToTarget();
+								handler.obtainMessage(0, postData.postdata(Ara.MusteriUrl, seferdata)).sendToTarget();
 
 								progDailog.dismiss();
 
@@ -284,13 +282,12 @@ public class KoltukSayfa extends ListActivity {
 
 			getIntent().getExtras();
 
-			final postData postClient = new postData();
 			// The first load runs off the main thread, as Önceki/Sonraki's do; handler parses the
 			// reply (message 0), takes the starting counts (YanSayisi) and sets the adapter, which
 			// both read koltukdDurum.
 			new Thread(new Runnable() {
 				public void run() {
-					handler.obtainMessage(0, postClient.postdata(Ara.MusteriUrl, seferdata)).sendToTarget();
+					handler.obtainMessage(0, postData.postdata(Ara.MusteriUrl, seferdata)).sendToTarget();
 				}
 			}).start();
 
@@ -942,8 +939,7 @@ public class KoltukSayfa extends ListActivity {
 							if (v instanceof Button) {
 								Button textView = (Button) v;
 								textView.setText(koltukdDurum[Integer
-										.parseInt(v.getTag().toString())][1]
-										.toString());
+										.parseInt(v.getTag().toString())][1]);
 							}
 
 							koltukNu.remove(i);
@@ -1361,16 +1357,16 @@ public class KoltukSayfa extends ListActivity {
 				NodeList kalkisSehir = element
 						.getElementsByTagName("KalkisAdi");
 				Element line = (Element) kalkisSehir.item(0);
-				this.KalkisSehir = getCharacterDataFromElement(line).toString();
+				this.KalkisSehir = getCharacterDataFromElement(line);
 
 				NodeList varisSehir = element.getElementsByTagName("VarisAdi");
 				line = (Element) varisSehir.item(0);
-				this.VarisSehir = getCharacterDataFromElement(line).toString();
+				this.VarisSehir = getCharacterDataFromElement(line);
 
 				NodeList TcZorunluNode = element
 						.getElementsByTagName("SubeSatistaTcKimlikNoYazmakZorunlu");
 				line = (Element) TcZorunluNode.item(0);
-				this.TcZorunlu = getCharacterDataFromElement(line).toString();
+				this.TcZorunlu = getCharacterDataFromElement(line);
 
 				NodeList TarihSaat = element
 						.getElementsByTagName("InternetTarihSaat");
@@ -1378,28 +1374,27 @@ public class KoltukSayfa extends ListActivity {
 				// Needs InternetTarihSaat to be at least 16 characters long. Shaped like
 				// dd.MM.yyyy HH:mm:ss, it gives Tarih "dd.MM.yyyy " with the trailing space and
 				// Saat "HH:mm".
-				this.Tarih = getCharacterDataFromElement(line).toString()
+				this.Tarih = getCharacterDataFromElement(line)
 						.substring(0, 11);
-				this.Saat = getCharacterDataFromElement(line).toString()
+				this.Saat = getCharacterDataFromElement(line)
 						.substring(11, 16);
 
 				NodeList MaxRezervetarihSaat = element
 						.getElementsByTagName("MaximumRezerveTarihiSaati");
 				line = (Element) MaxRezervetarihSaat.item(0);
-				this.maxRezerveTarih = getCharacterDataFromElement(line)
-						.toString();
+				this.maxRezerveTarih = getCharacterDataFromElement(line);
 
 				NodeList YolcuUyePuanToplam = element
 						.getElementsByTagName("YolcuUyePuanToplam");
 				line = (Element) YolcuUyePuanToplam.item(0);
 				this.YolcuUyePuanToplamString = getCharacterDataFromElement(
-						line).toString();
+						line);
 
 				NodeList YolcuUyePuanCarpan = element
 						.getElementsByTagName("YolcuUyePuanCarpan");
 				line = (Element) YolcuUyePuanCarpan.item(0);
 				this.YolcuUyePuanCarpanString = getCharacterDataFromElement(
-						line).toString();
+						line);
 
 				// The member points total and multiplier are written to the app's private
 				// preferences as FixUyePuan and FixUyeCarpan on every load, including each
@@ -1414,13 +1409,13 @@ public class KoltukSayfa extends ListActivity {
 						.getElementsByTagName("OtobusTipIkinciKatSira");
 				line = (Element) tarihSaat.item(0);
 				this.OtobusİkinciKatSira = Integer
-						.parseInt(getCharacterDataFromElement(line).toString());
+						.parseInt(getCharacterDataFromElement(line));
 
 				NodeList tekbayankoltuk = element
 						.getElementsByTagName("MaximumBosBayanYaniSayisi");
 				line = (Element) tekbayankoltuk.item(0);
 				this.maxtekBayanKoltuk = Integer
-						.parseInt(getCharacterDataFromElement(line).toString());
+						.parseInt(getCharacterDataFromElement(line));
 				// A maximum of 0 from the server becomes 50, which in practice lifts the limit on
 				// an ordinary plan.
 				if (maxtekBayanKoltuk == 0) {
@@ -1431,14 +1426,14 @@ public class KoltukSayfa extends ListActivity {
 						.getElementsByTagName("MaximumBosBayYaniSayisi");
 				line = (Element) tekbaykoltuk.item(0);
 				this.maxtekBayKoltuk = Integer
-						.parseInt(getCharacterDataFromElement(line).toString());
+						.parseInt(getCharacterDataFromElement(line));
 				if (maxtekBayKoltuk == 0) {
 					maxtekBayKoltuk = 50;
 				}
 
 				NodeList HatNo = element.getElementsByTagName("HatNo");
 				line = (Element) HatNo.item(0);
-				this.HatNu = getCharacterDataFromElement(line).toString();
+				this.HatNu = getCharacterDataFromElement(line);
 
 				NodeList KalkisTerminalAdiSaatleriNode = element
 						.getElementsByTagName("KalkisTerminalAdiSaatleri");
@@ -1447,7 +1442,7 @@ public class KoltukSayfa extends ListActivity {
 				// value from an earlier load, which may belong to another trip.
 				if (KalkisTerminalAdiSaatleriNode.getLength() != 0) {
 					KalkisTerminalAdiSaatleri = getCharacterDataFromElement(
-							line).toString();
+							line);
 				}
 
 				NodeList OtobusBayanSatilamayacakKoltuklarNode = element
@@ -1457,7 +1452,7 @@ public class KoltukSayfa extends ListActivity {
 				// bare commas, so "3,4" gives "3" and "4".
 				if (OtobusBayanSatilamayacakKoltuklarNode.getLength() != 0) {
 					bayanaSatilamayacakKoltuk = getCharacterDataFromElement(
-							line).toString().split(",");
+							line).split(",");
 				}
 
 			}
@@ -1471,29 +1466,24 @@ public class KoltukSayfa extends ListActivity {
 				NodeList tarihSaat = element.getElementsByTagName("KoltukStr");
 				Element line = (Element) tarihSaat.item(0);
 
-				this.koltukdDurum[i][0] = getCharacterDataFromElement(line)
-						.toString();
+				this.koltukdDurum[i][0] = getCharacterDataFromElement(line);
 
 				NodeList KoltukNo = element.getElementsByTagName("KoltukNo");
 				line = (Element) KoltukNo.item(0);
-				this.koltukdDurum[i][1] = getCharacterDataFromElement(line)
-						.toString();
+				this.koltukdDurum[i][1] = getCharacterDataFromElement(line);
 
 				NodeList Durum = element.getElementsByTagName("Durum");
 				line = (Element) Durum.item(0);
-				this.koltukdDurum[i][2] = getCharacterDataFromElement(line)
-						.toString();
+				this.koltukdDurum[i][2] = getCharacterDataFromElement(line);
 
 				NodeList DurumYan = element.getElementsByTagName("DurumYan");
 				line = (Element) DurumYan.item(0);
-				this.koltukdDurum[i][3] = getCharacterDataFromElement(line)
-						.toString();
+				this.koltukdDurum[i][3] = getCharacterDataFromElement(line);
 
 				NodeList KaltukFiyat = element
 						.getElementsByTagName("KoltukFiyatiInternet");
 				line = (Element) KaltukFiyat.item(0);
-				this.koltukdDurum[i][4] = getCharacterDataFromElement(line)
-						.toString();
+				this.koltukdDurum[i][4] = getCharacterDataFromElement(line);
 
 			}
 
@@ -1664,7 +1654,7 @@ public class KoltukSayfa extends ListActivity {
 			imageview2.setTag(position * 5 + 1);
 
 			if (Integer.parseInt(koltukdDurum[position * 5][1]) > 0) {
-				imageview1.setText(koltukdDurum[position * 5][1].toString());
+				imageview1.setText(koltukdDurum[position * 5][1]);
 			}
 
 			if (Integer.parseInt(koltukdDurum[position * 5 + 1][2]) == 0) {
@@ -1719,7 +1709,7 @@ public class KoltukSayfa extends ListActivity {
 			imageview3.setTag(position * 5 + 2);
 
 			if (Integer.parseInt(koltukdDurum[position * 5 + 1][1]) > 0) {
-				imageview2.setText(koltukdDurum[position * 5 + 1][1].toString());
+				imageview2.setText(koltukdDurum[position * 5 + 1][1]);
 			}
 
 			if (Integer.parseInt(koltukdDurum[position * 5 + 2][2]) == 0) {
@@ -1769,7 +1759,7 @@ public class KoltukSayfa extends ListActivity {
 			}
 			imageview4.setTag(position * 5 + 3);
 			if (Integer.parseInt(koltukdDurum[position * 5 + 2][1]) > 0) {
-				imageview3.setText(koltukdDurum[position * 5 + 2][1].toString());
+				imageview3.setText(koltukdDurum[position * 5 + 2][1]);
 			}
 
 			if (Integer.parseInt(koltukdDurum[position * 5 + 3][2]) == 0) {
@@ -1824,7 +1814,7 @@ public class KoltukSayfa extends ListActivity {
 			imageview5.setTag(position * 5 + 4);
 
 			if (Integer.parseInt(koltukdDurum[position * 5 + 3][1]) > 0) {
-				imageview4.setText(koltukdDurum[position * 5 + 3][1].toString());
+				imageview4.setText(koltukdDurum[position * 5 + 3][1]);
 			}
 
 			if (Integer.parseInt(koltukdDurum[position * 5 + 4][2]) == 0) {
@@ -1874,7 +1864,7 @@ public class KoltukSayfa extends ListActivity {
 						(Integer) imageview5.getTag())]);
 			}
 			if (Integer.parseInt(koltukdDurum[position * 5 + 4][1]) > 0) {
-				imageview5.setText(koltukdDurum[position * 5 + 4][1].toString());
+				imageview5.setText(koltukdDurum[position * 5 + 4][1]);
 			}
 
 			return row;

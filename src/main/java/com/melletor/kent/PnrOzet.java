@@ -284,7 +284,7 @@ public class PnrOzet extends Activity {
 	        for (int i = 0; i < nodes.getLength(); i++) {
 	        	 Element element = (Element) nodes.item(i);
 				 Element line = (Element) element.getElementsByTagName("SeyahatAdi").item(0);
-				 if(getCharacterDataFromElement(line).toString().equals("Normal")){
+				 if(getCharacterDataFromElement(line).equals("Normal")){
 					 Element line1 = (Element) element.getElementsByTagName("BiletFiyati").item(0);
 					 BiletFiyat = getCharacterDataFromElement(line1);
 				 }
@@ -389,7 +389,7 @@ public class PnrOzet extends Activity {
 					         NodeList Cinsiyet = element.getElementsByTagName("Cinsiyet");
 						      Element line4 = (Element) Cinsiyet.item(0);
 						      pnrDetay[k][4]=getCharacterDataFromElement(line4);
-						      if(getCharacterDataFromElement(line4).toString().equals("Bay")){
+						      if(getCharacterDataFromElement(line4).equals("Bay")){
 							         KoltukSayfa.cinsiyet="2";
 							      }else{
 							         KoltukSayfa.cinsiyet="1";
@@ -422,9 +422,9 @@ public class PnrOzet extends Activity {
 				 Element element = (Element) sefer.item(i);
 				NodeList Pnr = element.getElementsByTagName("YerelTarihSaat");
 				Element line0 = (Element) Pnr.item(0);
-				tarihBundle = getCharacterDataFromElement(line0).toString().substring(0, 11);
-				saat = getCharacterDataFromElement(line0).toString().substring(11, 16);
-				YerelTarihSaat = getCharacterDataFromElement(line0).toString();
+				tarihBundle = getCharacterDataFromElement(line0).substring(0, 11);
+				saat = getCharacterDataFromElement(line0).substring(11, 16);
+				YerelTarihSaat = getCharacterDataFromElement(line0);
 				if(PnrDurum.equals("1")){
 				NodeList Kalkis = element.getElementsByTagName("BiletFiyatiInternet");
 	     	     BiletFiyat = getCharacterDataFromElement((Element) Kalkis.item(0));
@@ -579,7 +579,6 @@ public String KoltukNu(){
         IslemZamaniText.setText(pnrDetay[position][3].subSequence(8,10).toString() + pnrDetay[position][3].subSequence(4,7).toString()+"-"+pnrDetay[position][3].subSequence(0,4).toString()+" "+pnrDetay[position][3].subSequence(11,16).toString() );
          
          
-         final postData post = new postData();
          
           AcikAlPnrButton.setOnClickListener(new OnClickListener() {
              @Override
@@ -587,7 +586,7 @@ public String KoltukNu(){
             	 
                  // The service is asked off the main thread; its answer is shown back on it.
                  new Thread(new Runnable() { public void run() {
-                 message =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), "<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+"0"+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>2</PnrIslemTip></PnrIslem>");
+                 message =  postData.postdata(getResources().getString(R.string.FirmaURL), "<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+"0"+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>2</PnrIslemTip></PnrIslem>");
                  runOnUiThread(new Runnable() { public void run() {
                  if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
                 		
@@ -610,7 +609,7 @@ public String KoltukNu(){
             	  
             	  
                   new Thread(new Runnable() { public void run() {
-                  message =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), "<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+pnrDetay[position][1]+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>2</PnrIslemTip></PnrIslem>");
+                  message =  postData.postdata(getResources().getString(R.string.FirmaURL), "<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+pnrDetay[position][1]+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>2</PnrIslemTip></PnrIslem>");
                   runOnUiThread(new Runnable() { public void run() {
                  
                   if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
@@ -634,7 +633,7 @@ public String KoltukNu(){
               public void onClick(View v) {
              	 
                   new Thread(new Runnable() { public void run() {
-                  message =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), "<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+"0"+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>1</PnrIslemTip></PnrIslem>");
+                  message =  postData.postdata(getResources().getString(R.string.FirmaURL), "<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+"0"+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>1</PnrIslemTip></PnrIslem>");
                   runOnUiThread(new Runnable() { public void run() {
                   if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
                 		
@@ -656,7 +655,7 @@ public String KoltukNu(){
               public void onClick(View v) {
              	 
                   new Thread(new Runnable() { public void run() {
-                  message =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), "<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+pnrDetay[position][1]+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>1</PnrIslemTip></PnrIslem>");
+                  message =  postData.postdata(getResources().getString(R.string.FirmaURL), "<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+pnrDetay[position][1]+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>1</PnrIslemTip></PnrIslem>");
                   runOnUiThread(new Runnable() { public void run() {
                   if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
                 		
@@ -680,7 +679,7 @@ public String KoltukNu(){
                		    
                		    	 String OtobusSorgu = "<Otobus><FirmaNo>"+Ara.FirmaNo+"</FirmaNo><KalkisAdi>"+Nereden+"</KalkisAdi><VarisAdi>"+Nereye+"</VarisAdi><Tarih>"+SeferTarihi.substring(0, 10)+"</Tarih><Saat>"+SeferSaati+"</Saat><HatNo>"+HatNo+"</HatNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><YolcuSayisi>1</YolcuSayisi></Otobus>";
                                new Thread(new Runnable() { public void run() {
-                               final String OtobusFiyat =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), OtobusSorgu);
+                               final String OtobusFiyat =  postData.postdata(getResources().getString(R.string.FirmaURL), OtobusSorgu);
                                runOnUiThread(new Runnable() { public void run() {
                                if(!PopulateOtobusFiyat(OtobusFiyat)){
                                	return;
@@ -780,7 +779,7 @@ public String KoltukNu(){
           		    
           		    	 String OtobusSorgu = "<Otobus><FirmaNo>"+Ara.FirmaNo+"</FirmaNo><KalkisAdi>"+Nereden+"</KalkisAdi><VarisAdi>"+Nereye+"</VarisAdi><Tarih>"+SeferTarihi.substring(0, 10)+"</Tarih><Saat>"+SeferSaati+"</Saat><HatNo>"+HatNo+"</HatNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><YolcuSayisi>1</YolcuSayisi></Otobus>";
                           new Thread(new Runnable() { public void run() {
-                          final String OtobusFiyat =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), OtobusSorgu);
+                          final String OtobusFiyat =  postData.postdata(getResources().getString(R.string.FirmaURL), OtobusSorgu);
                           runOnUiThread(new Runnable() { public void run() {
                           if(!PopulateOtobusFiyat(OtobusFiyat)){
                           	return;
@@ -888,7 +887,7 @@ public String KoltukNu(){
               public void onClick(View v) {
              	 
                   new Thread(new Runnable() { public void run() {
-                  message =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), 
+                  message =  postData.postdata(getResources().getString(R.string.FirmaURL), 
       					"<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+"0"+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>8</PnrIslemTip><PnrSatisIptalTutar>"+BiletFiyat+"</PnrSatisIptalTutar><Aciklama>Android Mobil Uygulama</Aciklama></PnrIslem>");
                   runOnUiThread(new Runnable() { public void run() {
                   if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
@@ -909,7 +908,7 @@ public String KoltukNu(){
               @Override
               public void onClick(View v) {
             	  new Thread(new Runnable() { public void run() {
-            	  message =  post.postdata(getResources().getString(R.string.FirmaURL).toString(), 
+            	  message =  postData.postdata(getResources().getString(R.string.FirmaURL), 
           					"<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+pnrDetay[position][1]+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>8</PnrIslemTip><PnrSatisIptalTutar>"+BirimFiyat.toString()+"</PnrSatisIptalTutar><Aciklama>Android Mobil Uygulama</Aciklama></PnrIslem>");
             	  runOnUiThread(new Runnable() { public void run() {
                   if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){

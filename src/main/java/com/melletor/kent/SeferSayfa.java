@@ -326,10 +326,9 @@ public class SeferSayfa extends ListActivity {
 			new Thread(new Runnable() {
 
 				public void run() {
-					postData myPostData = new postData();
 
-					veriGunDegistir = myPostData.postdata(
-							getResources().getString(R.string.FirmaURL).toString(),
+					veriGunDegistir = postData.postdata(
+							getResources().getString(R.string.FirmaURL),
 							"<Sefer><KalkisAdi>" + KalkisYeri + "</KalkisAdi><VarisAdi>" + VarisYeri + "</VarisAdi><Tarih>" + SeferXmlDate
 									+ "</Tarih><AraNoktaGelsin>1</AraNoktaGelsin><IslemTipi>" + islemTipi + "</IslemTipi><YolcuSayisi>" + yolcuSayisi.toString()
 									+ "</YolcuSayisi><DoluSeferGoster>0</DoluSeferGoster></Sefer>");
@@ -997,9 +996,8 @@ public class SeferSayfa extends ListActivity {
 			final ProgressDialog progDailog = ProgressDialog.show(SeferSayfa.this, null, "Seferler Yükleniyor...", true);
 			new Thread(new Runnable() {
 				public void run() {
-					postData myPostData = new postData();
 
-					veriGunDegistir = myPostData.postdata(getResources().getString(R.string.FirmaURL).toString(), "<Sefer><KalkisAdi>" + KalkisYeri + "</KalkisAdi><VarisAdi>"
+					veriGunDegistir = postData.postdata(getResources().getString(R.string.FirmaURL), "<Sefer><KalkisAdi>" + KalkisYeri + "</KalkisAdi><VarisAdi>"
 							+ VarisYeri + "</VarisAdi><Tarih>" + xmlFormat.format(SeferDate) + "</Tarih><AraNoktaGelsin>1</AraNoktaGelsin><IslemTipi>" + islemTipi
 							+ "</IslemTipi><YolcuSayisi>" + yolcuSayisi.toString()
 							+ "</YolcuSayisi><DoluSeferGoster>0</DoluSeferGoster></Sefer>");
@@ -1094,7 +1092,7 @@ public class SeferSayfa extends ListActivity {
 				Element element = (Element) nodes.item(i);
 				NodeList title = element.getElementsByTagName("FirmaAdi");
 				Element line = (Element) title.item(0);
-				getCharacterDataFromElement(line).toString();
+				getCharacterDataFromElement(line);
 
 				NodeList O_Tip_Ozellik_Aciklama = element.getElementsByTagName("O_Tip_Ozellik_Aciklama");
 				Element O_Tip_Ozellik_AciklamaLine = (Element) O_Tip_Ozellik_Aciklama.item(0);
@@ -1180,9 +1178,9 @@ public class SeferSayfa extends ListActivity {
 				NodeList FirmaNo = element.getElementsByTagName("FirmaNo");
 				Element firmaNoElement = (Element) FirmaNo.item(0);
 				if (Ara.CokluFirmaCalissin.equals("1")) {
-					xmlOtobus[i] = "<Otobus><FirmaNo>" + getCharacterDataFromElement(firmaNoElement).toString()
+					xmlOtobus[i] = "<Otobus><FirmaNo>" + getCharacterDataFromElement(firmaNoElement)
 							+ "</FirmaNo>";
-					firmaNo[i] = getCharacterDataFromElement(firmaNoElement).toString();
+					firmaNo[i] = getCharacterDataFromElement(firmaNoElement);
 				}
 				else {
 					xmlOtobus[i] = "<Otobus><FirmaNo>" + getResources().getString(R.string.FirmaNo) + "</FirmaNo>";
@@ -1196,7 +1194,7 @@ public class SeferSayfa extends ListActivity {
 
 				NodeList SeferBosKoltukSayisiNodeList = element.getElementsByTagName("SeferBosKoltukSayisi");
 				Element bosKoltukElement = (Element) SeferBosKoltukSayisiNodeList.item(0);
-				SeferBosKoltukSayisi[i] = getCharacterDataFromElement(bosKoltukElement).toString();
+				SeferBosKoltukSayisi[i] = getCharacterDataFromElement(bosKoltukElement);
 				NodeList sonVaris = element.getElementsByTagName("SonVarisYeri");
 				String SonVarisYeri = getCharacterDataFromElement((Element) sonVaris.item(0)).toString();
 				xmlOtobus[i] += "<KalkisAdi>" + KalkisYeri + "</KalkisAdi>";
@@ -1204,18 +1202,18 @@ public class SeferSayfa extends ListActivity {
 
 				NodeList Tarih = element.getElementsByTagName("Tarih");
 				Element tarihElement = (Element) Tarih.item(0);
-				TarihSeferSayfaArray[i] = getCharacterDataFromElement(tarihElement).toString().substring(0, 10);
+				TarihSeferSayfaArray[i] = getCharacterDataFromElement(tarihElement).substring(0, 10);
 
 				SimpleDateFormat formatXml = new SimpleDateFormat("yyyy-MM-dd");
 
 				NodeList YerelInternetSaatNode = element.getElementsByTagName("YerelInternetSaat");
 				Element internetSaatElement = (Element) YerelInternetSaatNode.item(0);
-				YerelInternetSaatOrjinalArray[i] = getCharacterDataFromElement(internetSaatElement).toString();
+				YerelInternetSaatOrjinalArray[i] = getCharacterDataFromElement(internetSaatElement);
 				Calendar cal = Calendar.getInstance();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
 				try {
-					cal.setTime(sdf.parse(getCharacterDataFromElement(internetSaatElement).toString()));
+					cal.setTime(sdf.parse(getCharacterDataFromElement(internetSaatElement)));
 				}
 				catch (ParseException e) {
 					e.printStackTrace();
@@ -1224,13 +1222,13 @@ public class SeferSayfa extends ListActivity {
 				YerelInternetSaatArray[i] = Result;
 				NodeList Saat = element.getElementsByTagName("Saat");
 				Element saatElement = (Element) Saat.item(0);
-				SeferSaat[i] = getCharacterDataFromElement(saatElement).toString();
+				SeferSaat[i] = getCharacterDataFromElement(saatElement);
 
 				NodeList SeferTakipNoNode = element.getElementsByTagName("SeferTakipNo");
 				Element seferTakipElement = (Element) SeferTakipNoNode.item(0);
 
-				xmlOtobus[i] += "<SeferTakipNo>" + getCharacterDataFromElement(seferTakipElement).toString() + "</SeferTakipNo>";
-				SeferTakipNo[i] = getCharacterDataFromElement(seferTakipElement).toString();
+				xmlOtobus[i] += "<SeferTakipNo>" + getCharacterDataFromElement(seferTakipElement) + "</SeferTakipNo>";
+				SeferTakipNo[i] = getCharacterDataFromElement(seferTakipElement);
 				xmlOtobus[i] += "<IslemTipi>" + islemTipi + "</IslemTipi>";
 				xmlOtobus[i] += "<WebUyeNo>" + WebUyeNo + "</WebUyeNo>";
 

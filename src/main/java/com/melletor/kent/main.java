@@ -36,7 +36,6 @@ public class main extends Activity {
         gm = new GameView(this);
         setContentView(gm);
        
-    	postData post = new postData();
 		//Kullanıcı bağlı mı?
        if(isConn()==false)
        {
@@ -53,7 +52,7 @@ public class main extends Activity {
     	   // The firm's parameters are fetched off the main thread; the next screen opens on it.
     	   new Thread(new Runnable() { public void run() {
 	    	   Intent i ;
-	   		    String PostFirma = postData.postdata(getResources().getString(R.string.FirmaURL).toString(),"<FirmaParametre></FirmaParametre>");
+	   		    String PostFirma = postData.postdata(getResources().getString(R.string.FirmaURL),"<FirmaParametre></FirmaParametre>");
 	   		    if(PostFirma.contains("<AndroidNativeMi>1</AndroidNativeMi>"))
 	   		 	   i = new Intent("com.melletor.kent.ARA");
 	   		     else

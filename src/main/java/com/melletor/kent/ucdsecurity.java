@@ -136,9 +136,8 @@ public class ucdsecurity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							// The lookup runs off the main thread; the next screen opens back on it.
 							new Thread(new Runnable() { public void run() {
-		                    postData pd= new postData();
 		                    String K="<PnrSorgula><Pnr>"+TextUtils.htmlEncode(Pnr)+"</Pnr>" + "<Parametre>" +TextUtils.htmlEncode(Parametre)+ "</Parametre><WebUyeNo>0</WebUyeNo><BiletTipi>1</BiletTipi></PnrSorgula>";
-		                    final String veri = pd.postdata(Ara.MusteriUrl.toString(),K);
+		                    final String veri = postData.postdata(Ara.MusteriUrl,K);
 		                    runOnUiThread(new Runnable() { public void run() {
 	                    
 		                    if(veri.contains("<Sonuc>false</Sonuc>"))
