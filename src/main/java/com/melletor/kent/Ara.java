@@ -52,7 +52,7 @@ public class Ara extends Activity{
     String IlceleriGoster="1";
     String IslemTipi = mainData.islemTipi("Satis");
     ArrayAdapter<String> adapterKalkis;
-    ArrayAdapter<String> adapterVariss;
+    ArrayAdapter<String> adapterVaris;
     String FirmaSehir="";
     String FirmaVarisSehir="";
     TextView txtyazi;
@@ -182,16 +182,12 @@ public class Ara extends Activity{
             MusteriUrl = getResources().getString(R.string.FirmaURL);
             
            	
-            drop_down_list_Varis = new Spinner(this);
-            drop_down_list_Kalkis = new Spinner(this);
-            dateButton = new Button(this);
         	dateButton = (Button)this.findViewById(R.id.defaultDateSelectButton);
             dateGunText = (TextView)this.findViewById(R.id.gunText);
             dialogg = new ProgressDialog(this);
-            Button button = (Button) findViewById(R.id.biletal);
 
-		              Button btnTarih = (Button)this.findViewById(R.id.degistirButton);
-		              btnTarih.setOnClickListener(new OnClickListener() {
+		              Button btnDegistir = (Button)this.findViewById(R.id.degistirButton);
+		              btnDegistir.setOnClickListener(new OnClickListener() {
 		          
 		               	 public void onClick(View v) 
 		               	 { 
@@ -205,7 +201,7 @@ public class Ara extends Activity{
 		               		 Kalis = TempKalis;
 		               		 degistir = true;
 
-							drop_down_list_Kalkis.setSelection(adapterKalkis.getPosition(Kalis));drop_down_list_Varis.setSelection(adapterVariss.getPosition(Varis));
+							drop_down_list_Kalkis.setSelection(adapterKalkis.getPosition(Kalis));drop_down_list_Varis.setSelection(adapterVaris.getPosition(Varis));
 		               	 }
 
 		               });
@@ -777,24 +773,24 @@ public class Ara extends Activity{
         // The requests above run off the main thread; the list is set on it.
         runOnUiThread(new Runnable() { public void run() {
             varisSehir[0] = "Seçiniz." ;
-            adapterVariss = new ArrayAdapter<String>(Ara.this,R.layout.colorspinner, varisSehir);
-            adapterVariss.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            drop_down_list_Varis.setAdapter(adapterVariss);
+            adapterVaris = new ArrayAdapter<String>(Ara.this,R.layout.colorspinner, varisSehir);
+            adapterVaris.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            drop_down_list_Varis.setAdapter(adapterVaris);
             // After a swap the swapped arrival is selected when the new list holds it. Otherwise the
             // preselection rule: when leaving from the company's home city, the arrival is
             // FirmaVarisSehir, or "ANKARA" when that is empty. From any other city, the arrival is the
             // home city. getPosition gives -1 for a name not in the list.
-            if (degistir && adapterVariss.getPosition(Varis) > 0)
-            	drop_down_list_Varis.setSelection(adapterVariss.getPosition(Varis));
+            if (degistir && adapterVaris.getPosition(Varis) > 0)
+            	drop_down_list_Varis.setSelection(adapterVaris.getPosition(Varis));
             else if (FirmaSehir.equals(kalkisSehir[KalkisSeciliSehir]))
             {
             	if(!FirmaVarisSehir.equals("")) {
-            		drop_down_list_Varis.setSelection(adapterVariss.getPosition(FirmaVarisSehir));
+            		drop_down_list_Varis.setSelection(adapterVaris.getPosition(FirmaVarisSehir));
             	}else
-            		drop_down_list_Varis.setSelection(adapterVariss.getPosition("ANKARA"));
+            		drop_down_list_Varis.setSelection(adapterVaris.getPosition("ANKARA"));
             }
             else
-            	drop_down_list_Varis.setSelection(adapterVariss.getPosition(FirmaSehir));
+            	drop_down_list_Varis.setSelection(adapterVaris.getPosition(FirmaSehir));
             degistir = false;
         
             // Re-enables the spinners and closes the dialog that the departure listener opened. Every
@@ -819,7 +815,7 @@ public class Ara extends Activity{
             {
         		if (XmlArray[XmlArrayCount].charAt(index) == '<')	         		        
         	{
-        		XmlArray[XmlArrayCount] = XmlArray[XmlArrayCount].substring(0, 0 + index);
+        		XmlArray[XmlArrayCount] = XmlArray[XmlArrayCount].substring(0, index);
         		break;
         	}        		
     		}

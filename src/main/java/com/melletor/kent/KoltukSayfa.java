@@ -94,14 +94,14 @@ public class KoltukSayfa extends ListActivity {
 	String YolcuUyePuanCarpanString = "";
 	int SeferPosition;
 	android.widget.ListView listView2;
-	String[][] koltukdDurum;
+	String[][] koltukDurum;
 	static final ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
 	public static String KalkisTerminalAdiSaatleri = "";
 	String seferdata;
 	String KoltukXml;
 	/**
-	 * Seat numbers picked on this page, in tap order; myClickHandler3 keeps its size equal to
+	 * Seat numbers picked on this page, in tap order; koltukSecimiDegistir keeps its size equal to
 	 * yolcuSayisi.
 	 */
 	ArrayList<Integer> koltukNu = new ArrayList<Integer>();
@@ -109,7 +109,7 @@ public class KoltukSayfa extends ListActivity {
 	SharedPreferences.Editor mPrefsEditor;
 	String[] bayanaSatilamayacakKoltuk;
 	/**
-	 * Reset for each tap in myClickHandler3; false means the tap was a deselection or was
+	 * Reset for each tap in koltukSecimiDegistir; false means the tap was a deselection or was
 	 * rejected.
 	 */
 	Boolean koltuksec = true;
@@ -284,7 +284,7 @@ public class KoltukSayfa extends ListActivity {
 
 			// The first load runs off the main thread, as Önceki/Sonraki's do; handler parses the
 			// reply (message 0), takes the starting counts (YanSayisi) and sets the adapter, which
-			// both read koltukdDurum.
+			// both read koltukDurum.
 			new Thread(new Runnable() {
 				public void run() {
 					handler.obtainMessage(0, postData.postdata(Ara.MusteriUrl, seferdata)).sendToTarget();
@@ -503,9 +503,9 @@ public class KoltukSayfa extends ListActivity {
 					} else {
 						AlertDialog.Builder adb = new AlertDialog.Builder(
 								KoltukSayfa.this);
-						String Mesasage = "Seçmiş olduğunuz seferin rezervasyon süresi dolmuştur. Satın almak ister misiniz?";
+						String mesaj = "Seçmiş olduğunuz seferin rezervasyon süresi dolmuştur. Satın almak ister misiniz?";
 
-						adb.setMessage(Mesasage);
+						adb.setMessage(mesaj);
 
 						adb.setPositiveButton("SATIN AL", null);
 
@@ -726,25 +726,25 @@ public class KoltukSayfa extends ListActivity {
 	}
 
 	public void koltukFiyati() {
-		Integer sifir;
+		Integer nokta;
 
 		if (koltukNu.size() != 0) {
-			for (int i = 0; i < koltukdDurum.length; i++) {
+			for (int i = 0; i < koltukDurum.length; i++) {
 
-				// The price is read from the first selected seat only. myClickHandler3 rejects any
+				// The price is read from the first selected seat only. koltukSecimiDegistir rejects any
 				// seat whose column-4 price differs from that seat's, so this price stands for the
 				// whole selection.
-				if (koltukdDurum[i][1].equals(koltukNu.get(0).toString())) {
+				if (koltukDurum[i][1].equals(koltukNu.get(0).toString())) {
 					// When the price has a dot, exactly five characters are dropped and " TL" is
 					// appended, so "45.0000" becomes "45 TL". Without a dot the value is used
 					// unchanged and gets no suffix.
-					sifir = koltukdDurum[i][4].lastIndexOf(".");
-					if (sifir != -1) {
-						KoltukFiyat = koltukdDurum[i][4].substring(0,
-								koltukdDurum[i][4].length() - 5)
+					nokta = koltukDurum[i][4].lastIndexOf(".");
+					if (nokta != -1) {
+						KoltukFiyat = koltukDurum[i][4].substring(0,
+								koltukDurum[i][4].length() - 5)
 								+ " TL";
 					} else {
-						KoltukFiyat = koltukdDurum[i][4];
+						KoltukFiyat = koltukDurum[i][4];
 					}
 
 				}
@@ -754,17 +754,17 @@ public class KoltukSayfa extends ListActivity {
 		}
 	}
 
-	public void cinsiyetDeistir(String Cinsiyet) {
+	public void cinsiyetDegistir(String Cinsiyet) {
 		Boolean hataver = false;
 		if (koltukNu.size() > 0) {
 			for (int i = 0; i < koltukNu.size(); i++) {
 
-				for (int koltukcount = 0; koltukcount < koltukdDurum.length; koltukcount++) {
+				for (int koltukcount = 0; koltukcount < koltukDurum.length; koltukcount++) {
 
-					if (Integer.parseInt(koltukdDurum[koltukcount][1]) > 0) {
-						if (Integer.parseInt(koltukdDurum[koltukcount][1]) == koltukNu
+					if (Integer.parseInt(koltukDurum[koltukcount][1]) > 0) {
+						if (Integer.parseInt(koltukDurum[koltukcount][1]) == koltukNu
 								.get(i).intValue()) {
-							if (Integer.parseInt(koltukdDurum[koltukcount][3]) != 0) {
+							if (Integer.parseInt(koltukDurum[koltukcount][3]) != 0) {
 								hataver = true;
 							}
 						}
@@ -812,7 +812,7 @@ public class KoltukSayfa extends ListActivity {
 		if (yolcuSayisi == 0) {
 			cinsiyet = "0";
 		}
-		if (Integer.parseInt(koltukdDurum[Integer.parseInt(v.getTag()
+		if (Integer.parseInt(koltukDurum[Integer.parseInt(v.getTag()
 				.toString())][2]) != 0) {
 			AlertDialog.Builder adbc = new AlertDialog.Builder(KoltukSayfa.this);
 
@@ -834,7 +834,7 @@ public class KoltukSayfa extends ListActivity {
 						.findViewById(R.id.dialogButtonBayan);
 
 
-				// The Bay button sets "2" and the Bayan button "1". myClickHandler3 paints
+				// The Bay button sets "2" and the Bayan button "1". koltukSecimiDegistir paints
 				// koltuksecilibay for "2" and koltuksecilibayan for "1", and compares the value
 				// with DurumYan, where 1 means YanBayan and 2 YanBay.
 				dialogButtonBay.setOnClickListener(new View.OnClickListener() {
@@ -842,7 +842,7 @@ public class KoltukSayfa extends ListActivity {
 					public void onClick(View arg0) {
 						cinsiyet = "2";
 						dialog1.dismiss();
-						myClickHandler3(v);
+						koltukSecimiDegistir(v);
 					}
 				});
 
@@ -851,14 +851,14 @@ public class KoltukSayfa extends ListActivity {
 					public void onClick(View arg0) {
 						cinsiyet = "1";
 						dialog1.dismiss();
-						myClickHandler3(v);
+						koltukSecimiDegistir(v);
 					}
 				});
 				dialog1.show();
 
 			} else {
 
-				myClickHandler3(v);
+				koltukSecimiDegistir(v);
 
 			}
 		}
@@ -869,9 +869,9 @@ public class KoltukSayfa extends ListActivity {
 	 * are ignored. koltuksec starts true; a deselection or any rule that rejects the tap sets it
 	 * false, so the add step at the end is skipped.
 	 */
-	public void myClickHandler3(View v) {
+	public void koltukSecimiDegistir(View v) {
 
-		if (Integer.parseInt(koltukdDurum[Integer.parseInt(v.getTag()
+		if (Integer.parseInt(koltukDurum[Integer.parseInt(v.getTag()
 				.toString())][1]) > 0) {
 			if (!cinsiyet.equals("0")) {
 				koltuksec = true;
@@ -881,12 +881,12 @@ public class KoltukSayfa extends ListActivity {
 				for (int i = 0; i < koltukNu.size(); i++) {
 
 					if (Integer.parseInt(koltukNu.get(i).toString()) == Integer
-							.parseInt(koltukdDurum[Integer.parseInt(v.getTag()
+							.parseInt(koltukDurum[Integer.parseInt(v.getTag()
 									.toString())][1])) {
 						if (koltuksec) {
 
 							if (Integer
-									.parseInt(koltukdDurum[Integer.parseInt(v
+									.parseInt(koltukDurum[Integer.parseInt(v
 											.getTag().toString())][3]) == 0) {
 								yolcuSayisi = yolcuSayisi - 1;
 								if (cinsiyet.equals("1")) {
@@ -897,20 +897,20 @@ public class KoltukSayfa extends ListActivity {
 
 								v.setBackgroundResource(R.drawable.koltukyesil);
 
-								if (koltukdDurum[Integer.parseInt(v.getTag()
+								if (koltukDurum[Integer.parseInt(v.getTag()
 										.toString())][3].equals("0")
 										&& tekBayanKoltuk != 0) {
 									if (tekBayanKoltuk > 0) {
 										tekBayanKoltuk--;
 									}
-								} else if (koltukdDurum.length - 1 != Integer
+								} else if (koltukDurum.length - 1 != Integer
 										.parseInt(v.getTag().toString())
 										&& Integer.parseInt(v.getTag()
 										.toString()) != 0) {
-									if (koltukdDurum[Integer
+									if (koltukDurum[Integer
 											.parseInt(v.getTag().toString()) + 1][1]
 											.equals(koltukNu.get(i).toString())
-											|| koltukdDurum[Integer
+											|| koltukDurum[Integer
 											.parseInt(v.getTag()
 													.toString()) - 1][1]
 											.equals(koltukNu.get(i)
@@ -921,7 +921,7 @@ public class KoltukSayfa extends ListActivity {
 									}
 								}
 
-							} else if (Integer.parseInt(koltukdDurum[Integer
+							} else if (Integer.parseInt(koltukDurum[Integer
 									.parseInt(v.getTag().toString())][3]) == 1) {
 
 								yolcuSayisi = yolcuSayisi - 1;
@@ -930,15 +930,15 @@ public class KoltukSayfa extends ListActivity {
 									tekBayanKoltuk++;
 								}
 
-							} else if (Integer.parseInt(koltukdDurum[Integer
+							} else if (Integer.parseInt(koltukDurum[Integer
 									.parseInt(v.getTag().toString())][3]) == 2) {
 								yolcuSayisi = yolcuSayisi - 1;
 								v.setBackgroundResource(R.drawable.koltukyesil);
 							}
 
 							if (v instanceof Button) {
-								Button textView = (Button) v;
-								textView.setText(koltukdDurum[Integer
+								Button koltuk = (Button) v;
+								koltuk.setText(koltukDurum[Integer
 										.parseInt(v.getTag().toString())][1]);
 							}
 
@@ -957,14 +957,14 @@ public class KoltukSayfa extends ListActivity {
 				if (cinsiyet == "1") {
 					if (koltuksec) {
 
-						if (Integer.parseInt(koltukdDurum[Integer.parseInt(v
+						if (Integer.parseInt(koltukDurum[Integer.parseInt(v
 								.getTag().toString())][3]) == 1) // Bayan Yanı
 						{
 							if (tekBayanKoltuk > 0) {
 								tekBayanKoltuk--;
 							}
 
-						} else if (Integer.parseInt(koltukdDurum[Integer
+						} else if (Integer.parseInt(koltukDurum[Integer
 								.parseInt(v.getTag().toString())][3]) == 0) {
 
 							boolean secilenkoltukyani = false;
@@ -972,9 +972,9 @@ public class KoltukSayfa extends ListActivity {
 
 							for (int i = 0; i < koltukNu.size(); i++) {
 
-								if (koltukdDurum.length - 1 != Integer
+								if (koltukDurum.length - 1 != Integer
 										.parseInt(v.getTag().toString())) {
-									if (koltukdDurum[Integer.parseInt(v
+									if (koltukDurum[Integer.parseInt(v
 											.getTag().toString()) + 1][1]
 											.equals(koltukNu.get(i).toString())) {
 										if (tekBayanKoltuk > 0) {
@@ -983,7 +983,7 @@ public class KoltukSayfa extends ListActivity {
 										secilenkoltukyani = true;
 									} else if (!v.getTag().toString()
 											.equals("0")
-											&& koltukdDurum[Integer
+											&& koltukDurum[Integer
 											.parseInt(v.getTag()
 													.toString()) - 1][1]
 											.equals(koltukNu.get(i)
@@ -994,7 +994,7 @@ public class KoltukSayfa extends ListActivity {
 										secilenkoltukyani = true;
 									}
 								} else {
-									if (koltukdDurum[Integer.parseInt(v
+									if (koltukDurum[Integer.parseInt(v
 											.getTag().toString()) - 1][1]
 											.equals(koltukNu.get(i).toString())) {
 										if (tekBayanKoltuk > 0) {
@@ -1009,10 +1009,10 @@ public class KoltukSayfa extends ListActivity {
 																// koltuğun
 																// yanı boş
 
-								if (Integer.parseInt(v.getTag().toString()) + 2 < koltukdDurum.length
-										&& koltukdDurum[Integer.parseInt(v.getTag()
+								if (Integer.parseInt(v.getTag().toString()) + 2 < koltukDurum.length
+										&& koltukDurum[Integer.parseInt(v.getTag()
 										.toString()) + 1][0].equals("KO")
-										&& koltukdDurum[Integer.parseInt(v
+										&& koltukDurum[Integer.parseInt(v
 										.getTag().toString()) + 2][0]
 										.equals("KO")) {
 								} else {
@@ -1024,7 +1024,7 @@ public class KoltukSayfa extends ListActivity {
 								String message = "";
 
 								if (Integer
-										.parseInt(koltukdDurum[Integer
+										.parseInt(koltukDurum[Integer
 												.parseInt(v.getTag().toString())][3]) == 0
 										&& secilenkoltukyani == false) {
 									tekBayanKoltuk++;
@@ -1071,21 +1071,21 @@ public class KoltukSayfa extends ListActivity {
 					}
 				}
 
-				if (koltukdDurum[Integer.parseInt(v.getTag().toString())][2]
+				if (koltukDurum[Integer.parseInt(v.getTag().toString())][2]
 						.equals("0")) {
 					if (Integer
-							.parseInt(koltukdDurum[Integer.parseInt(v.getTag()
+							.parseInt(koltukDurum[Integer.parseInt(v.getTag()
 									.toString())][1]) > 0) {
 
 						// Every seat in one selection must carry the same column-4 price as the
 						// first selected seat.
 						if ((koltukNu.size() != 0) && (koltuksec)) {
-							for (int i = 0; i < koltukdDurum.length; i++) {
+							for (int i = 0; i < koltukDurum.length; i++) {
 
-								if (koltukdDurum[i][1].equals(koltukNu.get(0)
+								if (koltukDurum[i][1].equals(koltukNu.get(0)
 										.toString())) {
-									if (!koltukdDurum[i][4]
-											.equals(koltukdDurum[Integer
+									if (!koltukDurum[i][4]
+											.equals(koltukDurum[Integer
 													.parseInt(v.getTag()
 															.toString())][4])) {
 										AlertDialog.Builder ad = new AlertDialog.Builder(
@@ -1114,8 +1114,8 @@ public class KoltukSayfa extends ListActivity {
 								// A seat can be taken when its neighbour status is 0 or equals the
 								// chosen cinsiyet. Otherwise the increment is undone and a message
 								// is shown.
-								if (!(koltukdDurum[Integer.parseInt(v.getTag()
-										.toString())][3].equals("0")) && !(koltukdDurum[Integer.parseInt(v.getTag()
+								if (!(koltukDurum[Integer.parseInt(v.getTag()
+										.toString())][3].equals("0")) && !(koltukDurum[Integer.parseInt(v.getTag()
 										.toString())][3].equals(cinsiyet))) {
 									yolcuSayisi = yolcuSayisi - 1;
 									String cins = "";
@@ -1139,22 +1139,22 @@ public class KoltukSayfa extends ListActivity {
 									if (5 >= koltukNu.size()) {
 
 										koltukNu.add(Integer
-												.parseInt(koltukdDurum[Integer
+												.parseInt(koltukDurum[Integer
 														.parseInt(v.getTag()
 																.toString())][1]));
 										if (cinsiyet == "2") {
 
 											v.setBackgroundResource(R.drawable.koltuksecilibay);
 											if (v instanceof Button) {
-												Button textView = (Button) v;
-												textView.setText("");
+												Button koltuk = (Button) v;
+												koltuk.setText("");
 											}
 
 										} else if (cinsiyet == "1") {
 											v.setBackgroundResource(R.drawable.koltuksecilibayan);
 											if (v instanceof Button) {
-												Button textView = (Button) v;
-												textView.setText("");
+												Button koltuk = (Button) v;
+												koltuk.setText("");
 
 											}
 										}
@@ -1194,14 +1194,14 @@ public class KoltukSayfa extends ListActivity {
 	/**
 	 * Counts free seats whose neighbour status is 1 into tekBayanKoltuk and free seats with status
 	 * 2 into tekBayKoltuk. It also stores both totals as the starting values the purchase and
-	 * reservation buttons compare against. It must run after populateList has filled koltukdDurum.
+	 * reservation buttons compare against. It must run after populateList has filled koltukDurum.
 	 */
 	public void YanSayisi() {
 		tekBayanKoltuk = 0;
-		for (int i = 0; i < koltukdDurum.length; i++) {
+		for (int i = 0; i < koltukDurum.length; i++) {
 
-			if (Integer.parseInt(koltukdDurum[i][3]) == 1
-					&& Integer.parseInt(koltukdDurum[i][2]) == 0) {
+			if (Integer.parseInt(koltukDurum[i][3]) == 1
+					&& Integer.parseInt(koltukDurum[i][2]) == 0) {
 				tekBayanKoltuk++;
 			}
 
@@ -1216,17 +1216,17 @@ public class KoltukSayfa extends ListActivity {
 			sonkoltukcikar = 5;
 
 		}
-		for (int i = 0; i < koltukdDurum.length - sonkoltukcikar; i++) {
+		for (int i = 0; i < koltukDurum.length - sonkoltukcikar; i++) {
 
-			if (Integer.parseInt(koltukdDurum[i][3]) == 2
-					&& Integer.parseInt(koltukdDurum[i][2]) == 0) {
+			if (Integer.parseInt(koltukDurum[i][3]) == 2
+					&& Integer.parseInt(koltukDurum[i][2]) == 0) {
 
 				// A free seat whose number appears once in bayanaSatilamayacakKoltuk is
 				// decremented here and incremented below, so it adds nothing to tekBayKoltuk. The
 				// match is exact, so an entry with a space around it does not cancel.
 				if (bayanaSatilamayacakKoltuk != null && bayanaSatilamayacakKoltuk.length > 0) {
 					for (Integer m = 0; m < bayanaSatilamayacakKoltuk.length; m++) {
-						if (koltukdDurum[i][1]
+						if (koltukDurum[i][1]
 								.equals(bayanaSatilamayacakKoltuk[m])) {
 							tekBayKoltuk--;
 						}
@@ -1249,7 +1249,7 @@ public class KoltukSayfa extends ListActivity {
 	public int setImage(String durum, int Tag) {
 		for (int i = 0; i < koltukNu.size(); i++) {
 			if ((Integer.parseInt(koltukNu.get(i).toString()) == Integer
-					.parseInt(koltukdDurum[Tag][1]))) {
+					.parseInt(koltukDurum[Tag][1]))) {
 				if (cinsiyet == "1") {
 					{
 						return 5;
@@ -1342,11 +1342,11 @@ public class KoltukSayfa extends ListActivity {
 			Document doc = db.parse(is);
 
 			NodeList nodes = doc.getElementsByTagName("Koltuk");
-			// koltukdDurum gets one row per Koltuk element and five columns: 0 KoltukStr, 1
+			// koltukDurum gets one row per Koltuk element and five columns: 0 KoltukStr, 1
 			// KoltukNo, 2 Durum, 3 DurumYan, 4 KoltukFiyatiInternet. If the response itself does
 			// not parse, the exception comes before this line and the previous plan stays. A
 			// failure further on leaves this new array only partly filled.
-			this.koltukdDurum = new String[nodes.getLength()][5];
+			this.koltukDurum = new String[nodes.getLength()][5];
 
 			NodeList sefer = doc.getElementsByTagName("Sefer");
 			// Every Sefer element writes the same fields, so when there are several the last one
@@ -1405,9 +1405,9 @@ public class KoltukSayfa extends ListActivity {
 						this.YolcuUyePuanCarpanString);
 				this.mPrefsEditor.commit();
 
-				NodeList tarihSaat = element
+				NodeList ikinciKatSira = element
 						.getElementsByTagName("OtobusTipIkinciKatSira");
-				line = (Element) tarihSaat.item(0);
+				line = (Element) ikinciKatSira.item(0);
 				this.OtobusİkinciKatSira = Integer
 						.parseInt(getCharacterDataFromElement(line));
 
@@ -1463,27 +1463,27 @@ public class KoltukSayfa extends ListActivity {
 			for (int i = 0; i < nodes.getLength(); i++) {
 				Element element = (Element) nodes.item(i);
 
-				NodeList tarihSaat = element.getElementsByTagName("KoltukStr");
-				Element line = (Element) tarihSaat.item(0);
+				NodeList koltukStr = element.getElementsByTagName("KoltukStr");
+				Element line = (Element) koltukStr.item(0);
 
-				this.koltukdDurum[i][0] = getCharacterDataFromElement(line);
+				this.koltukDurum[i][0] = getCharacterDataFromElement(line);
 
 				NodeList KoltukNo = element.getElementsByTagName("KoltukNo");
 				line = (Element) KoltukNo.item(0);
-				this.koltukdDurum[i][1] = getCharacterDataFromElement(line);
+				this.koltukDurum[i][1] = getCharacterDataFromElement(line);
 
 				NodeList Durum = element.getElementsByTagName("Durum");
 				line = (Element) Durum.item(0);
-				this.koltukdDurum[i][2] = getCharacterDataFromElement(line);
+				this.koltukDurum[i][2] = getCharacterDataFromElement(line);
 
 				NodeList DurumYan = element.getElementsByTagName("DurumYan");
 				line = (Element) DurumYan.item(0);
-				this.koltukdDurum[i][3] = getCharacterDataFromElement(line);
+				this.koltukDurum[i][3] = getCharacterDataFromElement(line);
 
-				NodeList KaltukFiyat = element
+				NodeList koltukFiyati = element
 						.getElementsByTagName("KoltukFiyatiInternet");
-				line = (Element) KaltukFiyat.item(0);
-				this.koltukdDurum[i][4] = getCharacterDataFromElement(line);
+				line = (Element) koltukFiyati.item(0);
+				this.koltukDurum[i][4] = getCharacterDataFromElement(line);
 
 			}
 
@@ -1507,10 +1507,9 @@ public class KoltukSayfa extends ListActivity {
 		Date expiry = null;
 
 		SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-		String temp = date;
 		try {
 
-			expiry = formatter.parse(temp);
+			expiry = formatter.parse(date);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1593,53 +1592,53 @@ public class KoltukSayfa extends ListActivity {
 			} else {
 			}
 
-			// Each button's tag is its row index in koltukdDurum, position * 5 + column, so the
-			// buttons of position 2 carry 10 to 14. myClickHandler and myClickHandler3 read the
+			// Each button's tag is its row index in koltukDurum, position * 5 + column, so the
+			// buttons of position 2 carry 10 to 14. myClickHandler and koltukSecimiDegistir read the
 			// tag back as that index.
 			imageview1.setTag(position * 5);
 			// A free cell with a negative number is drawn from its KoltukStr code (KO, KA, PI, MA
 			// or SA), and any other free cell from its neighbour status. A cell with a non-zero
 			// Durum is drawn as taken. The number is written on the button only for positive seat
 			// numbers.
-			if (Integer.parseInt(koltukdDurum[position * 5][2]) == 0) {
+			if (Integer.parseInt(koltukDurum[position * 5][2]) == 0) {
 
-				if (Integer.parseInt(koltukdDurum[position * 5][1]) < 0) {
-					if (koltukdDurum[position * 5][0].equals("KO")) {
+				if (Integer.parseInt(koltukDurum[position * 5][1]) < 0) {
+					if (koltukDurum[position * 5][0].equals("KO")) {
 						imageview1
 								.setBackgroundResource(data_image[setImage(
 										"Koridor",
 										(Integer) imageview1.getTag())]);
-					} else if (koltukdDurum[position * 5][0].equals("KA")) {
+					} else if (koltukDurum[position * 5][0].equals("KA")) {
 						imageview1.setBackgroundResource(data_image[setImage(
 								"ka", (Integer) imageview1.getTag())]);
-					} else if (koltukdDurum[position * 5][0].equals("PI")) {
+					} else if (koltukDurum[position * 5][0].equals("PI")) {
 
 						imageview1.setBackgroundResource(data_image[setImage(
 								"pi", (Integer) imageview1.getTag())]);
-					} else if (koltukdDurum[position * 5][0].equals("MA")) {
+					} else if (koltukDurum[position * 5][0].equals("MA")) {
 
 						imageview1.setBackgroundResource(data_image[setImage(
 								"ma", (Integer) imageview1.getTag())]);
-					} else if (koltukdDurum[position * 5][0].equals("SA")) {
+					} else if (koltukDurum[position * 5][0].equals("SA")) {
 
 						imageview1.setBackgroundResource(data_image[setImage(
 								"sa", (Integer) imageview1.getTag())]);
 					}
 
 				} else {// Yan Koltuğu
-					if (Integer.parseInt(koltukdDurum[position * 5][3]) == 0) {
+					if (Integer.parseInt(koltukDurum[position * 5][3]) == 0) {
 
 						imageview1.setBackgroundResource(data_image[setImage(
 								"YanBos", (Integer) imageview1.getTag())]);
 
 					}
 
-					else if (Integer.parseInt(koltukdDurum[position * 5][3]) == 1) {
+					else if (Integer.parseInt(koltukDurum[position * 5][3]) == 1) {
 
 						imageview1.setBackgroundResource(data_image[setImage(
 								"YanBayan", (Integer) imageview1.getTag())]);
 
-					} else if (Integer.parseInt(koltukdDurum[position * 5][3]) == 2) {
+					} else if (Integer.parseInt(koltukDurum[position * 5][3]) == 2) {
 
 						imageview1.setBackgroundResource(data_image[setImage(
 								"YanBay", (Integer) imageview1.getTag())]);
@@ -1653,48 +1652,48 @@ public class KoltukSayfa extends ListActivity {
 
 			imageview2.setTag(position * 5 + 1);
 
-			if (Integer.parseInt(koltukdDurum[position * 5][1]) > 0) {
-				imageview1.setText(koltukdDurum[position * 5][1]);
+			if (Integer.parseInt(koltukDurum[position * 5][1]) > 0) {
+				imageview1.setText(koltukDurum[position * 5][1]);
 			}
 
-			if (Integer.parseInt(koltukdDurum[position * 5 + 1][2]) == 0) {
-				if (Integer.parseInt(koltukdDurum[position * 5 + 1][1]) < 0) {
-					if (koltukdDurum[position * 5 + 1][0].equals("KO")) {
+			if (Integer.parseInt(koltukDurum[position * 5 + 1][2]) == 0) {
+				if (Integer.parseInt(koltukDurum[position * 5 + 1][1]) < 0) {
+					if (koltukDurum[position * 5 + 1][0].equals("KO")) {
 						imageview2
 								.setBackgroundResource(data_image[setImage(
 										"Koridor",
 										(Integer) imageview2.getTag())]);
-					} else if (koltukdDurum[position * 5 + 1][0].equals("KA")) {
+					} else if (koltukDurum[position * 5 + 1][0].equals("KA")) {
 						imageview2.setBackgroundResource(data_image[setImage(
 								"ka", (Integer) imageview2.getTag())]);
-					} else if (koltukdDurum[position * 5 + 1][0].equals("PI")) {
+					} else if (koltukDurum[position * 5 + 1][0].equals("PI")) {
 
 						imageview2.setBackgroundResource(data_image[setImage(
 								"pi", (Integer) imageview2.getTag())]);
-					} else if (koltukdDurum[position * 5 + 1][0].equals("MA")) {
+					} else if (koltukDurum[position * 5 + 1][0].equals("MA")) {
 
 						imageview2.setBackgroundResource(data_image[setImage(
 								"ma", (Integer) imageview2.getTag())]);
-					} else if (koltukdDurum[position * 5 + 1][0].equals("SA")) {
+					} else if (koltukDurum[position * 5 + 1][0].equals("SA")) {
 
 						imageview2.setBackgroundResource(data_image[setImage(
 								"sa", (Integer) imageview2.getTag())]);
 					}
 
 				} else {// Yan Koltuğu
-					if (Integer.parseInt(koltukdDurum[position * 5 + 1][3]) == 0) {
+					if (Integer.parseInt(koltukDurum[position * 5 + 1][3]) == 0) {
 
 						imageview2.setBackgroundResource(data_image[setImage(
 								"YanBos", (Integer) imageview2.getTag())]);
 
 					}
 
-					else if (Integer.parseInt(koltukdDurum[position * 5 + 1][3]) == 1) {
+					else if (Integer.parseInt(koltukDurum[position * 5 + 1][3]) == 1) {
 
 						imageview2.setBackgroundResource(data_image[setImage(
 								"YanBayan", (Integer) imageview2.getTag())]);
 
-					} else if (Integer.parseInt(koltukdDurum[position * 5 + 1][3]) == 2) {
+					} else if (Integer.parseInt(koltukDurum[position * 5 + 1][3]) == 2) {
 
 						imageview2.setBackgroundResource(data_image[setImage(
 								"YanBay", (Integer) imageview2.getTag())]);
@@ -1708,45 +1707,45 @@ public class KoltukSayfa extends ListActivity {
 
 			imageview3.setTag(position * 5 + 2);
 
-			if (Integer.parseInt(koltukdDurum[position * 5 + 1][1]) > 0) {
-				imageview2.setText(koltukdDurum[position * 5 + 1][1]);
+			if (Integer.parseInt(koltukDurum[position * 5 + 1][1]) > 0) {
+				imageview2.setText(koltukDurum[position * 5 + 1][1]);
 			}
 
-			if (Integer.parseInt(koltukdDurum[position * 5 + 2][2]) == 0) {
-				if (Integer.parseInt(koltukdDurum[position * 5 + 2][1]) < 0) {
-					if (koltukdDurum[position * 5 + 2][0].equals("KO")) {
+			if (Integer.parseInt(koltukDurum[position * 5 + 2][2]) == 0) {
+				if (Integer.parseInt(koltukDurum[position * 5 + 2][1]) < 0) {
+					if (koltukDurum[position * 5 + 2][0].equals("KO")) {
 						imageview3
 								.setBackgroundResource(data_image[setImage(
 										"Koridor",
 										(Integer) imageview3.getTag())]);
-					} else if (koltukdDurum[position * 5 + 2][0].equals("KA")) {
+					} else if (koltukDurum[position * 5 + 2][0].equals("KA")) {
 						imageview3.setBackgroundResource(data_image[setImage(
 								"ka", (Integer) imageview3.getTag())]);
-					} else if (koltukdDurum[position * 5 + 2][0].equals("PI")) {
+					} else if (koltukDurum[position * 5 + 2][0].equals("PI")) {
 						imageview3.setBackgroundResource(data_image[setImage(
 								"pi", (Integer) imageview3.getTag())]);
-					} else if (koltukdDurum[position * 5 + 2][0].equals("MA")) {
+					} else if (koltukDurum[position * 5 + 2][0].equals("MA")) {
 						imageview3.setBackgroundResource(data_image[setImage(
 								"ma", (Integer) imageview3.getTag())]);
-					} else if (koltukdDurum[position * 5 + 2][0].equals("SA")) {
+					} else if (koltukDurum[position * 5 + 2][0].equals("SA")) {
 						imageview3.setBackgroundResource(data_image[setImage(
 								"sa", (Integer) imageview3.getTag())]);
 					}
 
 				} else {// Yan Koltuğu
-					if (Integer.parseInt(koltukdDurum[position * 5 + 2][3]) == 0) {
+					if (Integer.parseInt(koltukDurum[position * 5 + 2][3]) == 0) {
 
 						imageview3.setBackgroundResource(data_image[setImage(
 								"YanBos", (Integer) imageview3.getTag())]);
 
 					}
 
-					else if (Integer.parseInt(koltukdDurum[position * 5 + 2][3]) == 1) {
+					else if (Integer.parseInt(koltukDurum[position * 5 + 2][3]) == 1) {
 
 						imageview3.setBackgroundResource(data_image[setImage(
 								"YanBayan", (Integer) imageview3.getTag())]);
 
-					} else if (Integer.parseInt(koltukdDurum[position * 5 + 2][3]) == 2) {
+					} else if (Integer.parseInt(koltukDurum[position * 5 + 2][3]) == 2) {
 
 						imageview3.setBackgroundResource(data_image[setImage(
 								"YanBay", (Integer) imageview3.getTag())]);
@@ -1758,48 +1757,48 @@ public class KoltukSayfa extends ListActivity {
 						(Integer) imageview3.getTag())]);
 			}
 			imageview4.setTag(position * 5 + 3);
-			if (Integer.parseInt(koltukdDurum[position * 5 + 2][1]) > 0) {
-				imageview3.setText(koltukdDurum[position * 5 + 2][1]);
+			if (Integer.parseInt(koltukDurum[position * 5 + 2][1]) > 0) {
+				imageview3.setText(koltukDurum[position * 5 + 2][1]);
 			}
 
-			if (Integer.parseInt(koltukdDurum[position * 5 + 3][2]) == 0) {
-				if (Integer.parseInt(koltukdDurum[position * 5 + 3][1]) < 0) {
-					if (koltukdDurum[position * 5 + 3][0].equals("KO")) {
+			if (Integer.parseInt(koltukDurum[position * 5 + 3][2]) == 0) {
+				if (Integer.parseInt(koltukDurum[position * 5 + 3][1]) < 0) {
+					if (koltukDurum[position * 5 + 3][0].equals("KO")) {
 						imageview4
 								.setBackgroundResource(data_image[setImage(
 										"Koridor",
 										(Integer) imageview4.getTag())]);
-					} else if (koltukdDurum[position * 5 + 3][0].equals("KA")) {
+					} else if (koltukDurum[position * 5 + 3][0].equals("KA")) {
 						imageview4.setBackgroundResource(data_image[setImage(
 								"ka", (Integer) imageview4.getTag())]);
-					} else if (koltukdDurum[position * 5 + 3][0].equals("PI")) {
+					} else if (koltukDurum[position * 5 + 3][0].equals("PI")) {
 
 						imageview4.setBackgroundResource(data_image[setImage(
 								"pi", (Integer) imageview4.getTag())]);
-					} else if (koltukdDurum[position * 5 + 3][0].equals("MA")) {
+					} else if (koltukDurum[position * 5 + 3][0].equals("MA")) {
 
 						imageview4.setBackgroundResource(data_image[setImage(
 								"ma", (Integer) imageview4.getTag())]);
-					} else if (koltukdDurum[position * 5 + 3][0].equals("SA")) {
+					} else if (koltukDurum[position * 5 + 3][0].equals("SA")) {
 
 						imageview4.setBackgroundResource(data_image[setImage(
 								"sa", (Integer) imageview4.getTag())]);
 					}
 
 				} else {// Yan Koltuğu
-					if (Integer.parseInt(koltukdDurum[position * 5 + 3][3]) == 0) {
+					if (Integer.parseInt(koltukDurum[position * 5 + 3][3]) == 0) {
 
 						imageview4.setBackgroundResource(data_image[setImage(
 								"YanBos", (Integer) imageview4.getTag())]);
 
 					}
 
-					else if (Integer.parseInt(koltukdDurum[position * 5 + 3][3]) == 1) {
+					else if (Integer.parseInt(koltukDurum[position * 5 + 3][3]) == 1) {
 
 						imageview4.setBackgroundResource(data_image[setImage(
 								"YanBayan", (Integer) imageview4.getTag())]);
 
-					} else if (Integer.parseInt(koltukdDurum[position * 5 + 3][3]) == 2) {
+					} else if (Integer.parseInt(koltukDurum[position * 5 + 3][3]) == 2) {
 
 						imageview4.setBackgroundResource(data_image[setImage(
 								"YanBay", (Integer) imageview4.getTag())]);
@@ -1813,46 +1812,46 @@ public class KoltukSayfa extends ListActivity {
 
 			imageview5.setTag(position * 5 + 4);
 
-			if (Integer.parseInt(koltukdDurum[position * 5 + 3][1]) > 0) {
-				imageview4.setText(koltukdDurum[position * 5 + 3][1]);
+			if (Integer.parseInt(koltukDurum[position * 5 + 3][1]) > 0) {
+				imageview4.setText(koltukDurum[position * 5 + 3][1]);
 			}
 
-			if (Integer.parseInt(koltukdDurum[position * 5 + 4][2]) == 0) {
-				if (Integer.parseInt(koltukdDurum[position * 5 + 4][1]) < 0) {
-					if (koltukdDurum[position * 5 + 4][0].equals("KO")) {
+			if (Integer.parseInt(koltukDurum[position * 5 + 4][2]) == 0) {
+				if (Integer.parseInt(koltukDurum[position * 5 + 4][1]) < 0) {
+					if (koltukDurum[position * 5 + 4][0].equals("KO")) {
 						imageview5
 								.setBackgroundResource(data_image[setImage(
 										"Koridor",
 										(Integer) imageview5.getTag())]);
-					} else if (koltukdDurum[position * 5 + 4][0].equals("KA")) {
+					} else if (koltukDurum[position * 5 + 4][0].equals("KA")) {
 						imageview5.setBackgroundResource(data_image[setImage(
 								"ka", (Integer) imageview5.getTag())]);
-					} else if (koltukdDurum[position * 5 + 4][0].equals("PI")) {
+					} else if (koltukDurum[position * 5 + 4][0].equals("PI")) {
 
 						imageview5.setBackgroundResource(data_image[setImage(
 								"pi", (Integer) imageview5.getTag())]);
-					} else if (koltukdDurum[position * 5 + 4][0].equals("MA")) {
+					} else if (koltukDurum[position * 5 + 4][0].equals("MA")) {
 
 						imageview5.setBackgroundResource(data_image[setImage(
 								"ma", (Integer) imageview5.getTag())]);
-					} else if (koltukdDurum[position * 5 + 4][0].equals("SA")) {
+					} else if (koltukDurum[position * 5 + 4][0].equals("SA")) {
 
 						imageview5.setBackgroundResource(data_image[setImage(
 								"sa", (Integer) imageview5.getTag())]);
 					}
 
 				} else {// Yan Koltuğu
-					if (Integer.parseInt(koltukdDurum[position * 5 + 4][3]) == 0) {
+					if (Integer.parseInt(koltukDurum[position * 5 + 4][3]) == 0) {
 
 						imageview5.setBackgroundResource(data_image[setImage(
 								"YanBos", (Integer) imageview5.getTag())]);
 
-					} else if (Integer.parseInt(koltukdDurum[position * 5 + 4][3]) == 1) {
+					} else if (Integer.parseInt(koltukDurum[position * 5 + 4][3]) == 1) {
 
 						imageview5.setBackgroundResource(data_image[setImage(
 								"YanBayan", (Integer) imageview5.getTag())]);
 
-					} else if (Integer.parseInt(koltukdDurum[position * 5 + 4][3]) == 2) {
+					} else if (Integer.parseInt(koltukDurum[position * 5 + 4][3]) == 2) {
 
 						imageview5.setBackgroundResource(data_image[setImage(
 								"YanBay", (Integer) imageview5.getTag())]);
@@ -1863,8 +1862,8 @@ public class KoltukSayfa extends ListActivity {
 				imageview5.setBackgroundResource(data_image[setImage("Dolu",
 						(Integer) imageview5.getTag())]);
 			}
-			if (Integer.parseInt(koltukdDurum[position * 5 + 4][1]) > 0) {
-				imageview5.setText(koltukdDurum[position * 5 + 4][1]);
+			if (Integer.parseInt(koltukDurum[position * 5 + 4][1]) > 0) {
+				imageview5.setText(koltukDurum[position * 5 + 4][1]);
 			}
 
 			return row;

@@ -52,9 +52,9 @@ class Akis {
 	static void sec(Ara a, String kalkis, String varis) throws Exception {
 		Spinner k = a.findViewById(R.id.spinner1), v = a.findViewById(R.id.spinner2);
 		k.setSelection(a.adapterKalkis.getPosition(kalkis));
-		bekle(() -> kalkis.equals(a.Kalis) && v.getAdapter() == a.adapterVariss && v.isClickable() && a.Varis != null
+		bekle(() -> kalkis.equals(a.Kalis) && v.getAdapter() == a.adapterVaris && v.isClickable() && a.Varis != null
 				&& !a.Varis.equals(kalkis) && !"Seçiniz.".equals(a.Varis));
-		v.setSelection(a.adapterVariss.getPosition(varis));
+		v.setSelection(a.adapterVaris.getPosition(varis));
 		bekle(() -> varis.equals(a.Varis));
 	}
 
@@ -93,8 +93,8 @@ class Akis {
 
 	/** Taps the cell of seat no; the first tap answers the gender dialog with Bay or Bayan. */
 	static void koltuk(KoltukSayfa k, int no, boolean bayan) {
-		for (int i = 0; i < k.koltukdDurum.length; i++) {
-			if (k.koltukdDurum[i][1].equals(String.valueOf(no))) {
+		for (int i = 0; i < k.koltukDurum.length; i++) {
+			if (k.koltukDurum[i][1].equals(String.valueOf(no))) {
 				Dialog once = ShadowDialog.getLatestDialog();
 				hucre(k, i).performClick();
 				Dialog d = ShadowDialog.getLatestDialog();

@@ -113,7 +113,7 @@ public class AraTest {
 			Akis.sec(a, "İZMİR", "BURSA");
 			degistir(a);
 			Spinner v = a.findViewById(R.id.spinner2);
-			Akis.bekle(() -> a.adapterVariss.getPosition("BURSA") < 0 && v.isClickable() && a.Varis.equals(v.getSelectedItem()));
+			Akis.bekle(() -> a.adapterVaris.getPosition("BURSA") < 0 && v.isClickable() && a.Varis.equals(v.getSelectedItem()));
 			assertEquals("BURSA", ((Spinner) a.findViewById(R.id.spinner1)).getSelectedItem());
 			assertEquals("İZMİR", a.Varis);
 			return null;
@@ -128,10 +128,10 @@ public class AraTest {
 			Ara a = Robolectric.buildActivity(Ara.class).setup().visible().get();
 			Spinner k = a.findViewById(R.id.spinner1), v = a.findViewById(R.id.spinner2);
 			// no home city: the placeholder stays selected and its (empty) arrival list comes first
-			Akis.bekle(() -> a.adapterVariss != null && v.isClickable());
+			Akis.bekle(() -> a.adapterVaris != null && v.isClickable());
 			k.setSelection(a.adapterKalkis.getPosition("İZMİR"));
-			Akis.bekle(() -> v.isClickable() && a.adapterVariss.getPosition("BURSA") > 0);
-			v.setSelection(a.adapterVariss.getPosition("BURSA"));
+			Akis.bekle(() -> v.isClickable() && a.adapterVaris.getPosition("BURSA") > 0);
+			v.setSelection(a.adapterVaris.getPosition("BURSA"));
 			Akis.bekle(() -> "İZMİR".equals(a.Kalis) && "BURSA".equals(a.Varis));
 			return null;
 		});

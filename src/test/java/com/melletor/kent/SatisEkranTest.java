@@ -58,8 +58,8 @@ public class SatisEkranTest {
 	}
 
 	static int hucre(KoltukSayfa ks, int koltuk) {
-		for (int i = 0; i < ks.koltukdDurum.length; i++)
-			if (ks.koltukdDurum[i][1].equals(String.valueOf(koltuk)))
+		for (int i = 0; i < ks.koltukDurum.length; i++)
+			if (ks.koltukDurum[i][1].equals(String.valueOf(koltuk)))
 				return i;
 		throw new AssertionError("koltuk " + koltuk);
 	}
@@ -146,8 +146,8 @@ public class SatisEkranTest {
 		assertTrue(sp.getAdapter().getItem(1).toString().startsWith(pnr));
 
 		KoltukSayfa ks = koltukSayfa(13);
-		assertNotEquals("0", ks.koltukdDurum[hucre(ks, 1)][2]);
-		assertNotEquals("0", ks.koltukdDurum[hucre(ks, 2)][2]);
+		assertNotEquals("0", ks.koltukDurum[hucre(ks, 1)][2]);
+		assertNotEquals("0", ks.koltukDurum[hucre(ks, 2)][2]);
 	}
 
 	static PnrOzet rezervasyon(int gun, int koltuk) throws Exception {
@@ -247,7 +247,7 @@ public class SatisEkranTest {
 		assertEquals("Lütfen 1. yolcunun 11 haneli T.C. kimlik numarasını giriniz.", mesaj());
 		assertEquals(0, s.getSharedPreferences(s.getPackageName(), 0).getInt("IdPnr", 0));
 		KoltukSayfa ks = koltukSayfa(17);
-		assertEquals("0", ks.koltukdDurum[hucre(ks, 13)][2]);
+		assertEquals("0", ks.koltukDurum[hucre(ks, 13)][2]);
 	}
 
 	@Test
