@@ -30,8 +30,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.StringReader;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -54,7 +52,7 @@ public class BiletSayfa extends Activity {
 
 	ArrayAdapter<String> adapterFavori;
 
-	String PrnNu = "";
+	String PnrNu = "";
 	String AdTel = "";
 	String prn = "1";
 	String veri = "";
@@ -76,15 +74,10 @@ public class BiletSayfa extends Activity {
 
 		if (isConn()) {
 
-			Intent prnOzetIntent = new Intent("com.melletor.kent.PNROZET");
-			Bundle bundlePnr = new Bundle();
-			Bundle bundleAdTel = new Bundle();
-			Bundle bundleveri = new Bundle();
-
 			Button PnrAraButton = (Button) findViewById(R.id.PnrAraButton);
 			Button BiletUyeIslemleributton = (Button) findViewById(R.id.BiletIslemlerimButton);
 
-			final EditText PrnNuEdit = (EditText) findViewById(R.id.PnrNuEdit);
+			final EditText PnrNuEdit = (EditText) findViewById(R.id.PnrNuEdit);
 			final EditText AdTelEdit = (EditText) findViewById(R.id.adiTelEdit);
 
 			Spinner kayitliPNRSpinner = (Spinner) findViewById(R.id.kayitliPNRSpinner);
@@ -224,7 +217,7 @@ public class BiletSayfa extends Activity {
 					// back to the pnrArray row.
 					if (pos > 0) {
 
-						PrnNuEdit.setText(pnrArray[pos - 1][0]);
+						PnrNuEdit.setText(pnrArray[pos - 1][0]);
 
 						// Soyadı arka-------------------
 						String[] splited = pnrArray[pos - 1][1].split("\\s+");
@@ -251,7 +244,7 @@ public class BiletSayfa extends Activity {
 
 			// ---------------------------------------------------
 
-			PrnNuEdit.addTextChangedListener(new TextWatcher() {
+			PnrNuEdit.addTextChangedListener(new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -265,9 +258,9 @@ public class BiletSayfa extends Activity {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					// PrnNu and AdTel mirror the trimmed edit texts. The lookup thread reads these
+					// PnrNu and AdTel mirror the trimmed edit texts. The lookup thread reads these
 					// fields, not the views.
-					PrnNu = PrnNuEdit.getText().toString().trim();
+					PnrNu = PnrNuEdit.getText().toString().trim();
 
 				}
 			});
@@ -321,14 +314,14 @@ public class BiletSayfa extends Activity {
 
 							// Request XML with the typed values escaped. WebUyeNo and BiletTipi are
 							// always sent as "0" and "1" here, not the stored WebUyeNo.
-							String M = "<PnrSorgula><Pnr>" + TextUtils.htmlEncode(PrnNu)
+							String sorgu = "<PnrSorgula><Pnr>" + TextUtils.htmlEncode(PnrNu)
 									+ "</Pnr><Parametre>" + TextUtils.htmlEncode(AdTel)
 									+ "</Parametre><WebUyeNo>" + "0"
 									+ "</WebUyeNo><BiletTipi>" + "1"
 									+ "</BiletTipi></PnrSorgula>";
 
 							veri = postData.postdata(
-									Ara.MusteriUrl, M);
+									Ara.MusteriUrl, sorgu);
 
 							populateList(veri);
 
@@ -372,22 +365,22 @@ public class BiletSayfa extends Activity {
 					adb.show();
 				} else {
 
-					Intent prnOzetIntent = new Intent("com.melletor.kent.PNROZET");
+					Intent pnrOzetIntent = new Intent("com.melletor.kent.PNROZET");
 					Bundle bundlePnr = new Bundle();
 					Bundle bundleAdTel = new Bundle();
 					Bundle bundleveri = new Bundle();
 
-					bundlePnr.putString("PnrNu", PrnNu);
+					bundlePnr.putString("PnrNu", PnrNu);
 					bundleAdTel.putString("AdTel", AdTel);
 					bundleveri.putString("Veri", veri);
 
 					// The three bundles use distinct keys, so merging them in any order gives the
 					// same extras.
-					prnOzetIntent.putExtras(bundleAdTel);
-					prnOzetIntent.putExtras(bundlePnr);
-					prnOzetIntent.putExtras(bundleveri);
+					pnrOzetIntent.putExtras(bundleAdTel);
+					pnrOzetIntent.putExtras(bundlePnr);
+					pnrOzetIntent.putExtras(bundleveri);
 
-					startActivity(prnOzetIntent);
+					startActivity(pnrOzetIntent);
 
 				}
 
@@ -419,7 +412,7 @@ public class BiletSayfa extends Activity {
 	public void AltMenu() {
 
 		Button araButton = (Button) findViewById(R.id.button1);
-		Button button = (Button) findViewById(R.id.button2);
+		Button biletButton = (Button) findViewById(R.id.button2);
 		Button uyeGirisButton = (Button) findViewById(R.id.button3);
 		Button dahaFazlaButton = (Button) findViewById(R.id.button4);
 
@@ -435,9 +428,9 @@ public class BiletSayfa extends Activity {
 
 				new arkaPlanIsleri().execute();
 
-				Intent Biletlerim = new Intent("com.melletor.kent.ARA");
+				Intent AraSayfa = new Intent("com.melletor.kent.ARA");
 
-				startActivity(Biletlerim);
+				startActivity(AraSayfa);
 
 			}
 		});
@@ -448,9 +441,9 @@ public class BiletSayfa extends Activity {
 
 				new arkaPlanIsleri().execute();
 
-				Intent Biletlerim = new Intent("com.melletor.kent.DAHAFAZLA");
+				Intent DahaFazlaSayfa = new Intent("com.melletor.kent.DAHAFAZLA");
 
-				startActivity(Biletlerim);
+				startActivity(DahaFazlaSayfa);
 
 			}
 		});
@@ -510,8 +503,7 @@ public class BiletSayfa extends Activity {
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setExpandEntityReferences(false);
-			DocumentBuilder db = null;
-			db = dbf.newDocumentBuilder();
+			DocumentBuilder db = dbf.newDocumentBuilder();
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(postedData));
 
@@ -531,10 +523,6 @@ public class BiletSayfa extends Activity {
 			return;
 
 		} catch (Exception e) {
-			Map<String, String> datum = new HashMap<String, String>(3);
-			datum.put("title", "hata");
-			datum.put("author", "");
-			datum.put("price", "");
 		}
 	}
 
@@ -547,8 +535,7 @@ public class BiletSayfa extends Activity {
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setExpandEntityReferences(false);
-			DocumentBuilder db = null;
-			db = dbf.newDocumentBuilder();
+			DocumentBuilder db = dbf.newDocumentBuilder();
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(postedData));
 
@@ -595,10 +582,6 @@ public class BiletSayfa extends Activity {
 			if (HataMesaj.equals("")) {
 				HataMesaj = "İşlem sırasında hata oluştu. Lütfen tekrar deneyiniz.";
 			}
-			Map<String, String> datum = new HashMap<String, String>(3);
-			datum.put("title", "hata");
-			datum.put("author", "");
-			datum.put("price", "");
 		}
 	}
 

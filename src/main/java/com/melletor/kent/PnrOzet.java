@@ -59,7 +59,7 @@ public class PnrOzet extends Activity {
 	String[][] pnrDetay;
 	String[] text = new String[]{"One","Two", "Three", "Four", "Five", "Six", "Seven", "Eight", "Nine", "Ten"};
 	 int[] image = new int[] {R.drawable.koltukyesil,R.drawable.koltukpembe,R.drawable.koltukmavi,R.drawable.koltukgri,R.drawable.koltuksecilibay,R.drawable.koltuksecilibayan,R.drawable.koridor,R.drawable.checkdolu,R.drawable.ka,R.drawable.pi,R.drawable.ma,R.drawable.sa };
-	String BundlePnrNu="",PrnNu="",AdTel="",Veri="",Nereden="",Nereye="",Nezaman="",BiletFiyat="",PnrDurum="",message="",saat="",tarihBundle="",YerelTarihSaat ="", KoltukNo="",HatNo="",Email="",Telefon="",WebUyeNo="0",SeferTarihi="",SeferSaati="";
+	String BundlePnrNu="",PnrNu="",AdTel="",Veri="",Nereden="",Nereye="",Nezaman="",BiletFiyat="",PnrDurum="",message="",saat="",tarih="",YerelTarihSaat ="", KoltukNo="",HatNo="",Email="",Telefon="",WebUyeNo="0",SeferTarihi="",SeferSaati="";
 	Integer BirimFiyat=0;
 	String Ilkislem = "0";
 	final Intent satisSayfa = new Intent( "com.melletor.kent.SATISEKRAN");
@@ -79,15 +79,15 @@ public class PnrOzet extends Activity {
 		}
 	
 	private void scheduleNotification(Notification notification, long futureInMillis, Boolean Iptal) {
-		  char c = PrnNu.charAt(0);
-		  char c1 = PrnNu.charAt(5);
+		  char c = PnrNu.charAt(0);
+		  char c1 = PnrNu.charAt(5);
 		  Integer NotID = c+c1;
 		if(Iptal==false){
 			 
 			  Intent notificationIntent = new Intent(this, NotificationPublisher.class);
 			  notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, NotID);
 			  notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
-			  PendingIntent pendingIntent = PendingIntent.getBroadcast(this, PrnNu.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			  PendingIntent pendingIntent = PendingIntent.getBroadcast(this, PnrNu.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			  AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			  // futureInMillis is a wall-clock time taken from a Calendar; each PNR has its own alarm
 			  alarmManager.set(AlarmManager.RTC_WAKEUP, futureInMillis, pendingIntent);
@@ -96,7 +96,7 @@ public class PnrOzet extends Activity {
 			 Intent notificationIntent = new Intent(this, NotificationPublisher.class);
 			  notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, NotID);
 			  notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
-			  PendingIntent pendingIntent = PendingIntent.getBroadcast(this, PrnNu.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			  PendingIntent pendingIntent = PendingIntent.getBroadcast(this, PnrNu.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			  AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			  alarmManager.cancel(pendingIntent);
 			
@@ -121,9 +121,8 @@ public class PnrOzet extends Activity {
 	  public static Date convertFromStringToDateTimeZZZZ(String date) {
 	        Date expiry = null;
 	        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
-	        String temp = date;
 	        try {
-	        expiry = formatter.parse(temp);
+	        expiry = formatter.parse(date);
 	        } catch (Exception e) {
 	        e.printStackTrace();
 	        }
@@ -148,25 +147,21 @@ public class PnrOzet extends Activity {
     		SeferSayfa.YerelInternetSaat=null;
     	
     		SharedPreferences mSharedPrefs =  getSharedPreferences(getApplicationInfo().packageName,MODE_PRIVATE);
-         	SharedPreferences.Editor editor = mSharedPrefs.edit();
          	WebUyeNo = mSharedPrefs.getString("WebUyeNo", "0");
          	if(WebUyeNo.equals("")){
          		WebUyeNo="0";
          	}
     		AltMenu();
     		//Araya gecilecek Extra
-    		Bundle RnrNoBundle = getIntent().getExtras();
-    		Bundle AdTelBundle = getIntent().getExtras();
-    		Bundle VeriBundle = getIntent().getExtras();
+    		Bundle extras = getIntent().getExtras();
     		
-    		BundlePnrNu = RnrNoBundle.getString("PnrNu");
-    		AdTelBundle.getString("AdTel");
-    		Veri = VeriBundle.getString("Veri"); 
+    		BundlePnrNu = extras.getString("PnrNu");
+    		Veri = extras.getString("Veri"); 
     		
-    		Ilkislem = VeriBundle.getString("Ilkislem");
+    		Ilkislem = extras.getString("Ilkislem");
     		populateList(Veri);
     		// A booking whose lookup could not be read (no PNR) gets no reminder.
-    		if(Ilkislem!=null && Ilkislem.equals("1") && !PrnNu.equals("")){
+    		if(Ilkislem!=null && Ilkislem.equals("1") && !PnrNu.equals("")){
     			String NotContext = "";
     			// Construct a date
     			Calendar cl = Calendar.getInstance();
@@ -174,15 +169,11 @@ public class PnrOzet extends Activity {
     			if(PnrDurum.equals("0")){
     				NotContext = "Seyahatinizin başlamasına çok kısa bir süre kaldı";
     				Date cln = convertFromStringToDateTimeZZZZ(YerelTarihSaat);
-    				 String dateInString = "yyyy-MM-dd HH:mm";
-    			     SimpleDateFormat sdf = new SimpleDateFormat(dateInString);
     			     cl.setTime(cln);
     			     cl.add(Calendar.HOUR, -3);
     			}else if(PnrDurum.equals("1")){
     				NotContext = "Rezervasyon sürenizin dolmasına çok kısa zaman kaldı";
-    				String dateInString = "yyyy-MM-dd HH:mm";
     				Date cln = convertFromStringToDateTimeZZZZ(YerelTarihSaat);
-    			     SimpleDateFormat sdf = new SimpleDateFormat(dateInString);
     			     
     			     cl.setTime(cln);
     			     cl.add(Calendar.HOUR, -4);
@@ -236,7 +227,7 @@ public class PnrOzet extends Activity {
 	public void AltMenu(){
 		
 	    final	Button araButton = (Button) findViewById(R.id.button1);
-	    final	Button uyelikButton = (Button) findViewById(R.id.button2);
+	    final	Button biletButton = (Button) findViewById(R.id.button2);
 	    final	Button uyeGirisButton = (Button) findViewById(R.id.button3);
 	    final	Button dahaFazlaButton = (Button) findViewById(R.id.button4);
 	        if(Ara.UyelikAktif.equals("0")){
@@ -280,7 +271,6 @@ public class PnrOzet extends Activity {
 	         is.setCharacterStream(new StringReader(OtobusXml));
 	         Document doc = db.parse(is); 
 	         NodeList nodes = doc.getElementsByTagName("SeyahatTipleri");
-	        HashMap<String,String> map = new HashMap<String, String>();
 	        for (int i = 0; i < nodes.getLength(); i++) {
 	        	 Element element = (Element) nodes.item(i);
 				 Element line = (Element) element.getElementsByTagName("SeyahatAdi").item(0);
@@ -320,9 +310,9 @@ public class PnrOzet extends Activity {
 				 Element element = (Element) nodes.item(i);
 				NodeList Pnr = element.getElementsByTagName("PNRNo");
 				Element line0 = (Element) Pnr.item(0);
-				PrnNu = getCharacterDataFromElement(line0);
+				PnrNu = getCharacterDataFromElement(line0);
 				//PNR No Kontrol
-				if(BundlePnrNu.equals(PrnNu)){
+				if(BundlePnrNu.equals(PnrNu)){
 					  Element line = (Element) element.getElementsByTagName("Sefer_Tarihi").item(0);
 					  SeferTarihi = getCharacterDataFromElement(line);
 					  Calendar cal = Calendar.getInstance();
@@ -406,8 +396,8 @@ public class PnrOzet extends Activity {
 					       
 					       
 					       if(!PnrDurum.equals("1")){
-					       NodeList BiletFiyat = element.getElementsByTagName("Bilet_Fiyati");
-					       Element line5 = (Element) BiletFiyat.item(0);
+					       NodeList BiletFiyatNode = element.getElementsByTagName("Bilet_Fiyati");
+					       Element line5 = (Element) BiletFiyatNode.item(0);
 					       map.put("BiletFiyati", getCharacterDataFromElement(line5));
 					       
 					       pnrDetay[k][2]=getCharacterDataFromElement(line5);
@@ -420,14 +410,14 @@ public class PnrOzet extends Activity {
 	     }
 	      for (int i = 0; i < sefer.getLength(); i++) {
 				 Element element = (Element) sefer.item(i);
-				NodeList Pnr = element.getElementsByTagName("YerelTarihSaat");
-				Element line0 = (Element) Pnr.item(0);
-				tarihBundle = getCharacterDataFromElement(line0).substring(0, 11);
+				NodeList YerelTarihSaatNode = element.getElementsByTagName("YerelTarihSaat");
+				Element line0 = (Element) YerelTarihSaatNode.item(0);
+				tarih = getCharacterDataFromElement(line0).substring(0, 11);
 				saat = getCharacterDataFromElement(line0).substring(11, 16);
 				YerelTarihSaat = getCharacterDataFromElement(line0);
 				if(PnrDurum.equals("1")){
-				NodeList Kalkis = element.getElementsByTagName("BiletFiyatiInternet");
-	     	     BiletFiyat = getCharacterDataFromElement((Element) Kalkis.item(0));
+				NodeList BiletFiyatiInternetNode = element.getElementsByTagName("BiletFiyatiInternet");
+	     	     BiletFiyat = getCharacterDataFromElement((Element) BiletFiyatiInternetNode.item(0));
 				}
 	      }
 	      BiletFiyat  = Integer.toString( (Integer.parseInt(BirimFiyat.toString()) * AdiSoyadi.length) );
@@ -560,7 +550,7 @@ public String KoltukNu(){
          Button iadeButton = (Button) row.findViewById(R.id.iadeButton);
          Button iadeDetayButton = (Button) row.findViewById(R.id.iadeDetay);
  
-     PnrNoText.setText(PrnNu);
+     PnrNoText.setText(PnrNu);
      NeredenText.setText(Nereden);
      NereyeText.setText(Nereye);
      TarihText.setText(Nezaman);
@@ -586,7 +576,7 @@ public String KoltukNu(){
             	 
                  // The service is asked off the main thread; its answer is shown back on it.
                  new Thread(new Runnable() { public void run() {
-                 message =  postData.postdata(getResources().getString(R.string.FirmaURL), "<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+"0"+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>2</PnrIslemTip></PnrIslem>");
+                 message =  postData.postdata(getResources().getString(R.string.FirmaURL), "<PnrIslem><PnrNo>"+PnrNu+"</PnrNo><PnrKoltukNo>"+"0"+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>2</PnrIslemTip></PnrIslem>");
                  runOnUiThread(new Runnable() { public void run() {
                  if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
                 		
@@ -609,7 +599,7 @@ public String KoltukNu(){
             	  
             	  
                   new Thread(new Runnable() { public void run() {
-                  message =  postData.postdata(getResources().getString(R.string.FirmaURL), "<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+pnrDetay[position][1]+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>2</PnrIslemTip></PnrIslem>");
+                  message =  postData.postdata(getResources().getString(R.string.FirmaURL), "<PnrIslem><PnrNo>"+PnrNu+"</PnrNo><PnrKoltukNo>"+pnrDetay[position][1]+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>2</PnrIslemTip></PnrIslem>");
                   runOnUiThread(new Runnable() { public void run() {
                  
                   if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
@@ -633,7 +623,7 @@ public String KoltukNu(){
               public void onClick(View v) {
              	 
                   new Thread(new Runnable() { public void run() {
-                  message =  postData.postdata(getResources().getString(R.string.FirmaURL), "<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+"0"+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>1</PnrIslemTip></PnrIslem>");
+                  message =  postData.postdata(getResources().getString(R.string.FirmaURL), "<PnrIslem><PnrNo>"+PnrNu+"</PnrNo><PnrKoltukNo>"+"0"+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>1</PnrIslemTip></PnrIslem>");
                   runOnUiThread(new Runnable() { public void run() {
                   if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
                 		
@@ -655,7 +645,7 @@ public String KoltukNu(){
               public void onClick(View v) {
              	 
                   new Thread(new Runnable() { public void run() {
-                  message =  postData.postdata(getResources().getString(R.string.FirmaURL), "<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+pnrDetay[position][1]+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>1</PnrIslemTip></PnrIslem>");
+                  message =  postData.postdata(getResources().getString(R.string.FirmaURL), "<PnrIslem><PnrNo>"+PnrNu+"</PnrNo><PnrKoltukNo>"+pnrDetay[position][1]+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>1</PnrIslemTip></PnrIslem>");
                   runOnUiThread(new Runnable() { public void run() {
                   if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
                 		
@@ -712,7 +702,7 @@ public String KoltukNu(){
                    		  		Bundle maxRezerveTarihBundle = new Bundle();
                    		  		
                    		  		
-                   		  		PnrBundle.putString("PnrXml", "<RezervePnrNo>"+PrnNu+"</RezervePnrNo>");
+                   		  		PnrBundle.putString("PnrXml", "<RezervePnrNo>"+PnrNu+"</RezervePnrNo>");
                  		  		EmailBundle.putString("Email", Email);
                  		  		//SatisTipi Bundle
                  		  		satisTipiBundle.putString("SatisTipi", "RezervasyondanSatis");
@@ -722,7 +712,7 @@ public String KoltukNu(){
                  		  		kalkisBundle.putString("KalkisSehir", Nereden);
                  		  		varisBundle.putString("VarisSehir", Nereye);
                  		  		SaatBundle.putString("Saat", saat);
-                 		  		TarihBundle.putString("Tarih", tarihBundle);
+                 		  		TarihBundle.putString("Tarih", tarih);
                  		  		SeferTarihiBundle.putString("SeferTarih", SeferTarihi);
                    		  		SeferSaatiBundle.putString("SeferSaat", SeferSaati);
                  		  		
@@ -811,7 +801,7 @@ public String KoltukNu(){
               		  		Bundle maxRezerveTarihBundle = new Bundle();
               		  		
               		  		
-              		  		PnrBundle.putString("PnrXml", "<RezervePnrNo>"+PrnNu+"</RezervePnrNo>");
+              		  		PnrBundle.putString("PnrXml", "<RezervePnrNo>"+PnrNu+"</RezervePnrNo>");
             		  		EmailBundle.putString("Email", Email);
             		  		//SatisTipi Bundle
             		  		satisTipiBundle.putString("SatisTipi", "RezervasyondanSatis");
@@ -824,7 +814,7 @@ public String KoltukNu(){
             		  		kalkisBundle.putString("KalkisSehir", Nereden);
             		  		varisBundle.putString("VarisSehir", Nereye);
             		  		SaatBundle.putString("Saat", saat);
-            		  		TarihBundle.putString("Tarih", tarihBundle);
+            		  		TarihBundle.putString("Tarih", tarih);
             		  		SeferTarihiBundle.putString("SeferTarih", SeferTarihi);
               		  		SeferSaatiBundle.putString("SeferSaat", SeferSaati);
             		  		
@@ -888,7 +878,7 @@ public String KoltukNu(){
              	 
                   new Thread(new Runnable() { public void run() {
                   message =  postData.postdata(getResources().getString(R.string.FirmaURL), 
-      					"<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+"0"+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>8</PnrIslemTip><PnrSatisIptalTutar>"+BiletFiyat+"</PnrSatisIptalTutar><Aciklama>Android Mobil Uygulama</Aciklama></PnrIslem>");
+      					"<PnrIslem><PnrNo>"+PnrNu+"</PnrNo><PnrKoltukNo>"+"0"+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>8</PnrIslemTip><PnrSatisIptalTutar>"+BiletFiyat+"</PnrSatisIptalTutar><Aciklama>Android Mobil Uygulama</Aciklama></PnrIslem>");
                   runOnUiThread(new Runnable() { public void run() {
                   if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
                 		
@@ -909,7 +899,7 @@ public String KoltukNu(){
               public void onClick(View v) {
             	  new Thread(new Runnable() { public void run() {
             	  message =  postData.postdata(getResources().getString(R.string.FirmaURL), 
-          					"<PnrIslem><PnrNo>"+PrnNu+"</PnrNo><PnrKoltukNo>"+pnrDetay[position][1]+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>8</PnrIslemTip><PnrSatisIptalTutar>"+BirimFiyat.toString()+"</PnrSatisIptalTutar><Aciklama>Android Mobil Uygulama</Aciklama></PnrIslem>");
+          					"<PnrIslem><PnrNo>"+PnrNu+"</PnrNo><PnrKoltukNo>"+pnrDetay[position][1]+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>8</PnrIslemTip><PnrSatisIptalTutar>"+BirimFiyat.toString()+"</PnrSatisIptalTutar><Aciklama>Android Mobil Uygulama</Aciklama></PnrIslem>");
             	  runOnUiThread(new Runnable() { public void run() {
                   if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
                 		

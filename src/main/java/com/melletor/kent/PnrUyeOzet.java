@@ -78,10 +78,10 @@ public class PnrUyeOzet extends Activity {
 
 		protected String doInBackground(String... params) {
 			Pnr = params[0];
-			String M = "<PnrSorgula><Pnr>" + TextUtils.htmlEncode(Pnr)
+			String sorgu = "<PnrSorgula><Pnr>" + TextUtils.htmlEncode(Pnr)
 					+ "</Pnr><Parametre></Parametre><WebUyeNo>" + TextUtils.htmlEncode(WebUyeNo)
 					+ "</WebUyeNo><BiletTipi>1</BiletTipi></PnrSorgula>";
-			return postData.postdata(getResources().getString(R.string.FirmaURL), M);
+			return postData.postdata(getResources().getString(R.string.FirmaURL), sorgu);
 		}
 
 		protected void onPostExecute(String veri) {
@@ -94,11 +94,11 @@ public class PnrUyeOzet extends Activity {
 				adb.setPositiveButton("Ok", null);
 				adb.show();
 			} else {
-				Intent prnOzetIntent = new Intent("com.melletor.kent.PNROZET");
-				prnOzetIntent.putExtra("PnrNu", Pnr);
-				prnOzetIntent.putExtra("AdTel", "");
-				prnOzetIntent.putExtra("Veri", veri);
-				startActivity(prnOzetIntent);
+				Intent pnrOzetIntent = new Intent("com.melletor.kent.PNROZET");
+				pnrOzetIntent.putExtra("PnrNu", Pnr);
+				pnrOzetIntent.putExtra("AdTel", "");
+				pnrOzetIntent.putExtra("Veri", veri);
+				startActivity(pnrOzetIntent);
 			}
 		}
 	}
