@@ -32,7 +32,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.StringReader;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -98,14 +97,14 @@ public class UyelikSayfa extends Activity{
 		final EditText sifreEdit = (EditText)findViewById(R.id.SifreEdit);	    
 		final EditText TCEdit = (EditText)findViewById(R.id.TCEdit);
 
-		final EditText isimEdit = (EditText)findViewById(R.id.isimEdit);	        
+		final EditText tcIsimEdit = (EditText)findViewById(R.id.isimEdit);	        
 	    final EditText MusteriKartNuEdit = (EditText)findViewById(R.id.MusteriKartNuEdit);
-	    final EditText IsimEdit= (EditText)findViewById(R.id.IsimEdit);	
+	    final EditText kartIsimEdit= (EditText)findViewById(R.id.IsimEdit);	
         
 	    final TextView UyeAdiText = (TextView)findViewById(R.id.UyeAdiText);
 	    final TextView UyeGirisText = (TextView)findViewById(R.id.UyeGirisText);
 	    final TextView UyePuanText = (TextView)findViewById(R.id.UyePuanText);
-        final String deger = mSharedPrefs.getString("giris", "0");
+        final String kayitliGiris = mSharedPrefs.getString("giris", "0");
 	    
 		
 		final LinearLayout bannerImage = (LinearLayout)findViewById(R.id.imageBanner);
@@ -184,9 +183,9 @@ public class UyelikSayfa extends Activity{
 			UnuttumButton.setVisibility(View.GONE);
 			
 		}else{
-			if(!deger.equals("true")){
+			if(!kayitliGiris.equals("true")){
 				// These puts are not committed here. They stay pending in the shared editor until
-				// the next commit(), in populateListe or a button handler.
+				// the next commit(), in girisCevabiOku or a button handler.
 				mPrefsEditor.putString("giris", giris);
 		   	 	mPrefsEditor.putString("WebUyeNo",WebUyeNo);	
 		   	 	// Name, e-mail and phone are written only while nothing is stored for them, so the
@@ -222,10 +221,10 @@ public class UyelikSayfa extends Activity{
 					 
 					veri = postData.postdata("", xmlSorgu);	//giris yap				
 					// Drops the first 12 and last 14 characters of the reply before parsing, so
-					// populateListe sees only the inner XML. A reply shorter than 26 characters
+					// girisCevabiOku sees only the inner XML. A reply shorter than 26 characters
 					// throws StringIndexOutOfBoundsException here.
 					veri = veri.substring(12, veri.length() - 14);					
-					populateListe(veri);
+					girisCevabiOku(veri);
 				
 				}else if(!Email.equals("") && !Sifre.equals("")){
 					
@@ -234,7 +233,7 @@ public class UyelikSayfa extends Activity{
 				 
 					veri = postData.postdata(Ara.MusteriUrl,xmlSorgu); //giris yap					
 					veri = veri.substring(12, veri.length() - 14);				
-					populateListe(veri);
+					girisCevabiOku(veri);
 				
 				}else if(!TCKimlikNo.equals("") && !isimSoyisim.equals("")){
 					
@@ -243,13 +242,13 @@ public class UyelikSayfa extends Activity{
 					veri = postData.postdata(Ara.MusteriUrl, xmlSorgu); //giris yap
 					
 					veri = veri.substring(12, veri.length() - 14);
-					populateListe(veri);
+					girisCevabiOku(veri);
 				}
 			
 				// Re-parses the last stored reply so the member number, name and points are filled
 				// without a new request.
 				if(!mSharedPrefs.getString("FixVeri", "").equals("")){
-					populateListe(mSharedPrefs.getString("FixVeri", ""));
+					girisCevabiOku(mSharedPrefs.getString("FixVeri", ""));
 				}
 				// The cached name and points from the last successful parse take priority over the
 				// in-memory fields.
@@ -292,7 +291,7 @@ public class UyelikSayfa extends Activity{
 			
 		});	
 		
-		isimEdit.addTextChangedListener(new TextWatcher(){
+		tcIsimEdit.addTextChangedListener(new TextWatcher(){
 			public void afterTextChanged(Editable edt) {
 				isimSoyisim = edt.toString();
 			}
@@ -311,7 +310,7 @@ public class UyelikSayfa extends Activity{
 			
 		});	
 		
-		IsimEdit.addTextChangedListener(new TextWatcher(){
+		kartIsimEdit.addTextChangedListener(new TextWatcher(){
 			public void afterTextChanged(Editable edt) {
 				isim = edt.toString();
 			}
@@ -342,7 +341,7 @@ public class UyelikSayfa extends Activity{
 						xmlSorgu = "<UyeGiris><KartNo>" + xmlKacis(KartNo) + "</KartNo>" +
 								"<AdSoyad>" + xmlKacis(isim) + "</AdSoyad></UyeGiris>";	
 						veri = postData.postdata(Ara.MusteriUrl,xmlSorgu); //giris yap
-						populateListe(veri); 					
+						girisCevabiOku(veri); 					
 			
 				}else if(!Email.equals("") && !Sifre.equals("")){//****eposta ile giris icin
 				
@@ -350,14 +349,14 @@ public class UyelikSayfa extends Activity{
 						"<Parola>" + xmlKacis(Sifre) + "</Parola></UyeGiris>";
 					
 						veri = postData.postdata(Ara.MusteriUrl,xmlSorgu); //giris yap	
-						populateListe(veri);			
+						girisCevabiOku(veri);			
 				}else if(!TCKimlikNo.equals("") && !isimSoyisim.equals("")){//****tc kimlik numarasi ile giris icin
 				
 						xmlSorgu = "<UyeGiris><TcKimlikNo>" + xmlKacis(TCKimlikNo) + "</TcKimlikNo>" +
 						"<AdSoyad>" + xmlKacis(isimSoyisim) + "</AdSoyad></UyeGiris>";
 				
 						veri = postData.postdata(Ara.MusteriUrl,xmlSorgu);//giris yap
-						populateListe(veri);
+						girisCevabiOku(veri);
 				}        
 
 			
@@ -431,7 +430,7 @@ public class UyelikSayfa extends Activity{
 				UnuttumButton.setVisibility(View.VISIBLE);
 				CikisButton.setVisibility(View.GONE);				
 				giris = "0";
-				IsimEdit.setText("");
+				kartIsimEdit.setText("");
 				EpostaEdit.setText("");
 				MusteriKartNuEdit.setText("");
 				sifreEdit.setText("");
@@ -475,7 +474,7 @@ public class UyelikSayfa extends Activity{
 			 					// parsing, as in onCreate. A shorter one (a failed request gives "a") is
 			 					// parsed as it is, fails, and counts as a refused login.
 			 					if (veri.length() >= 26) veri = veri.substring(12, veri.length() - 14);
-			 					populateListe(veri);
+			 					girisCevabiOku(veri);
 		 			
 			 			}else if(!Email.equals("") && !Sifre.equals("")){//****eposta ile giris icin
 		 				
@@ -484,7 +483,7 @@ public class UyelikSayfa extends Activity{
 		 					
 			 					veri = postData.postdata(Ara.MusteriUrl,xmlSorgu); //giris yap					
 			 					if (veri.length() >= 26) veri = veri.substring(12, veri.length() - 14);
-			 					populateListe(veri);
+			 					girisCevabiOku(veri);
 					
 			 			} 
 		 					
@@ -622,7 +621,7 @@ public class UyelikSayfa extends Activity{
      * is caught and sets giris to "false", so the caller shows its error; the other fields keep
      * whatever values they already had.
      */
-    private void populateListe(String postedData) { //XML formatındaki veri ayristiriliyor.
+    private void girisCevabiOku(String postedData) { //XML formatındaki veri ayristiriliyor.
     	
     	 try {
 
@@ -640,42 +639,37 @@ public class UyelikSayfa extends Activity{
 	    	    	  
 	    	    	Element element = (Element) nodes.item(i);
 	    	    	
-	    	    	NodeList FirmaNo = element.getElementsByTagName("Sonuc"); 
-	    	    	Element FirmaNoline = (Element) FirmaNo.item(0);
+	    	    	NodeList alanlar = element.getElementsByTagName("Sonuc"); 
+	    	    	Element alan = (Element) alanlar.item(0);
 	    	    	// giris takes the text of Sonuc. Callers count a login only when this equals
 	    	    	// "true"; "0", "false" or "?" are all failures.
-	    	    	giris = getCharacterDataFromElement(FirmaNoline);	    	    	
+	    	    	giris = getCharacterDataFromElement(alan);	    	    	
 	    	    	
-	    	    	FirmaNo = element.getElementsByTagName("UyeNo"); 
-	    	    	FirmaNoline = (Element) FirmaNo.item(0);
-	    	    	WebUyeNo = getCharacterDataFromElement(FirmaNoline);
+	    	    	alanlar = element.getElementsByTagName("UyeNo"); 
+	    	    	alan = (Element) alanlar.item(0);
+	    	    	WebUyeNo = getCharacterDataFromElement(alan);
 
-	    	    	FirmaNo = element.getElementsByTagName("AdSoyad"); 
-	    	    	FirmaNoline = (Element) FirmaNo.item(0);
-	    	    	UyeAdi = getCharacterDataFromElement(FirmaNoline);
+	    	    	alanlar = element.getElementsByTagName("AdSoyad"); 
+	    	    	alan = (Element) alanlar.item(0);
+	    	    	UyeAdi = getCharacterDataFromElement(alan);
 	    	    	mPrefsEditor.putString("FixUyeAdi",UyeAdi);
 	    	    	
-	    	    	FirmaNo = element.getElementsByTagName("Email"); 
-	    	    	FirmaNoline = (Element) FirmaNo.item(0);
-	    	    	Email = getCharacterDataFromElement(FirmaNoline);
+	    	    	alanlar = element.getElementsByTagName("Email"); 
+	    	    	alan = (Element) alanlar.item(0);
+	    	    	Email = getCharacterDataFromElement(alan);
 	    	    	
-	    	    	FirmaNo = element.getElementsByTagName("CepTelefon"); 
-	    	    	FirmaNoline = (Element) FirmaNo.item(0);
-	    	    	CepTel = getCharacterDataFromElement(FirmaNoline);
+	    	    	alanlar = element.getElementsByTagName("CepTelefon"); 
+	    	    	alan = (Element) alanlar.item(0);
+	    	    	CepTel = getCharacterDataFromElement(alan);
 	    	    
-	    	    	FirmaNo = element.getElementsByTagName("ToplamPuan"); 
-	    	    	FirmaNoline = (Element) FirmaNo.item(0);
-	    	    	puan = getCharacterDataFromElement(FirmaNoline);
+	    	    	alanlar = element.getElementsByTagName("ToplamPuan"); 
+	    	    	alan = (Element) alanlar.item(0);
+	    	    	puan = getCharacterDataFromElement(alan);
 	    	    	mPrefsEditor.putString("FixUyePuan",puan);
 	    	    	mPrefsEditor.commit();
 	    	    }
         } catch (Exception e) {
         	giris = "false";//eksik ya da bozuk cevap giris sayilmaz
-        	HashMap<String, String> map = new HashMap<String, String>();           
-            map.put("title", "hata " + e.toString());
-            map.put("author","");
-            map.put("price","");
-
         }
         
     }
@@ -684,7 +678,7 @@ public class UyelikSayfa extends Activity{
     
 	public static String getCharacterDataFromElement(Element e) {//xml formatinda gelen veriyi stringe cevirmek icin
 	    // An empty element has no child and yields "?". A missing tag gives a null element, so
-	    // this line throws; populateListe catches that and sets giris to "false", and the other
+	    // this line throws; girisCevabiOku catches that and sets giris to "false", and the other
 	    // fields already read in that pass keep their new values.
 	    Node child = e.getFirstChild();
 	    if (child instanceof CharacterData) {

@@ -52,9 +52,9 @@ public class ucdsecurity extends Activity {
 
 			});
 
-        String postData = "satisXML="+Uri.encode(SatisXml)+"&yetkiXML="+Uri.encode(Yetki)+"&sonucURL=&platform=android";
+        String formVerisi = "satisXML="+Uri.encode(SatisXml)+"&yetkiXML="+Uri.encode(Yetki)+"&sonucURL=&platform=android";
          
-        browser.postUrl(Ara.MusteriUrl.replace("/service.asmx", "")+"/S3DModel.aspx", EncodingUtils.getBytes(postData, "UTF-8"));
+        browser.postUrl(Ara.MusteriUrl.replace("/service.asmx", "")+"/S3DModel.aspx", EncodingUtils.getBytes(formVerisi, "UTF-8"));
        	
     }
 	
@@ -81,12 +81,12 @@ public class ucdsecurity extends Activity {
                 else if (html.contains("name=\"Sonuc\""))
                 {
             	
-                    String[] value = html.split("<input");
+                    String[] inputlar = html.split("<input");
 
-                    if (value[1].contains("true"))
+                    if (inputlar[1].contains("true"))
                     {
                     
-                        Pnr = value[2].split("value=")[1];
+                        Pnr = inputlar[2].split("value=")[1];
                         Pnr = Pnr.split(">")[0];
                         Pnr = Pnr.substring(1, Pnr.length() - 1);
 
@@ -97,32 +97,29 @@ public class ucdsecurity extends Activity {
 
                         //Form Doldurma Sonuç
                     
-                        KoltukSayfa KS = new KoltukSayfa();
-                        SeferSayfa SSayfa = new SeferSayfa();
-                        SatisEkran s = new SatisEkran();
                     
                         String CinsiyetText = "";
             	       	
-                		if(KS.cinsiyet.equals("1"))
+                		if(KoltukSayfa.cinsiyet.equals("1"))
                     	{
                 			CinsiyetText="Bayan";
                     	}
-                    	else if(KS.cinsiyet.equals("2"))
+                    	else if(KoltukSayfa.cinsiyet.equals("2"))
                     	{
                     		CinsiyetText="Bay";
                     	}
             		
-                        String SonucMesaj = "PNR Numarası: " + Pnr + "" +
+                        String SonucMesaj = "PNR Numarası: " + Pnr +
                         "\nKalkış: "+SatisEkran.KalkisSehir+
                         "\nVarış: "+SatisEkran.VarisSehir+
-                        "\nTarih: "+SSayfa.YerelInternetSaat+
+                        "\nTarih: "+SeferSayfa.YerelInternetSaat+
                         "\nSaat: "+SatisEkran.Saat+
                         "\nÖdenen Tutar: "+SatisEkran.toplamTutar+" TL"+  
                         "\nKoltuk Numarası: "+SatisEkran.KoltukNu+
                         "\nCinsiyet: "+CinsiyetText;
                                       
 
-                        KS.cinsiyet="2";
+                        KoltukSayfa.cinsiyet="2";
                     
 
                      AlertDialog.Builder adbc = new AlertDialog.Builder(ucdsecurity.this);
@@ -136,8 +133,8 @@ public class ucdsecurity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							// The lookup runs off the main thread; the next screen opens back on it.
 							new Thread(new Runnable() { public void run() {
-		                    String K="<PnrSorgula><Pnr>"+TextUtils.htmlEncode(Pnr)+"</Pnr>" + "<Parametre>" +TextUtils.htmlEncode(Parametre)+ "</Parametre><WebUyeNo>0</WebUyeNo><BiletTipi>1</BiletTipi></PnrSorgula>";
-		                    final String veri = postData.postdata(Ara.MusteriUrl,K);
+		                    String sorgu="<PnrSorgula><Pnr>"+TextUtils.htmlEncode(Pnr)+"</Pnr>" + "<Parametre>" +TextUtils.htmlEncode(Parametre)+ "</Parametre><WebUyeNo>0</WebUyeNo><BiletTipi>1</BiletTipi></PnrSorgula>";
+		                    final String veri = postData.postdata(Ara.MusteriUrl,sorgu);
 		                    runOnUiThread(new Runnable() { public void run() {
 	                    
 		                    if(veri.contains("<Sonuc>false</Sonuc>"))
@@ -148,7 +145,7 @@ public class ucdsecurity extends Activity {
 		                    }
 		                    else
 		                    {
-		                    Intent prnOzetIntent= new Intent("com.melletor.kent.PNROZET");
+		                    Intent pnrOzetIntent= new Intent("com.melletor.kent.PNROZET");
 	                
 		    				Bundle bundlePnr = new Bundle();
 		    				Bundle bundleAdTel = new Bundle();
@@ -159,10 +156,10 @@ public class ucdsecurity extends Activity {
 		    				bundleveri.putString("Veri", veri);
 		    				bundleveri.putString("Ilkislem", "1");
 	    				
-		    				prnOzetIntent.putExtras(bundleAdTel);
-		    				prnOzetIntent.putExtras(bundlePnr);
-		    				prnOzetIntent.putExtras(bundleveri);
-		    				startActivity(prnOzetIntent);
+		    				pnrOzetIntent.putExtras(bundleAdTel);
+		    				pnrOzetIntent.putExtras(bundlePnr);
+		    				pnrOzetIntent.putExtras(bundleveri);
+		    				startActivity(pnrOzetIntent);
 		                    }
 		                    }});
 							}}).start();
@@ -173,7 +170,7 @@ public class ucdsecurity extends Activity {
                 }
                     else
                     {
-                        AlertMessage = value[2].split("value=")[1];
+                        AlertMessage = inputlar[2].split("value=")[1];
                         AlertMessage = AlertMessage.split(">")[0];
                     }
                 }
@@ -183,7 +180,7 @@ public class ucdsecurity extends Activity {
                 {
                 	AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(myApp);
 					alertdialogbuilder.setTitle("Banka Hata Mesajı");
-					alertdialogbuilder.setMessage(AlertMessage.toString());
+					alertdialogbuilder.setMessage(AlertMessage);
 					alertdialogbuilder.setPositiveButton("Tamam", new DialogInterface.OnClickListener() 
 					{
 					
@@ -205,13 +202,12 @@ public class ucdsecurity extends Activity {
 	
 	public static void kayitPnr(Context c, String PNR, String Parametre, String IslemTipi) 
 	{
-		String pnrdata=PNR;		
-		SharedPreferences mSharedPrefs = c.getSharedPreferences(c.getApplicationInfo().packageName,0);
+		SharedPreferences mSharedPrefs = c.getSharedPreferences(c.getApplicationInfo().packageName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor mPrefsEditor = mSharedPrefs.edit();
 		int pnrKayitId = mSharedPrefs.getInt("IdPnr",0);
 		pnrKayitId++;
 		mPrefsEditor.putInt("IdPnr", pnrKayitId);
-        mPrefsEditor.putString("PNR"+Integer.toString(pnrKayitId), pnrdata);
+        mPrefsEditor.putString("PNR"+Integer.toString(pnrKayitId), PNR);
         mPrefsEditor.putString("Adi"+Integer.toString(pnrKayitId), Parametre);
         mPrefsEditor.putLong("İslemZaman"+Integer.toString(pnrKayitId), Calendar.getInstance().getTimeInMillis());
         mPrefsEditor.putString("IslemTipi"+Integer.toString(pnrKayitId), IslemTipi);
@@ -221,7 +217,7 @@ public class ucdsecurity extends Activity {
 	
 	public void kayitPnr(String Adi,String Soyadi,String PNR) 
 	{
-		SharedPreferences pnrKayit = getSharedPreferences("pnrKayit",0);
+		SharedPreferences pnrKayit = getSharedPreferences("pnrKayit", MODE_PRIVATE);
 		SharedPreferences.Editor pnrKayitEditor = pnrKayit.edit();
 		int pnrKayitId = pnrKayit.getInt("Id",0);
 		pnrKayitId++;
