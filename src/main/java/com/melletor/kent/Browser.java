@@ -24,7 +24,7 @@ public class Browser extends Activity {
 
 		// Drops the last 12 characters of FirmaURL. For example, a 40-character value loads its
 		// first 28. Values shorter than 12 characters make substring throw.
-		URL = URL.substring(0, getResources().getString(R.string.FirmaURL).length() - 12);
+		URL = URL.substring(0, URL.length() - 12);
 
 		final WebView productContent = (WebView) findViewById(R.id.webView1);
 
@@ -78,9 +78,9 @@ public class Browser extends Activity {
 	 * Back shows an exit prompt where "Evet" finishes and "Hayır" only closes the dialog. false is
 	 * returned for every key.
 	 */
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AlertDialog.Builder adb = new AlertDialog.Builder(Browser.this);
 			adb.setTitle("Uygulamadan çıkmak istiyormusunuz ?");
 			adb.setPositiveButton("Ok", null);

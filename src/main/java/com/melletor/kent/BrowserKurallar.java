@@ -37,7 +37,6 @@ public class BrowserKurallar extends Activity {
 
 		// ---------------------------------------------------
 
-		ListView listView1 = new ListView(this);
 
 		final LinearLayout bannerImage = (LinearLayout) findViewById(R.id.imageBanner);
 
@@ -57,9 +56,9 @@ public class BrowserKurallar extends Activity {
 					}
 				});
 
-		ListView lisView2 = new ListView(this);
+		ListView listView = new ListView(this);
 
-		lisView2.setDividerHeight(0);
+		listView.setDividerHeight(0);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -69,10 +68,10 @@ public class BrowserKurallar extends Activity {
 
 		// The list fills mailLayout in both directions and is centred. It gets no adapter, so it
 		// stays empty.
-		lisView2.setLayoutParams(params);
+		listView.setLayoutParams(params);
 
 		LinearLayout dynamic_linlay = (LinearLayout) findViewById(R.id.mailLayout);
-		dynamic_linlay.addView(lisView2);
+		dynamic_linlay.addView(listView);
 
 		Button geri = (Button) findViewById(R.id.SatisEkranButton);
 
@@ -142,7 +141,7 @@ public class BrowserKurallar extends Activity {
 	/**
 	 * Every key, not only back, closes the screen. Returning false reports the key as not handled.
 	 */
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		finish();
 

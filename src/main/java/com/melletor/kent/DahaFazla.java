@@ -98,7 +98,7 @@ public class DahaFazla extends Activity {
 		// A divider height of 0 lets rows sit flush.
 		listView2.setDividerHeight(0);
 
-		listView2.setAdapter(new CustomListAdapetr(this, text));
+		listView2.setAdapter(new CustomListAdapter(this, text));
 		LinearLayout view = (LinearLayout) findViewById(R.id.mailLayout);
 		view.addView(listView2);
 		}
@@ -124,8 +124,7 @@ public class DahaFazla extends Activity {
 		Button araButton = (Button) findViewById(R.id.button1);
 		Button bilet = (Button) findViewById(R.id.button2);
 		Button uyeGirisButton = (Button) findViewById(R.id.button3);
-		Button button= (Button) findViewById(R.id.button4);
-		Button  button1 = (Button) findViewById(R.id.button4);
+		Button dahaFazlaButton = (Button) findViewById(R.id.button4);
 		// UyelikAktif must be non-null here. The value "0" hides the members button.
 		if(Ara.UyelikAktif.equals("0")){
 			uyeGirisButton.setVisibility(View.GONE);
@@ -183,7 +182,7 @@ public class DahaFazla extends Activity {
      * becomes "02124441234" and then "4441234". Any exception, including a number shorter than 7
      * characters, shows "hata" and empties cagriMerkezi, so nothing is dialled.
      */
-    private void populatePnrList(String postedData) {
+    private void cagriMerkeziOku(String postedData) {
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
@@ -234,10 +233,10 @@ public class DahaFazla extends Activity {
 	 * Always one row. The titles array is stored, but getView builds the same menu whatever the
 	 * position.
 	 */
-	public class CustomListAdapetr extends BaseAdapter {
+	public class CustomListAdapter extends BaseAdapter {
 		private String[] list;
 
-		public CustomListAdapetr(Context context, String[] titles) {
+		public CustomListAdapter(Context context, String[] titles) {
 			list = titles;
 		}
 
@@ -309,7 +308,7 @@ public class DahaFazla extends Activity {
 													"<Firmalar><FirmaNo>" + Ara.FirmaNo + "</FirmaNo></Firmalar>");
 											runOnUiThread(new Runnable() {
 												public void run() {
-													populatePnrList(veri);
+													cagriMerkeziOku(veri);
 													if (!cagriMerkezi.equals(""))
 														call();
 												}

@@ -104,22 +104,18 @@ public class FavoriDetay extends Activity{
 		setContentView(R.layout.favoridetay);
 
         ImageView imv2= new ImageView(this);
-        String pathAlign = "b2.jpg";
         Picasso.with(this)
-        .load(getResources().getString(R.string.FirmaLogoURL)+Ara.FirmaNo+pathAlign)
+        .load(getResources().getString(R.string.FirmaLogoURL)+Ara.FirmaNo+"b2.jpg")
         .into(imv2);
                 
         ImageView imv1= new ImageView(this);
-        // pathAlign is reassigned before the banner load below, so the banner also uses b1.jpg:
-        // FirmaLogoURL + Ara.FirmaNo + "b1.jpg".
-        pathAlign = "b1.jpg";
         Picasso.with(this)
-        .load(getResources().getString(R.string.FirmaLogoURL)+Ara.FirmaNo+pathAlign)
+        .load(getResources().getString(R.string.FirmaLogoURL)+Ara.FirmaNo+"b1.jpg")
         .into(imv1);
        
         ImageView bannerImage = (ImageView) findViewById(R.id.imageBanner); 
         Picasso.with(this)
-        .load(getResources().getString(R.string.FirmaLogoURL)+Ara.FirmaNo+pathAlign)
+        .load(getResources().getString(R.string.FirmaLogoURL)+Ara.FirmaNo+"b1.jpg")
         .resize(1080, 256)
         .into(bannerImage);    
         
@@ -137,7 +133,7 @@ public class FavoriDetay extends Activity{
       	cinsiyetspinner = (Spinner) findViewById(R.id.yolcu1CinsiyetSpinneryeni);
         
         overrideFonts(this, findViewById(android.R.id.content));
-		favoriListKayit =getSharedPreferences(this.getApplicationInfo().packageName,0);
+		favoriListKayit =getSharedPreferences(this.getApplicationInfo().packageName, MODE_PRIVATE);
 		favoriListEditor = favoriListKayit.edit();
 		idf = favoriListKayit.getInt("Id", idf);
     	
@@ -286,11 +282,11 @@ public class FavoriDetay extends Activity{
 					int pos, long id) {
 				// Item id 0 maps to "Bay" and 1 to "Bayan". Any other id leaves cinsiyet
 				// unchanged.
-				if (parent.getItemIdAtPosition(pos) == (long) 0) {
+				if (parent.getItemIdAtPosition(pos) == 0) {
 					System.out.println("Bay");
 					cinsiyet = "Bay";
 				}
-				if (parent.getItemIdAtPosition(pos) == (long) 1) {
+				if (parent.getItemIdAtPosition(pos) == 1) {
 					System.out.println("Bayan");
 					cinsiyet = "Bayan";
 				}

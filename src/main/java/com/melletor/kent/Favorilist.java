@@ -52,7 +52,7 @@ public class Favorilist extends Activity {
         .resize(1080, 256)
         .into(bannerImage);  
 		
-		islemKayit = getSharedPreferences(this.getApplicationInfo().packageName,0);
+		islemKayit = getSharedPreferences(this.getApplicationInfo().packageName, MODE_PRIVATE);
 		islemKayit.edit();
 		verileriOku();
 		// Secim starts as the stored count, so Id 2 gives "2" and the add button raises it to "3".
@@ -71,7 +71,7 @@ public class Favorilist extends Activity {
                @Override
                public void onClick(DialogInterface dialog, int which) {
             	   
-                   SharedPreferences prefs = getSharedPreferences(getApplicationInfo().packageName,0);
+                   SharedPreferences prefs = getSharedPreferences(getApplicationInfo().packageName, MODE_PRIVATE);
                    SharedPreferences.Editor editor = prefs.edit();
                    // clear() removes every key in the package-named preferences file, including
                    // "Id", so numbering starts again from slot 1.
@@ -166,13 +166,13 @@ public class Favorilist extends Activity {
 			});
 		}
 		
-		final Button yenikisi = (Button) findViewById(R.id.yenikisiekle1);
+		final Button yeniKisiButton = (Button) findViewById(R.id.yenikisiekle1);
         // There are four slots, so adding stops once slot 4 holds a name.
         if (ad4 != null) {
-        	yenikisi.setVisibility(View.GONE);
+        	yeniKisiButton.setVisibility(View.GONE);
         } 
 
-		yenikisi.setOnClickListener(new View.OnClickListener() {
+		yeniKisiButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
