@@ -268,19 +268,13 @@ public class KoltukSayfa extends ListActivity {
 			});
 			// These extras come from the page that opened this one. SeferSaat, IslemTipi and
 			// otobusKoltuk are expected to be present.
-			Bundle SeferSaatiBundle = getIntent().getExtras();
+			Bundle extras = getIntent().getExtras();
 
-			SeferSaat = SeferSaatiBundle.getString("SeferSaat");
+			SeferSaat = extras.getString("SeferSaat");
 
-			Bundle IslemTipiBundle = getIntent().getExtras();
+			IslemTipi = extras.getString("IslemTipi");
 
-			IslemTipi = IslemTipiBundle.getString("IslemTipi");
-
-			Bundle otobusBundle = getIntent().getExtras();
-
-			this.seferdata = otobusBundle.getString("otobusKoltuk");
-
-			getIntent().getExtras();
+			this.seferdata = extras.getString("otobusKoltuk");
 
 			// The first load runs off the main thread, as Önceki/Sonraki's do; handler parses the
 			// reply (message 0), takes the starting counts (YanSayisi) and sets the adapter, which
@@ -880,7 +874,7 @@ public class KoltukSayfa extends ListActivity {
 				// shown, and the entry is removed.
 				for (int i = 0; i < koltukNu.size(); i++) {
 
-					if (Integer.parseInt(koltukNu.get(i).toString()) == Integer
+					if (koltukNu.get(i) == Integer
 							.parseInt(koltukDurum[Integer.parseInt(v.getTag()
 									.toString())][1])) {
 						if (koltuksec) {
@@ -1248,7 +1242,7 @@ public class KoltukSayfa extends ListActivity {
 	 */
 	public int setImage(String durum, int Tag) {
 		for (int i = 0; i < koltukNu.size(); i++) {
-			if ((Integer.parseInt(koltukNu.get(i).toString()) == Integer
+			if ((koltukNu.get(i) == Integer
 					.parseInt(koltukDurum[Tag][1]))) {
 				if (cinsiyet == "1") {
 					{

@@ -420,7 +420,7 @@ public class PnrOzet extends Activity {
 	     	     BiletFiyat = getCharacterDataFromElement((Element) BiletFiyatiInternetNode.item(0));
 				}
 	      }
-	      BiletFiyat  = Integer.toString( (Integer.parseInt(BirimFiyat.toString()) * AdiSoyadi.length) );
+	      BiletFiyat  = Integer.toString( (BirimFiyat * AdiSoyadi.length) );
 }catch(Exception e){
 AlertDialog.Builder adb=new AlertDialog.Builder(this);
 adb.setMessage("hata");
@@ -566,7 +566,7 @@ public String KoltukNu(){
         
          AdiSoyadiText.setText(pnrDetay[position][0]);
         KoltukNuText.setText(pnrDetay[position][1]);
-        IslemZamaniText.setText(pnrDetay[position][3].subSequence(8,10).toString() + pnrDetay[position][3].subSequence(4,7).toString()+"-"+pnrDetay[position][3].subSequence(0,4).toString()+" "+pnrDetay[position][3].subSequence(11,16).toString() );
+        IslemZamaniText.setText(pnrDetay[position][3].substring(8,10) + pnrDetay[position][3].substring(4,7)+"-"+pnrDetay[position][3].substring(0,4)+" "+pnrDetay[position][3].substring(11,16) );
          
          
          
@@ -899,7 +899,7 @@ public String KoltukNu(){
               public void onClick(View v) {
             	  new Thread(new Runnable() { public void run() {
             	  message =  postData.postdata(getResources().getString(R.string.FirmaURL), 
-          					"<PnrIslem><PnrNo>"+PnrNu+"</PnrNo><PnrKoltukNo>"+pnrDetay[position][1]+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>8</PnrIslemTip><PnrSatisIptalTutar>"+BirimFiyat.toString()+"</PnrSatisIptalTutar><Aciklama>Android Mobil Uygulama</Aciklama></PnrIslem>");
+          					"<PnrIslem><PnrNo>"+PnrNu+"</PnrNo><PnrKoltukNo>"+pnrDetay[position][1]+"</PnrKoltukNo><WebUyeNo>"+WebUyeNo+"</WebUyeNo><PnrIslemTip>8</PnrIslemTip><PnrSatisIptalTutar>"+BirimFiyat+"</PnrSatisIptalTutar><Aciklama>Android Mobil Uygulama</Aciklama></PnrIslem>");
             	  runOnUiThread(new Runnable() { public void run() {
                   if ( Pattern.compile(Pattern.quote("true"), Pattern.CASE_INSENSITIVE).matcher(message).find() ){
                 		

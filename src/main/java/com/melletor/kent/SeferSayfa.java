@@ -166,16 +166,12 @@ public class SeferSayfa extends ListActivity {
 			Bundle seferlerbundle = getIntent().getExtras();
 			seferdata = seferlerbundle.getString("seferler");
 			yolcuSayisi = seferlerbundle.getString("yolcuSayisi");
-			final Bundle KalkisBundle = getIntent().getExtras();
-			final Bundle VarisBundle = getIntent().getExtras();
-			final Bundle islemTipiBundle = getIntent().getExtras();
 
-			KalkisYeri = KalkisBundle.getString("Kalkis");
-			VarisYeri = VarisBundle.getString("Varis");
-			islemTipi = islemTipiBundle.getString("islemTipi");
-			final Bundle seferTarihBundle = getIntent().getExtras();
+			KalkisYeri = seferlerbundle.getString("Kalkis");
+			VarisYeri = seferlerbundle.getString("Varis");
+			islemTipi = seferlerbundle.getString("islemTipi");
 
-			SeferTarih = seferTarihBundle.getString("Tarih");
+			SeferTarih = seferlerbundle.getString("Tarih");
 			postdata = seferlerbundle.getString("seferler");
 			Button geriButton = (Button) findViewById(R.id.seferSorgulamaButton);
 
@@ -220,8 +216,6 @@ public class SeferSayfa extends ListActivity {
 							try {
 								Bitmap icon = getWholeListViewItemsToBitmap();
 
-								Intent share = new Intent(Intent.ACTION_SEND);
-								share.setType("image/jpeg");
 
 								ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 								icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -239,12 +233,12 @@ public class SeferSayfa extends ListActivity {
 
 								String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), icon, "title", null);
 								Uri bmpUri = Uri.parse(pathofBmp);
-								Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
-								emailIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								emailIntent1.putExtra(Intent.EXTRA_STREAM, bmpUri);
-								emailIntent1.setType("image/png");
+								Intent paylasIntent = new Intent(android.content.Intent.ACTION_SEND);
+								paylasIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								paylasIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+								paylasIntent.setType("image/png");
 
-								startActivity(Intent.createChooser(emailIntent1, "Sefer Listesini Paylaş"));
+								startActivity(Intent.createChooser(paylasIntent, "Sefer Listesini Paylaş"));
 							}
 							catch (Exception e) {
 								runOnUiThread(new Runnable() {
@@ -319,7 +313,6 @@ public class SeferSayfa extends ListActivity {
 			String SeferXmlDate = String.format("%tY-%tm-%td", SeferDate.getTime(), SeferDate.getTime(), SeferDate.getTime());
 			SeferSayfa.this.SeferDate = SeferDate.getTime();
 			islemTarih.setTime(SeferDate.getTime());
-			SimpleDateFormat xmlFormat = new SimpleDateFormat("dd-MM-yyyy");
 			tarihGoster.setText(String.format("%te %tb  %tY", SeferDate.getTime(), SeferDate.getTime(), SeferDate.getTime()));
 			gunText.setText(String.format("%tA", (SeferDate.getTime())));
 			final ProgressDialog progDailog = ProgressDialog.show(SeferSayfa.this, null, "Seferler Yükleniyor...", true);
@@ -352,7 +345,6 @@ public class SeferSayfa extends ListActivity {
 	};
 
 	protected Dialog onCreateDialog(int id) {
-		Calendar calendartoday = islemTarih;
 
 		DefaultDateSlider slider;
 
@@ -362,7 +354,7 @@ public class SeferSayfa extends ListActivity {
 		switch (id) {
 		case DEFAULTDATESELECTOR_ID:
 
-			slider = new DefaultDateSlider(this, mDateSetListener, calendartoday, Calendar.getInstance(), maxday);
+			slider = new DefaultDateSlider(this, mDateSetListener, islemTarih, Calendar.getInstance(), maxday);
 			break;
 		default:
 			slider = null;
@@ -377,7 +369,7 @@ public class SeferSayfa extends ListActivity {
 
 	public void listDoldur(String SeferXml) {
 
-		SimpleAdapter k = new SimpleAdapter(this, list, R.layout.seferlistthema, new String[] { "saat", "fiyat", "OtobusKoltukYerlesimTipi", "stipi", "guzergah", "geceText" }, new int[] { R.id.text1,
+		SimpleAdapter adapter = new SimpleAdapter(this, list, R.layout.seferlistthema, new String[] { "saat", "fiyat", "OtobusKoltukYerlesimTipi", "stipi", "guzergah", "geceText" }, new int[] { R.id.text1,
 				R.id.text2, R.id.text3, R.id.text4, R.id.text5, R.id.geceText }) {
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				View v = super.getView(position, convertView, parent);
@@ -434,8 +426,8 @@ public class SeferSayfa extends ListActivity {
 						Mesg1 += "Sefer Tipi: " + list.get(position).get("stipi") + "\n------------------------------------------\n";
 						Mesg1 += "Otobüs Tipi: " + list.get(position).get("OTipAciklamasi") + "\n------------------------------------------\n";
 
-						TextView time = (TextView) dialog.findViewById(R.id.OnbilgiText);
-						time.setText(Mesg1);
+						TextView onBilgiText = (TextView) dialog.findViewById(R.id.OnbilgiText);
+						onBilgiText.setText(Mesg1);
 						OTipOzellik = list.get(position).get("OTipOzellik");
 
 
@@ -592,10 +584,10 @@ public class SeferSayfa extends ListActivity {
 		populateList(SeferXml);
 		seferdata = SeferXml;
 
-		setListAdapter(k);
+		setListAdapter(adapter);
 	}
 
-	public void filtrele(String objectKey) {
+	public void filtrele(String yerlesimTipi) {
 
 		populateList(seferdata);
 
@@ -608,7 +600,7 @@ public class SeferSayfa extends ListActivity {
 		for (int i = 0; i < l; i++) {
 			p = list.get(i);
 
-			if (p.get("OtobusKoltukYerlesimTipi").toString().toLowerCase().contains(objectKey)) {
+			if (p.get("OtobusKoltukYerlesimTipi").toString().toLowerCase().contains(yerlesimTipi)) {
 
 				listfiltreli.add(p);
 
@@ -683,8 +675,8 @@ public class SeferSayfa extends ListActivity {
 						Mesg1 += "Sefer Tipi: " + list.get(position).get("stipi") + "\n------------------------------------------\n";
 						Mesg1 += "Otobüs Tipi: " + list.get(position).get("OTipAciklamasi") + "\n------------------------------------------\n";
 
-						TextView time = (TextView) dialog.findViewById(R.id.OnbilgiText);
-						time.setText(Mesg1);
+						TextView onBilgiText = (TextView) dialog.findViewById(R.id.OnbilgiText);
+						onBilgiText.setText(Mesg1);
 						OTipOzellik = list.get(position).get("OTipOzellik");
 						if (listOtobusOzellik.size() > 0) {
 							String Msg2 = "Otobüs Özellikleri \n------------------------------------------\n";
@@ -903,7 +895,6 @@ public class SeferSayfa extends ListActivity {
 
 	public void AltMenu() {
 
-		Button button = (Button) findViewById(R.id.button1);
 		Button bilet = (Button) findViewById(R.id.button2);
 		Button uyeGirisButton = (Button) findViewById(R.id.button3);
 		Button dahaFazlaButton = (Button) findViewById(R.id.button4);
@@ -988,7 +979,6 @@ public class SeferSayfa extends ListActivity {
 			c.add(Calendar.DATE, i);
 			SeferDate = c.getTime();
 			islemTarih.setTime(SeferDate);
-			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 			tarihGoster.setText(String.format("%te %tb  %tY", SeferDate.getTime(), SeferDate.getTime(), SeferDate.getTime()));
 			gunText.setText(String.format("%tA", (SeferDate.getTime())));
 
@@ -1038,8 +1028,7 @@ public class SeferSayfa extends ListActivity {
 			char[] OTipOzellikChar = OTipOzellik.toCharArray();
 			HashMap<String, String> map = new HashMap<String, String>();
 			for (int i = 0; i < OTipOzellikChar.length; i++) {
-				boolean TF = OTipOzellikChar[i] == '1';
-				if (TF) {
+				if (OTipOzellikChar[i] == '1') {
 					try {
 						JSONObject OneEntry = jArray.getJSONObject(i);
 
@@ -1139,7 +1128,6 @@ public class SeferSayfa extends ListActivity {
 			YerelInternetSaatArray = new String[nodes.getLength()];
 			YerelInternetSaatOrjinalArray = new String[nodes.getLength()];
 			SeferBosKoltukSayisi = new String[nodes.getLength()];
-			final SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
 			SeferSaat = new String[nodes.getLength()];
 			SeferTakipNo = new String[nodes.getLength()];
 			if (nodes.getLength() == 0) {
@@ -1188,15 +1176,15 @@ public class SeferSayfa extends ListActivity {
 				}
 
 				NodeList ilkKalkis = element.getElementsByTagName("IlkKalkisYeri");
-				String IlkKalkisYeri = getCharacterDataFromElement((Element) ilkKalkis.item(0)).toString();
-				NodeList OTipOzellik = element.getElementsByTagName("OTipOzellik");
-				String OTipOzellikStr = getCharacterDataFromElement((Element) OTipOzellik.item(0)).toString();
+				String IlkKalkisYeri = getCharacterDataFromElement((Element) ilkKalkis.item(0));
+				NodeList OTipOzellikNode = element.getElementsByTagName("OTipOzellik");
+				String OTipOzellikStr = getCharacterDataFromElement((Element) OTipOzellikNode.item(0));
 
 				NodeList SeferBosKoltukSayisiNodeList = element.getElementsByTagName("SeferBosKoltukSayisi");
 				Element bosKoltukElement = (Element) SeferBosKoltukSayisiNodeList.item(0);
 				SeferBosKoltukSayisi[i] = getCharacterDataFromElement(bosKoltukElement);
 				NodeList sonVaris = element.getElementsByTagName("SonVarisYeri");
-				String SonVarisYeri = getCharacterDataFromElement((Element) sonVaris.item(0)).toString();
+				String SonVarisYeri = getCharacterDataFromElement((Element) sonVaris.item(0));
 				xmlOtobus[i] += "<KalkisAdi>" + KalkisYeri + "</KalkisAdi>";
 				xmlOtobus[i] += "<VarisAdi>" + VarisYeri + "</VarisAdi>";
 
@@ -1204,7 +1192,6 @@ public class SeferSayfa extends ListActivity {
 				Element tarihElement = (Element) Tarih.item(0);
 				TarihSeferSayfaArray[i] = getCharacterDataFromElement(tarihElement).substring(0, 10);
 
-				SimpleDateFormat formatXml = new SimpleDateFormat("yyyy-MM-dd");
 
 				NodeList YerelInternetSaatNode = element.getElementsByTagName("YerelInternetSaat");
 				Element internetSaatElement = (Element) YerelInternetSaatNode.item(0);
@@ -1218,8 +1205,7 @@ public class SeferSayfa extends ListActivity {
 				catch (ParseException e) {
 					e.printStackTrace();
 				}
-				String Result = String.format("%te %tb %tY %tA", cal, cal, cal, cal);
-				YerelInternetSaatArray[i] = Result;
+				YerelInternetSaatArray[i] = String.format("%te %tb %tY %tA", cal, cal, cal, cal);
 				NodeList Saat = element.getElementsByTagName("Saat");
 				Element saatElement = (Element) Saat.item(0);
 				SeferSaat[i] = getCharacterDataFromElement(saatElement);
@@ -1287,7 +1273,6 @@ public class SeferSayfa extends ListActivity {
 				String geceText = "";
 				map.put("saat", HareketSaati);
 
-				Integer noktaIndex = Integer.valueOf(BiletFiyat.lastIndexOf("."));
 
 				if (SeferBosKoltukSayisi[i].equals("0")) {
 
@@ -1335,44 +1320,43 @@ public class SeferSayfa extends ListActivity {
 	}
 
 	public String infoButtonMesaj(String dateSefer) {
-		Calendar b = Calendar.getInstance();
-		String dtStart = dateSefer;
+		Calendar seferGunu = Calendar.getInstance();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
 		try {
-			Date date = format.parse(dtStart);
-			b.setTime(date);
+			Date date = format.parse(dateSefer);
+			seferGunu.setTime(date);
 		}
 		catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String cc = "";
+		String gunler = "";
 
-		if (String.format("%tA", b.getTime()).equals("Pazar")) {
-			cc = "Pazar'ı Pazartesi'ne";
+		if (String.format("%tA", seferGunu.getTime()).equals("Pazar")) {
+			gunler = "Pazar'ı Pazartesi'ne";
 		}
-		else if (String.format("%tA", b.getTime()).equals("Pazartesi")) {
-			cc = "Pazartesi'yi Salı'ya";
-		}
-
-		else if (String.format("%tA", b.getTime()).equals("Salı")) {
-			cc = "Salı'yı Çarşamba'ya";
+		else if (String.format("%tA", seferGunu.getTime()).equals("Pazartesi")) {
+			gunler = "Pazartesi'yi Salı'ya";
 		}
 
-		else if (String.format("%tA", b.getTime()).equals("Çarşamba")) {
-			cc = "Çarşamba'yı Perşembe'ye";
-		}
-		else if (String.format("%tA", b.getTime()).equals("Perşembe")) {
-			cc = "Perşembe'yi Cuma'ya";
-		}
-		else if (String.format("%tA", b.getTime()).equals("Cuma")) {
-			cc = "Cuma'yı Cumartesi'ye";
-		}
-		else if (String.format("%tA", b.getTime()).equals("Cumartesi")) {
-			cc = "Cumartesi'yi Pazar'a";
+		else if (String.format("%tA", seferGunu.getTime()).equals("Salı")) {
+			gunler = "Salı'yı Çarşamba'ya";
 		}
 
-		return cc + " bağlayan gece";
+		else if (String.format("%tA", seferGunu.getTime()).equals("Çarşamba")) {
+			gunler = "Çarşamba'yı Perşembe'ye";
+		}
+		else if (String.format("%tA", seferGunu.getTime()).equals("Perşembe")) {
+			gunler = "Perşembe'yi Cuma'ya";
+		}
+		else if (String.format("%tA", seferGunu.getTime()).equals("Cuma")) {
+			gunler = "Cuma'yı Cumartesi'ye";
+		}
+		else if (String.format("%tA", seferGunu.getTime()).equals("Cumartesi")) {
+			gunler = "Cumartesi'yi Pazar'a";
+		}
+
+		return gunler + " bağlayan gece";
 
 	}
 
