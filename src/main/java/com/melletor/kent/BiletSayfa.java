@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -95,7 +94,7 @@ public class BiletSayfa extends Activity {
 			Picasso.with(BiletSayfa.this)
 					.load(getResources().getString(R.string.FirmaLogoURL) + Ara.FirmaNo + "b1.jpg").into(imv, new Callback.EmptyCallback() {
 						@Override public void onSuccess() {
-							bannerImage.setBackground((BitmapDrawable) imv.getDrawable());
+							bannerImage.setBackground(imv.getDrawable());
 						}
 					});
 

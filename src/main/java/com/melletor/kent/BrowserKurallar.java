@@ -3,7 +3,6 @@ package com.melletor.kent;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -52,7 +51,7 @@ public class BrowserKurallar extends Activity {
 		Picasso.with(BrowserKurallar.this)
 				.load(getResources().getString(R.string.FirmaLogoURL) + Ara.FirmaNo + "b2.jpg").into(imv, new Callback.EmptyCallback() {
 					@Override public void onSuccess() {
-						bannerImage.setBackground((BitmapDrawable) imv.getDrawable());
+						bannerImage.setBackground(imv.getDrawable());
 					}
 				});
 

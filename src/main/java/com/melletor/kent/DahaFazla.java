@@ -7,7 +7,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -82,7 +81,7 @@ public class DahaFazla extends Activity {
 		// The image URL is the logo base string, then the company number, then "b2.jpg".
 		Picasso.with(this).load(getResources().getString(R.string.FirmaLogoURL)+Ara.FirmaNo+"b2.jpg").into(imv, new Callback.EmptyCallback() {
 			@Override public void onSuccess() {
-				bannerImage.setBackground((BitmapDrawable)imv.getDrawable());
+				bannerImage.setBackground(imv.getDrawable());
 			}
 		});
 		Button geri = (Button) findViewById(R.id.geriButton);

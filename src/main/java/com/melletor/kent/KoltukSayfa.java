@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -176,7 +175,7 @@ public class KoltukSayfa extends ListActivity {
 			Picasso.with(KoltukSayfa.this)
 					.load(getResources().getString(R.string.FirmaLogoURL) + Ara.FirmaNo + "b2.jpg").into(imv, new Callback.EmptyCallback() {
 						@Override public void onSuccess() {
-							bannerImage.setBackground(((BitmapDrawable) imv.getDrawable()));
+							bannerImage.setBackground(imv.getDrawable());
 						}
 					});
 

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -193,7 +192,7 @@ public class PnrOzet extends Activity {
     		final ImageView imv = new ImageView(this);
     		Picasso.with(PnrOzet.this).load(getResources().getString(R.string.FirmaLogoURL)+ Ara.FirmaNo+"b1.jpg").into(imv, new Callback.EmptyCallback() {
     			@Override public void onSuccess() {
-    				bannerImage.setBackground((BitmapDrawable)imv.getDrawable());
+    				bannerImage.setBackground(imv.getDrawable());
     			}
     		});
     		

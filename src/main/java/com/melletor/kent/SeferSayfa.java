@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -198,7 +197,7 @@ public class SeferSayfa extends ListActivity {
 			final ImageView imv = new ImageView(this);
 			Picasso.with(SeferSayfa.this).load(getResources().getString(R.string.FirmaLogoURL) + Ara.FirmaNo + "b2.jpg").into(imv, new Callback.EmptyCallback() {
 				@Override public void onSuccess() {
-					bannerImage.setBackground((BitmapDrawable) imv.getDrawable());
+					bannerImage.setBackground(imv.getDrawable());
 				}
 			});
 			gunAta();

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -119,7 +118,7 @@ public class UyelikSayfa extends Activity{
 	        .load(getResources().getString(R.string.FirmaLogoURL) + Ara.FirmaNo + "b1.jpg")	        
 	        .into(imv, new Callback.EmptyCallback() {
 	            @Override public void onSuccess() {
-	                bannerImage.setBackground((BitmapDrawable) imv.getDrawable());
+	                bannerImage.setBackground(imv.getDrawable());
 	            }
 	        });
 	    
