@@ -49,7 +49,7 @@ public class BiletSayfa extends Activity {
 	SharedPreferences pnrKayit;
 	SharedPreferences.Editor pnrKayitEditor;
 
-	ArrayAdapter<String> adapterFavori;
+	ArrayAdapter<String> adapterKayitliPnr;
 
 	String PnrNu = "";
 	String AdTel = "";
@@ -188,7 +188,7 @@ public class BiletSayfa extends Activity {
 				}
 			}
 
-			adapterFavori = new ArrayAdapter<String>(this,
+			adapterKayitliPnr = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, pnrArrayShow) {
 
 				@Override
@@ -206,7 +206,7 @@ public class BiletSayfa extends Activity {
 				}
 			};
 
-			adapterFavori.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			adapterKayitliPnr.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 			kayitliPNRSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -235,7 +235,7 @@ public class BiletSayfa extends Activity {
 
 			// Apply the adapter to the spinner
 
-			kayitliPNRSpinner.setAdapter(adapterFavori);
+			kayitliPNRSpinner.setAdapter(adapterKayitliPnr);
 
 			// Alt Menu-------------------------------------------
 

@@ -161,26 +161,26 @@ public class PnrOzet extends Activity {
     		populateList(Veri);
     		// A booking whose lookup could not be read (no PNR) gets no reminder.
     		if(Ilkislem!=null && Ilkislem.equals("1") && !PnrNu.equals("")){
-    			String NotContext = "";
+    			String NotIcerik = "";
     			// Construct a date
     			Calendar cl = Calendar.getInstance();
 				
     			if(PnrDurum.equals("0")){
-    				NotContext = "Seyahatinizin başlamasına çok kısa bir süre kaldı";
+    				NotIcerik = "Seyahatinizin başlamasına çok kısa bir süre kaldı";
     				Date cln = convertFromStringToDateTimeZZZZ(YerelTarihSaat);
     			     cl.setTime(cln);
     			     cl.add(Calendar.HOUR, -3);
     			}else if(PnrDurum.equals("1")){
-    				NotContext = "Rezervasyon sürenizin dolmasına çok kısa zaman kaldı";
+    				NotIcerik = "Rezervasyon sürenizin dolmasına çok kısa zaman kaldı";
     				Date cln = convertFromStringToDateTimeZZZZ(YerelTarihSaat);
     			     
     			     cl.setTime(cln);
     			     cl.add(Calendar.HOUR, -4);
     			}
-    			if(!NotContext.equals("")){
-    			scheduleNotification(getNotification(NotContext,"Hatırlatma" ), cl.getTimeInMillis(), false);
+    			if(!NotIcerik.equals("")){
+    			scheduleNotification(getNotification(NotIcerik,"Hatırlatma" ), cl.getTimeInMillis(), false);
     			}else{
-    				scheduleNotification(getNotification(NotContext,"Hatırlatma" ), cl.getTimeInMillis(), true);
+    				scheduleNotification(getNotification(NotIcerik,"Hatırlatma" ), cl.getTimeInMillis(), true);
     			}
     			
     		}
@@ -527,11 +527,11 @@ public String KoltukNu(){
          LayoutInflater inflater = getLayoutInflater();
          View row=inflater.inflate(R.layout.pnrozetlist, parent, false);
          
-         LinearLayout ln1 = (LinearLayout) row.findViewById(R.id.ToplamUcretTextLayout);
-         LinearLayout ln2 = (LinearLayout) row.findViewById(R.id.PnrOzetListLayout);
+         LinearLayout ToplamUcretTextLayout = (LinearLayout) row.findViewById(R.id.ToplamUcretTextLayout);
+         LinearLayout PnrOzetListLayout = (LinearLayout) row.findViewById(R.id.PnrOzetListLayout);
          if(position!=0){ 
-        	 ln1.setVisibility(View.GONE);
-        	 ln2.setVisibility(View.GONE);
+        	 ToplamUcretTextLayout.setVisibility(View.GONE);
+        	 PnrOzetListLayout.setVisibility(View.GONE);
          }
          
          TextView PnrNoText = (TextView) row.findViewById(R.id.PnrNoText);
@@ -929,8 +929,8 @@ public String KoltukNu(){
                 
                 
                 if(PnrDurum.equals("1")){
-                	LinearLayout ot1 = (LinearLayout) row.findViewById(R.id.OpsiyonLinear); 
-                	ot1.setVisibility(View.VISIBLE);
+                	LinearLayout OpsiyonLinear = (LinearLayout) row.findViewById(R.id.OpsiyonLinear); 
+                	OpsiyonLinear.setVisibility(View.VISIBLE);
                 	SatisPnrButton.setVisibility(View.VISIBLE);
                 	
                 	IptalPnrDetayButton.setVisibility(View.VISIBLE);
