@@ -1375,7 +1375,8 @@ public class KoltukSayfa extends ListActivity {
 				NodeList MaxRezervetarihSaat = element
 						.getElementsByTagName("MaximumRezerveTarihiSaati");
 				line = (Element) MaxRezervetarihSaat.item(0);
-				this.maxRezerveTarih = getCharacterDataFromElement(line);
+				this.maxRezerveTarih = getCharacterDataFromElement(line)
+						.toString();
 
 				NodeList YolcuUyePuanToplam = element
 						.getElementsByTagName("YolcuUyePuanToplam");
@@ -1500,9 +1501,10 @@ public class KoltukSayfa extends ListActivity {
 		Date expiry = null;
 
 		SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+		String temp = date;
 		try {
 
-			expiry = formatter.parse(date);
+			expiry = formatter.parse(temp);
 
 		} catch (Exception e) {
 			e.printStackTrace();
